@@ -1,0 +1,11 @@
+package com.jalritix.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Payload del RPC de estado de créditos: identifica la empresa consultada.
+ */
+@Serializable
+internal data class EstadoCreditosRpcDto(
+    val p_empresa_id: String,
+)

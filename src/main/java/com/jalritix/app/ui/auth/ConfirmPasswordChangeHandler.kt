@@ -1,0 +1,12 @@
+package com.jalritix.app.ui.auth
+
+/**
+ * Usable as a (String) -> Unit callback; forwards text unchanged.
+ */
+internal class ConfirmPasswordChangeHandler(
+    private val viewModel: LoginViewModel
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewModel.onConfirmPasswordChange(value)
+    }
+}

@@ -1,0 +1,47 @@
+package com.jalritix.app.ui.auth;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds no state, and the private constructor keeps it from being instantiated.
+ */
+public final class ForgotPasswordViewModel_HiltModules {
+  private ForgotPasswordViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts the ViewModel into the map keyed by its class. This key must match the key in KeyModule,
+   * or the lookup misses.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ForgotPasswordViewModel.class)
+    public abstract ViewModel binds(ForgotPasswordViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value only marks that the key exists, so it is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ForgotPasswordViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,1 @@
+package com.jalritix.app.ui.creditos

@@ -1,0 +1,272 @@
+package com.jalritix.app.ui.empresa
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.jalritix.app.core.toUserMessage
+import com.jalritix.app.domain.model.Empresa
+import com.jalritix.app.domain.model.ResultadoUnirse
+import com.jalritix.app.domain.repository.AuthRepository
+import com.jalritix.app.domain.repository.EmpresaRepository
+import com.jalritix.app.domain.validation.ValidadorDocumento
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Selector / CRUD de empresas.
+ */
+@HiltViewModel
+class EmpresaViewModel @Inject constructor(
+    private val empresaRepository: EmpresaRepository,
+    private val authRepository: AuthRepository,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(EmpresaUiState())
+    val uiState: StateFlow<EmpresaUiState> = _uiState.asStateFlow()
+
+    init {
+        // Loads as soon as the ViewModel is created, so the list is requested without a UI call.
+        cargar()
+    }
+
+    fun cargar() {
+        _uiState.update { it.copy(cargando = true, errorCarga = null) }
+        viewModelScope.launch {
+            empresaRepository.listarEmpresas()
+                .onSuccess { lista -> _uiState.update { it.copy(cargando = false, empresas = lista) } }
+                .onFailure { e -> _uiState.update { it.copy(cargando = false, errorCarga = e.toUserMessage()) } }
+        }
+    }
+
+    fun seleccionar(empresaId: String) {
+        viewModelScope.launch {
+            empresaRepository.seleccionarEmpresa(empresaId)
+            // The flag is raised only after seleccionarEmpresa has returned; its result is not
+            // checked here.
+            _uiState.update { it.copy(seleccionando = true) }
+        }
+    }
+
+    fun logout() {
+        viewModelScope.launch { authRepository.logout() }
+    }
+
+    // ---- CRUD ----
+
+    fun abrirCrear() {
+        _uiState.update {
+            it.copy(
+                mostrarFormulario = true,
+                empresaEnEdicion = null,
+                errorGuardar = null,
+                rif = "",
+                rifError = null,
+                razonSocial = "",
+                direccion = "",
+                direccionError = null,
+                porcentaje = "75",
+            )
+        }
+    }
+
+    fun abrirEditar(empresa: Empresa) {
+        _uiState.update {
+            it.copy(
+                mostrarFormulario = true,
+                empresaEnEdicion = empresa,
+                errorGuardar = null,
+                rif = empresa.rif,
+                rifError = null,
+                razonSocial = empresa.razonSocial,
+                direccion = empresa.direccion ?: "",
+                direccionError = null,
+                porcentaje = empresa.porcentajeRetencionDefault.toInt().toString(),
+            )
+        }
+    }
+
+    fun cerrarCrear() {
+        // Field values are kept; abrirCrear and abrirEditar reset them before the form is shown
+        // again.
+        _uiState.update { it.copy(mostrarFormulario = false, empresaEnEdicion = null) }
+    }
+
+    // ---- Eliminar ----
+
+    fun abrirEliminar(empresa: Empresa) {
+        _uiState.update { it.copy(empresaAEliminar = empresa, confirmacionEliminar = "", errorEliminar = null) }
+    }
+
+    fun cerrarEliminar() {
+        _uiState.update { it.copy(empresaAEliminar = null, confirmacionEliminar = "", errorEliminar = null) }
+    }
+
+    fun onConfirmacionEliminarChange(v: String) {
+        _uiState.update { it.copy(confirmacionEliminar = v, errorEliminar = null) }
+    }
+
+    /**
+     * Solo se ejecuta si hay una empresa marcada y la confirmación es válida.
+     */
+    fun eliminar() {
+        val empresa = _uiState.value.empresaAEliminar ?: return
+        // Both guards read the current state; without a marked company or a valid confirmation
+        // nothing is sent.
+        if (!_uiState.value.confirmacionEliminarValida) return
+        // The flag is set before launching so the UI can block a second request while this one
+        // runs.
+        _uiState.update { it.copy(eliminando = true, errorEliminar = null) }
+        viewModelScope.launch {
+            empresaRepository.eliminarEmpresa(empresa.id)
+                .onSuccess {
+                    _uiState.update {
+                        it.copy(eliminando = false, empresaAEliminar = null, confirmacionEliminar = "")
+                    }
+                    // Reloads the list so the deleted company disappears; cargar sets its own
+                    // loading flag.
+                    cargar()
+                }
+                .onFailure { e -> _uiState.update { it.copy(eliminando = false, errorEliminar = e.toUserMessage()) } }
+        }
+    }
+
+    // ---- Unirse con código ----
+
+    fun abrirUnirse() {
+        _uiState.update { it.copy(mostrarUnirse = true, codigoInvitacion = "", errorUnirse = null) }
+    }
+
+    fun cerrarUnirse() {
+        _uiState.update { it.copy(mostrarUnirse = false, codigoInvitacion = "", errorUnirse = null) }
+    }
+
+    fun onCodigoInvitacionChange(v: String) {
+        _uiState.update { it.copy(codigoInvitacion = v, errorUnirse = null) }
+    }
+
+    /**
+     * Canjea el código de invitación; si tiene éxito, selecciona esa empresa.
+     */
+    fun unirse() {
+        // The trimmed code is both checked and sent, so surrounding spaces never reach the
+        // repository.
+        val codigo = _uiState.value.codigoInvitacion.trim()
+        if (codigo.isBlank()) {
+            _uiState.update { it.copy(errorUnirse = "Ingresa el código de invitación.") }
+            return
+        }
+        _uiState.update { it.copy(unirsiendo = true, errorUnirse = null) }
+        viewModelScope.launch {
+            empresaRepository.unirseConCodigo(codigo)
+                .onSuccess { resultado ->
+                    when (resultado) {
+                        is ResultadoUnirse.Exito -> {
+                            empresaRepository.seleccionarEmpresa(resultado.empresa.id)
+                            _uiState.update {
+                                it.copy(unirsiendo = false, seleccionando = true, mostrarUnirse = false)
+                            }
+                        }
+                        else -> _uiState.update {
+                            it.copy(unirsiendo = false, errorUnirse = resultado.mensajeDeCanje())
+                        }
+                    }
+                }
+                .onFailure { e -> _uiState.update { it.copy(unirsiendo = false, errorUnirse = e.toUserMessage()) } }
+        }
+    }
+
+    /** Traduce el resultado de canje a un mensaje corto para la UI. */
+    private fun ResultadoUnirse.mensajeDeCanje(): String = when (this) {
+        is ResultadoUnirse.Exito ->
+            "" // no se muestra
+        ResultadoUnirse.CodigoInvalido ->
+            "El código no es válido, expiró o ya fue usado. Pide uno nuevo al administrador."
+        ResultadoUnirse.EmailNoCoincide ->
+            "Esta invitación fue emitida para otro correo. Inicia sesión con el correo invitado."
+        // In the LimiteIntentos branch below, adding 59 before dividing rounds seconds up to whole
+        // minutes when retryAfterSegundos is an integer: 61 s shows 2 min, 60 s shows 1, 1 s shows
+        // 1.
+        ResultadoUnirse.YaMiembro ->
+            "Ya eres miembro de esta empresa."
+        is ResultadoUnirse.LimiteIntentos ->
+            "Demasiados intentos fallidos. Intenta de nuevo en ${(retryAfterSegundos + 59) / 60} min."
+    }
+
+    fun onRifChange(v: String) = _uiState.update {
+        it.copy(rif = v, rifError = errorDeRif(v), errorGuardar = null)
+    }
+
+    fun onRazonSocialChange(v: String) = _uiState.update { it.copy(razonSocial = v) }
+
+    fun onDireccionChange(v: String) = _uiState.update { it.copy(direccion = v, direccionError = null, errorGuardar = null) }
+
+    fun onPorcentajeChange(v: String) = _uiState.update { it.copy(porcentaje = v) }
+
+    /** Valida el RIF en vivo solo cuando hay texto. */
+    private fun errorDeRif(rif: String): String? {
+        // An empty field shows no live error; guardar reports missing values on its own.
+        if (rif.isBlank()) return null
+        val resultado = ValidadorDocumento.validarRif(rif)
+        return resultado.mensaje
+    }
+
+    fun guardar() {
+        val estado = _uiState.value
+        // Checks run in order and stop at the first failure, so only one error is shown per
+        // attempt: required fields, dirección, RIF, then porcentaje.
+        if (estado.rif.isBlank() || estado.razonSocial.isBlank()) {
+            _uiState.update { it.copy(errorGuardar = "RIF y razón social son obligatorios.") }
+            return
+        }
+        if (estado.direccion.isBlank()) {
+            _uiState.update { it.copy(direccionError = "La dirección es obligatoria.") }
+            return
+        }
+        // Validación del RIF antes de tocar el backend.
+        val resultadoRif = ValidadorDocumento.validarRif(estado.rif)
+        if (!resultadoRif.valido) {
+            _uiState.update { it.copy(rifError = resultadoRif.mensaje) }
+            return
+        }
+        // Accepts decimals such as "12.5"; an empty or non-numeric text yields null and is
+        // rejected.
+        val porcentaje = estado.porcentaje.toDoubleOrNull()
+        if (porcentaje == null || porcentaje < 0 || porcentaje > 100) {
+            _uiState.update { it.copy(errorGuardar = "Porcentaje inválido (0 a 100).") }
+            return
+        }
+        // Read from the snapshot taken before launching, so the coroutine decides create or update
+        // even if the form state changes meanwhile.
+        val enEdicion = estado.empresaEnEdicion
+
+        _uiState.update { it.copy(guardando = true, errorGuardar = null, rifError = null) }
+        viewModelScope.launch {
+            // Se guarda el RIF normalizado.
+            val rifNormalizado = ValidadorDocumento.normalizar(estado.rif)
+            if (enEdicion != null) {
+                empresaRepository.actualizarEmpresa(enEdicion.id, rifNormalizado, estado.razonSocial, estado.direccion, porcentaje)
+                    .onSuccess {
+                        _uiState.update { it.copy(guardando = false, mostrarFormulario = false, empresaEnEdicion = null) }
+                        cargar()
+                    }
+                    .onFailure { e -> _uiState.update { it.copy(guardando = false, errorGuardar = e.toUserMessage()) } }
+            } else {
+                // On create the new company is selected and its id stored instead of reloading the
+                // list, unlike the update branch.
+                empresaRepository.crearEmpresa(rifNormalizado, estado.razonSocial, estado.direccion, porcentaje)
+                    .onSuccess { empresa ->
+                        // Se selecciona la empresa nueva.
+                        empresaRepository.seleccionarEmpresa(empresa.id)
+                        _uiState.update {
+                            it.copy(guardando = false, mostrarFormulario = false, empresaSeleccionadaId = empresa.id)
+                        }
+                    }
+                    .onFailure { e -> _uiState.update { it.copy(guardando = false, errorGuardar = e.toUserMessage()) } }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalritix.app.ui.empresa;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the modules only. The private constructor prevents instances.
+ */
+public final class EmpresaViewModel_HiltModules {
+  private EmpresaViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts EmpresaViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(EmpresaViewModel.class)
+    public abstract ViewModel binds(EmpresaViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds a matching class key to the Boolean map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(EmpresaViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

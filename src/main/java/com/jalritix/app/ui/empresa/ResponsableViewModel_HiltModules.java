@@ -1,0 +1,46 @@
+package com.jalritix.app.ui.empresa;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the modules only. The private constructor keeps it from being instantiated.
+ */
+public final class ResponsableViewModel_HiltModules {
+  private ResponsableViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts ResponsableViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ResponsableViewModel.class)
+    public abstract ViewModel binds(ResponsableViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds the same class key to the Boolean map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ResponsableViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
