@@ -15,8 +15,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Hilt annotation so this activity, and screens hosted in it, can receive injected dependencies.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge: la app ocupa la totalidad del viewport (status bar
         // y navigation bar transparentes).

@@ -11,8 +11,8 @@ import com.jalritix.app.core.notificaciones.ObservadorPagos
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
-@HiltAndroidApp
-class RetencionApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class RetencionApp : Hilt_RetencionApp(), Configuration.Provider {
     @Inject lateinit var workerFactory: HiltWorkerFactory
 
     /** Observador del ciclo de vida del proceso relacionado con los pagos reportados. */

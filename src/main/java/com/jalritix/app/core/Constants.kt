@@ -1,19 +1,21 @@
 package com.jalritix.app.core
 
 object Constants {
-    const val SUPABASE_URL = "https://backend.example"
+    /** The setting `jalritix.backend` (a system property) replaces this host, e.g. with a local stand-in. */
+    val SUPABASE_URL = System.getProperty("jalritix.backend") ?: "https://backend.example"
     const val SUPABASE_ANON_KEY = "YOUR_SUPABASE_ANON_KEY"
     /**
      * Every endpoint derives from SUPABASE_URL, so changing it moves all of them.
      */
-    const val REST_BASE_URL = "$SUPABASE_URL/rest/v1/"
-    const val AUTH_BASE_URL = "$SUPABASE_URL/auth/v1/"
-    const val FUNCTIONS_BASE_URL = "$SUPABASE_URL/functions/v1/"
+    val REST_BASE_URL = "$SUPABASE_URL/rest/v1/"
+    val AUTH_BASE_URL = "$SUPABASE_URL/auth/v1/"
+    val FUNCTIONS_BASE_URL = "$SUPABASE_URL/functions/v1/"
     /**
      * Trailing slashes let relative paths append instead of replacing the last segment.
      */
-    const val STORAGE_BASE_URL = "$SUPABASE_URL/storage/v1/object/"
-    const val LATEST_JSON_URL = "https://downloads.example/latest.json"
+    val STORAGE_BASE_URL = "$SUPABASE_URL/storage/v1/object/"
+    /** The setting `jalritix.descargas` replaces the downloads host. */
+    val LATEST_JSON_URL = (System.getProperty("jalritix.descargas") ?: "https://downloads.example") + "/latest.json"
 
     // Documentos legales publicados en la web.
     const val TERMINOS_URL = "https://legal.example/terminos"

@@ -1,6 +1,7 @@
 package com.jalritix.app.di
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
+import com.jalritix.app.core.Constants
 import com.jalritix.app.data.remote.AuthApi
 import com.jalritix.app.data.remote.AuthInterceptor
 import com.jalritix.app.data.remote.DescargasApi
@@ -92,17 +93,17 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideAuthApi(@AuthClient client: OkHttpClient, json: Json): AuthApi =
-        buildRetrofit(client, json, "https://backend.example/auth/v1/").create(AuthApi::class.java)
+        buildRetrofit(client, json, Constants.AUTH_BASE_URL).create(AuthApi::class.java)
 
     @Provides
     @Singleton
     fun provideRestApi(@ApiClient client: OkHttpClient, json: Json): RestApi =
-        buildRetrofit(client, json, "https://backend.example/rest/v1/").create(RestApi::class.java)
+        buildRetrofit(client, json, Constants.REST_BASE_URL).create(RestApi::class.java)
 
     @Provides
     @Singleton
     fun provideStorageApi(@ApiClient client: OkHttpClient, json: Json): StorageApi =
-        buildRetrofit(client, json, "https://backend.example/storage/v1/object/").create(StorageApi::class.java)
+        buildRetrofit(client, json, Constants.STORAGE_BASE_URL).create(StorageApi::class.java)
 
     /**
      * This client has neither AuthInterceptor nor TokenAuthenticator, so download requests carry
@@ -131,6 +132,6 @@ object NetworkModule {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build(),
             json,
-            "https://backend.example/functions/v1/"
+            Constants.FUNCTIONS_BASE_URL
         ).create(FunctionsApi::class.java)
 }

@@ -43,7 +43,7 @@ class TokenAuthenticator @Inject constructor(
                 // Authenticator is synchronous, so suspend calls block the OkHttp thread here.
                 runBlocking {
                     val result = authApi.get().refresh(
-                        request = RefreshRequest(refreshToken = currentSession.refreshToken),
+                        request = RefreshRequest(refresh_token = currentSession.refreshToken),
                     )
                     val newAccessToken = result.access_token
                     if (result.hasSession && !newAccessToken.isNullOrBlank()) {

@@ -1,5 +1,6 @@
 package com.jalritix.app.data.repository
 
+import com.jalritix.app.core.Constants
 import com.jalritix.app.data.remote.DescargasApi
 import com.jalritix.app.domain.model.ManifiestoPublicado
 import com.jalritix.app.domain.repository.ActualizacionRepository
@@ -16,12 +17,12 @@ class ActualizacionRepositoryImpl @Inject constructor(
             // A network, parsing or check failure comes back as a failed Result instead of being
             // thrown.
             runCatching {
-                val url = "https://descargas.ejemplo-app.example/latest.json"
+                val url = Constants.LATEST_JSON_URL
                 check(url.isNotBlank()) { "Sin manifiesto de actualizaciones en este entorno" }
                 val dto = descargasApi.ultimaVersionPublicada(url)
                 // The terms version and notes are returned even when no update notice applies.
                 ManifiestoPublicado(
-                    aviso = dto.toAviso(versionCodeInstalada),
+                    avisoActualizacion = dto.toAviso(versionCodeInstalada),
                     versionTerminos = dto.version_terminos,
                     notasTerminos = dto.notas_terminos,
                 )

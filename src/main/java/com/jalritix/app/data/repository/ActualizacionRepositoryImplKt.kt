@@ -15,9 +15,9 @@ internal fun ActualizacionDto.toAviso(versionCodeInstalada: Int): AvisoActualiza
         // With installed 41 and latest 42, a minimum of 42 forces the update, while a minimum of
         // 41 leaves it optional.
         AvisoActualizacion(
-            versionName = version_name,
-            urlApk = url_apk,
-            forzado = versionCodeInstalada < version_code_minimo,
+            versionDisponible = version_name,
+            urlDescarga = url_apk,
+            obligatoria = versionCodeInstalada < version_code_minimo,
             notas = notas,
         )
     }

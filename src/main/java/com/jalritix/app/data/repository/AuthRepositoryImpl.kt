@@ -54,8 +54,8 @@ class AuthRepositoryImpl @Inject constructor(
                     data = SignUpMetadata(
                         nombre = nombre.trim(),
                         apellido = apellido.trim(),
-                        nombreCompleto = "${nombre.trim()} ${apellido.trim()}".trim(),
-                        rolId = 3
+                        full_name = "${nombre.trim()} ${apellido.trim()}".trim(),
+                        terminos_version = 3
                     )
                 )
             )
@@ -67,12 +67,12 @@ class AuthRepositoryImpl @Inject constructor(
             val userId = persistSession(response)
             when {
                 userId != null && response.hasSession -> RegistroResultado(
-                    sesionIniciada = true,
-                    requiereConfirmacionEmail = false
+                    loggedIn = true,
+                    requiereConfirmacion = false
                 )
                 else -> RegistroResultado(
-                    sesionIniciada = false,
-                    requiereConfirmacionEmail = true
+                    loggedIn = false,
+                    requiereConfirmacion = true
                 )
             }
         }

@@ -136,26 +136,26 @@ class CreditosRepositoryImpl @Inject constructor(
                 val capturaPath = subirCaptura(input.empresaId, input.capturaUri)
                 val row = restApi.reportarPago(
                     PagoInsertDto(
-                        empresaId = input.empresaId,
-                        usuarioId = userId,
+                        empresa_id = input.empresaId,
+                        usuario_id = userId,
                         metodo = input.metodo,
-                        referenciaPago = input.referencia.trim(),
+                        referencia = input.referencia.trim(),
                         monto = input.monto,
                         moneda = input.moneda,
-                        planCodigo = input.planCodigo,
-                        capturaPath = capturaPath,
-                        titularTipoDocumento = input.titularTipoDocumento,
-                        titularDocumento = input.titularDocumento,
-                        titularTelefono = input.titularTelefono,
-                        titularBanco = input.titularBanco,
-                        conFactura = input.conFactura,
-                        montoBaseUsd = input.montoBaseUsd,
-                        montoIvaUsd = input.montoIvaUsd,
-                        montoIgtfUsd = input.montoIgtfUsd,
-                        tasaBcv = input.tasaBcv,
-                        facturaNombre = input.facturaNombre,
-                        facturaRif = input.facturaRif,
-                        facturaDomicilio = input.facturaDomicilio
+                        plan_codigo = input.planCodigo,
+                        captura_path = capturaPath,
+                        titular_tipo_documento = input.titularTipoDocumento,
+                        titular_documento = input.titularDocumento,
+                        titular_telefono = input.titularTelefono,
+                        titular_banco = input.titularBanco,
+                        con_factura = input.conFactura,
+                        monto_base_usd = input.montoBaseUsd,
+                        monto_iva_usd = input.montoIvaUsd,
+                        monto_igtf_usd = input.montoIgtfUsd,
+                        tasa_bcv = input.tasaBcv,
+                        factura_nombre = input.facturaNombre,
+                        factura_rif = input.facturaRif,
+                        factura_domicilio = input.facturaDomicilio
                     )
                 ).firstOrNull()
                 // The insert returns the created rows, and an empty list counts as a failure.

@@ -56,10 +56,10 @@ class EmpresaRepositoryImpl @Inject constructor(
             // La empresa se crea mediante el RPC, que devuelve la fila creada.
             val empresa = restApi.crearEmpresa(
                 CrearEmpresaRpcDto(
-                    rif = rif.trim(),
-                    razon_social = razonSocial.trim(),
-                    direccion = direccion?.trim()?.takeIf { it.isNotBlank() },
-                    porcentaje_retencion_default = porcentajeRetencionDefault,
+                    p_rif = rif.trim(),
+                    p_razon_social = razonSocial.trim(),
+                    p_direccion = direccion?.trim()?.takeIf { it.isNotBlank() },
+                    p_porcentaje_retencion_default = porcentajeRetencionDefault,
                 ),
             )
             empresa.toDomain()
@@ -77,7 +77,7 @@ class EmpresaRepositoryImpl @Inject constructor(
             // The id is sent as an equality filter. An empty returned list means no row was
             // updated, and that is raised as a failure.
             val actualizada = restApi.updateEmpresa(
-                id = "eq.$empresaId",
+                idFilter = "eq.$empresaId",
                 body = EmpresaUpdateDto(
                     rif = rif.trim(),
                     razon_social = razonSocial.trim(),
@@ -92,7 +92,7 @@ class EmpresaRepositoryImpl @Inject constructor(
 
     override suspend fun eliminarEmpresa(empresaId: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
-            val response = restApi.deleteEmpresa(id = "eq.$empresaId")
+            val response = restApi.deleteEmpresa(idFilter = "eq.$empresaId")
             // Delete returns no rows, so success is judged by the HTTP status alone.
             if (!response.isSuccessful) {
                 throw IllegalStateException("No se pudo eliminar la empresa (código ${response.code()}).")
@@ -117,8 +117,8 @@ class EmpresaRepositoryImpl @Inject constructor(
             // Lee el rol de la membresía propia; sin membresía no es admin.
             val miId = sessionManager.current().userId.orEmpty()
             val membresia = restApi.getMembresia(
-                empresaId = "eq.$empresaId",
-                usuarioId = "eq.$miId",
+                empresaIdFilter = "eq.$empresaId",
+                usuarioIdFilter = "eq.$miId",
             ).firstOrNull()
             // This is an exact, case-sensitive match on the role text. A missing membership gives
             // false, not an error.
@@ -138,8 +138,8 @@ class EmpresaRepositoryImpl @Inject constructor(
             // An empty result here is reported as a permission problem. At that point the new
             // image is already uploaded.
             val actualizada = restApi.updateEmpresaFirmaSello(
-                id = "eq.$empresaId",
-                body = EmpresaFirmaSelloUpdateDto(firma_sello_path = ruta),
+                idFilter = "eq.$empresaId",
+                body = EmpresaFirmaSelloUpdateDto(firma_sello_url = ruta),
             ).firstOrNull()
                 ?: throw IllegalStateException(
                     "No tienes permiso para modificar la firma y el sello de esta empresa.",
@@ -169,7 +169,7 @@ class EmpresaRepositoryImpl @Inject constructor(
         val ruta = "$empresaId/firma_sello_${UUID.randomUUID()}.png"
         val upload = storageApi.upload(
             path = "firmas-sellos/$ruta",
-            bytes = bytes.toRequestBody("image/png".toMediaTypeOrNull()),
+            body = bytes.toRequestBody("image/png".toMediaTypeOrNull()),
         )
         if (!upload.isSuccessful) {
             throw IllegalStateException("No se pudo subir la imagen (código ${upload.code()}).")
@@ -204,7 +204,7 @@ class EmpresaRepositoryImpl @Inject constructor(
 
     override suspend fun obtenerResponsable(empresaId: String): Result<EmpresaResponsable?> = withContext(Dispatchers.IO) {
         runCatching {
-            val dto = restApi.getResponsable(empresaId = "eq.$empresaId").firstOrNull()
+            val dto = restApi.getResponsable(empresaIdFilter = "eq.$empresaId").firstOrNull()
             dto?.toDomain()
         }
     }
@@ -213,7 +213,7 @@ class EmpresaRepositoryImpl @Inject constructor(
         withContext(Dispatchers.IO) {
             runCatching {
                 // El RPC solo devuelve los dos booleanos (existe, verificado).
-                val r = restApi.estadoResponsable(EstadoResponsableRpcDto(empresa_id = empresaId))
+                val r = restApi.estadoResponsable(EstadoResponsableRpcDto(p_empresa_id = empresaId))
                 EstadoResponsable(existe = r.existe, verificado = r.verificado)
             }
         }
@@ -237,7 +237,7 @@ class EmpresaRepositoryImpl @Inject constructor(
 
             // 2) Reutilizar la fila existente de la empresa o crearla la
             //    primera vez.
-            val existente = restApi.getResponsable(empresaId = "eq.$empresaId").firstOrNull()
+            val existente = restApi.getResponsable(empresaIdFilter = "eq.$empresaId").firstOrNull()
             val guardado = if (existente == null) {
                 restApi.createResponsable(
                     EmpresaResponsableInsertDto(
@@ -251,7 +251,7 @@ class EmpresaRepositoryImpl @Inject constructor(
                 ).firstOrNull()
             } else {
                 restApi.updateResponsable(
-                    id = "eq.${existente.id}",
+                    idFilter = "eq.${existente.id}",
                     body = EmpresaResponsableUpdateDto(
                         nombre_completo = nombreCompleto.trim(),
                         tipo_documento = tipoDocumento.valor,
@@ -312,7 +312,7 @@ class EmpresaRepositoryImpl @Inject constructor(
         val ruta = "$empresaId/${UUID.randomUUID()}.$extension"
         val upload = storageApi.upload(
             path = "documentos-identidad/$ruta",
-            bytes = bytes.toRequestBody(contentType.toMediaTypeOrNull()),
+            body = bytes.toRequestBody(contentType.toMediaTypeOrNull()),
         )
         if (!upload.isSuccessful) {
             throw IllegalStateException("No se pudo subir el documento (código ${upload.code()}).")

@@ -17,7 +17,7 @@ private const val MIME_PDF = "application/pdf"
 private const val MAX_BYTES_PDF = 4 * 1024 * 1024 // 4 MB
 
 // ── Mapeo DTO -> modelo ─────────────────────────────────────────────────────
-private fun EmpresaDto.toDomain() = Empresa(
+internal fun EmpresaDto.toDomain() = Empresa(
     id = id,
     rif = rif,
     razonSocial = razon_social,
@@ -31,7 +31,7 @@ private fun EmpresaDto.toDomain() = Empresa(
  * Only the document type is converted, through TipoDocumento.fromValor; every other field is
  * copied as is.
  */
-private fun EmpresaResponsableDto.toDomain(): EmpresaResponsable {
+internal fun EmpresaResponsableDto.toDomain(): EmpresaResponsable {
     return EmpresaResponsable(
         id = id,
         empresaId = empresa_id,

@@ -27,7 +27,7 @@ class MiembrosRepositoryImpl @Inject constructor(
         // An exception from the call or from mapping ends up in the Result instead of being
         // thrown.
         runCatching {
-            restApi.listarMiembros(ListarMiembrosRpcDto(empresaId = empresaId)).map { it.toDomain() }
+            restApi.listarMiembros(ListarMiembrosRpcDto(p_empresa_id = empresaId)).map { it.toDomain() }
         }
     }
 
@@ -35,13 +35,13 @@ class MiembrosRepositoryImpl @Inject constructor(
         runCatching {
             // Filter values go in the "eq.<value>" form, so only rows whose empresa id equals this
             // one come back.
-            restApi.getInvitaciones(empresaId = "eq.$empresaId").map { it.toDomain() }
+            restApi.getInvitaciones(empresaIdFilter = "eq.$empresaId").map { it.toDomain() }
         }
     }
 
     override suspend fun listarActividad(empresaId: String): Result<List<ActividadMiembro>> = withContext(Dispatchers.IO) {
         runCatching {
-            restApi.listarActividadMiembros(ListarActividadRpcDto(empresaId = empresaId))
+            restApi.listarActividadMiembros(ListarActividadRpcDto(p_empresa_id = empresaId))
                 .map { it.toDomain() }
         }
     }
@@ -56,9 +56,9 @@ class MiembrosRepositoryImpl @Inject constructor(
             // trimmed first.
             restApi.crearInvitacion(
                 CrearInvitacionRpcDto(
-                    empresaId = empresaId,
-                    rol = rol.valor,
-                    emailEsperado = emailEsperado?.trim()?.takeIf { it.isNotBlank() }
+                    p_empresa_id = empresaId,
+                    p_rol = rol.valor,
+                    p_email_esperado = emailEsperado?.trim()?.takeIf { it.isNotBlank() }
                 )
             )
         }
@@ -67,8 +67,8 @@ class MiembrosRepositoryImpl @Inject constructor(
     override suspend fun revocarInvitacion(invitacionId: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val rows = restApi.revocarInvitacion(
-                id = "eq.$invitacionId",
-                dto = RevocarInvitacionUpdateDto("revocada")
+                idFilter = "eq.$invitacionId",
+                body = RevocarInvitacionUpdateDto("revocada")
             )
             // An update that matches no row comes back as an empty list rather than an error, so
             // check turns that into a failed Result carrying this message.
@@ -83,9 +83,9 @@ class MiembrosRepositoryImpl @Inject constructor(
     ): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val rows = restApi.updateRolMiembro(
-                empresaId = "eq.$empresaId",
-                usuarioId = "eq.$usuarioId",
-                dto = RolMiembroUpdateDto(rol.valor)
+                empresaIdFilter = "eq.$empresaId",
+                usuarioIdFilter = "eq.$usuarioId",
+                body = RolMiembroUpdateDto(rol.valor)
             )
             // Zero rows means no membership matched both filters, so the role change is reported
             // as failed.
@@ -99,8 +99,8 @@ class MiembrosRepositoryImpl @Inject constructor(
     ): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val rows = restApi.removeMiembro(
-                empresaId = "eq.$empresaId",
-                usuarioId = "eq.$usuarioId"
+                empresaIdFilter = "eq.$empresaId",
+                usuarioIdFilter = "eq.$usuarioId"
             )
             // As above, an empty response means nothing was removed.
             check(rows.isNotEmpty()) { "No se pudo quitar al miembro de la empresa." }

@@ -11,7 +11,7 @@ import java.time.OffsetDateTime
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private fun MiembroDto.toDomain(): Miembro {
+internal fun MiembroDto.toDomain(): Miembro {
     return Miembro(
         usuarioId = usuario_id,
         email = email,
@@ -22,7 +22,7 @@ private fun MiembroDto.toDomain(): Miembro {
 }
 
 // ── Actividad ───────────────────────────────────────────────────────────────
-private fun ActividadMiembroDto.toDomain(): ActividadMiembro {
+internal fun ActividadMiembroDto.toDomain(): ActividadMiembro {
     // A missing or unparseable timestamp becomes null instead of failing the whole activity
     // mapping.
     val cuando = creado_en?.let { runCatching { OffsetDateTime.parse(it).toInstant() }.getOrNull() }
@@ -31,10 +31,10 @@ private fun ActividadMiembroDto.toDomain(): ActividadMiembro {
     return ActividadMiembro(
         id = id,
         accion = accion,
-        cuando = cuando,
-        quien = quien,
+        creadoEn = cuando,
+        actor = quien,
         afectado = nombreMostrable(afectado_nombre, afectado_apellido, afectado_email),
-        rolAfectado = detalleRol("rol"),
+        rol = detalleRol("rol"),
         rolAnterior = detalleRol("rol_anterior"),
         rolNuevo = detalleRol("rol_nuevo"),
     )
@@ -56,7 +56,7 @@ private fun ActividadMiembroDto.detalleRol(clave: String): RolMiembro? =
         ?.let { RolMiembro.fromValor(it) }
 
 // ── Invitaciones ────────────────────────────────────────────────────────────
-private fun InvitacionDto.toDomain(): Invitacion {
+internal fun InvitacionDto.toDomain(): Invitacion {
     // An unparseable expira_en leaves expiraEn null instead of discarding the invitation.
     return Invitacion(
         id = id,

@@ -8,22 +8,30 @@ import com.jalritix.app.data.remote.FunctionsApi
 import com.jalritix.app.data.remote.RestApi
 import com.jalritix.app.data.remote.StorageApi
 import com.jalritix.app.data.remote.dto.AnularComprobanteRpcDto
+import com.jalritix.app.data.remote.dto.CamposFacturaDto
 import com.jalritix.app.data.remote.dto.ExportarTxtRequestDto
 import com.jalritix.app.data.remote.dto.ExportarTxtResponseDto
 import com.jalritix.app.data.remote.dto.ExtraerFacturaRequestDto
+import com.jalritix.app.data.remote.dto.FacturaDto
 import com.jalritix.app.data.remote.dto.FacturaInsertDto
 import com.jalritix.app.data.remote.dto.GenerarComprobanteRequestDto
 import com.jalritix.app.data.remote.dto.GenerarComprobanteResponseDto
+import com.jalritix.app.data.remote.dto.HistorialRetencionDto
+import com.jalritix.app.data.remote.dto.ProveedorDto
 import com.jalritix.app.data.remote.dto.ProveedorInsertDto
+import com.jalritix.app.data.remote.dto.ProximoComprobanteDto
 import com.jalritix.app.data.remote.dto.ProximoComprobanteRpcDto
 import com.jalritix.app.data.remote.dto.RegistrarDeclaracionTxtRpcDto
+import com.jalritix.app.data.remote.dto.ResumenQuincenaDto
 import com.jalritix.app.data.remote.dto.ResumenQuincenaRpcDto
+import com.jalritix.app.data.remote.dto.RetencionDto
 import com.jalritix.app.data.remote.dto.RetencionInsertDto
 import com.jalritix.app.domain.calc.CalculoRetencion
 import com.jalritix.app.domain.model.ComprobanteEmitido
 import com.jalritix.app.domain.model.CreditosAgotadosException
 import com.jalritix.app.domain.model.ExportacionTxt
 import com.jalritix.app.domain.model.Factura
+import com.jalritix.app.domain.model.FacturaExtraida
 import com.jalritix.app.domain.model.Proveedor
 import com.jalritix.app.domain.model.ProximoComprobante
 import com.jalritix.app.domain.model.ResultadoAnulacion
@@ -66,7 +74,7 @@ class RetencionRepositoryImpl @Inject constructor(
             runCatching {
                 // "eq.{id}" is the PostgREST equality filter, so only rows of this company are
                 // returned.
-                restApi.getProveedores(empresaFilter = "eq.$empresaId").map { it.toDomain() }
+                restApi.getProveedores(empresaIdFilter = "eq.$empresaId").map { it.toDomain() }
             }
         }
 
@@ -74,7 +82,7 @@ class RetencionRepositoryImpl @Inject constructor(
         empresaId: String,
         rif: String,
         nombre: String,
-        tipoContribuyente: String?,
+        tipoContribuyente: String,
         direccion: String?,
     ): Result<Proveedor> = withContext(Dispatchers.IO) {
         runCatching {
@@ -101,9 +109,9 @@ class RetencionRepositoryImpl @Inject constructor(
     ): Result<List<Factura>> = withContext(Dispatchers.IO) {
         runCatching {
             restApi.getFacturasAfectables(
-                empresaFilter = "eq.$empresaId",
+                empresaIdFilter = "eq.$empresaId",
                 proveedorFilter = "eq.$proveedorId",
-                numeroOr = filtroNumeroFactura(query),
+                numeroFilter = filtroNumeroFactura(query),
             ).map { it.toDomain() }
         }
     }
@@ -131,8 +139,8 @@ class RetencionRepositoryImpl @Inject constructor(
                 // header, yields null.
                 val segundos = respuesta.headers()["Retry-After"]?.toIntOrNull()
                 return@runCatching ResultadoExtraccion(
-                    rutaImagen = rutaImagen,
-                    segundosReintento = segundos,
+                    imagenPath = rutaImagen,
+                    limiteSegundos = segundos,
                 )
             }
 
@@ -153,12 +161,12 @@ class RetencionRepositoryImpl @Inject constructor(
             // other estado, or missing fields, falls through to manual entry.
             if (dto.estado == "leido" && dto.campos != null) {
                 ResultadoExtraccion(
-                    extraccion = dto.campos.toDomain(
-                        rutaImagen = rutaImagen,
-                        monedaConvertida = dto.moneda_convertida,
+                    facturaExtraida = dto.campos.toDomain(
+                        imagenPath = rutaImagen,
+                        montosConvertidosDeUsd = dto.moneda_convertida,
                         tasaCambio = dto.tasa_cambio,
                     ),
-                    rutaImagen = rutaImagen,
+                    imagenPath = rutaImagen,
                 )
             } else {
                 // Lectura no utilizable: el usuario captura a mano, pero la imagen
@@ -217,7 +225,7 @@ class RetencionRepositoryImpl @Inject constructor(
     override suspend fun emitirComprobante(
         retencionId: String,
         fechaEmision: LocalDate?,
-        numeroInicial: String,
+        numeroInicial: String?,
     ): Result<ComprobanteEmitido> = withContext(Dispatchers.IO) {
         runCatching {
             val respuesta = functionsApi.generarComprobante(
@@ -312,14 +320,14 @@ class RetencionRepositoryImpl @Inject constructor(
     ): Result<List<RetencionHistorial>> = withContext(Dispatchers.IO) {
         runCatching {
             restApi.getHistorial(
-                empresaFilter = "eq.$empresaId",
-                limite = limite,
+                empresaIdFilter = "eq.$empresaId",
+                limit = limite,
                 offset = offset,
                 periodoFilter = filtros.periodo?.let { "eq.$it" },
                 quincenaFilter = filtros.quincena?.let { "eq.$it" },
                 estadoFilter = filtros.estado?.let { "eq.$it" },
-                proveedorRifFilter = filtros.proveedorId?.let { "eq.$it" },
-                buscarFilter = filtroBusqueda(filtros.busqueda),
+                proveedorFilter = filtros.proveedorId?.let { "eq.$it" },
+                busquedaFilter = filtroBusqueda(filtros.busqueda),
             ).map { it.toDomain() }
         }
     }
@@ -340,7 +348,7 @@ class RetencionRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun rolEnEmpresa(empresaId: String): Result<String?> = withContext(Dispatchers.IO) {
+    override suspend fun rolEnEmpresa(empresaId: String): Result<String> = withContext(Dispatchers.IO) {
         runCatching {
             val empresaFilter = "eq.$empresaId"
             val uidFilter = "eq.${sessionManager.current().userId.orEmpty()}"
@@ -367,7 +375,7 @@ class RetencionRepositoryImpl @Inject constructor(
             // repeat the call with confirmarDeclarada set.
             ResultadoAnulacion(
                 requiereConfirmacion = dto.requiere_confirmacion,
-                quincenaDeclarada = dto.declarada_en,
+                declaradaEn = dto.declarada_en,
                 postDeclaracion = dto.post_declaracion,
             )
         }
@@ -381,7 +389,7 @@ class RetencionRepositoryImpl @Inject constructor(
         runCatching {
             // PostgREST devuelve una lista (vacía si no existe la declaración).
             restApi.getDeclaracionQuincena(
-                empresaFilter = "eq.$empresaId",
+                empresaIdFilter = "eq.$empresaId",
                 periodoFilter = "eq.$periodo",
                 quincenaFilter = "eq.$quincena",
             ).firstOrNull()?.declarada_en
@@ -448,8 +456,8 @@ class RetencionRepositoryImpl @Inject constructor(
 
             ExportacionTxt(
                 nombreArchivo = nombre,
-                totalRetenciones = dto.filas,
-                totalRetenido = dto.total_iva_retenido,
+                filas = dto.filas,
+                totalIvaRetenido = dto.total_iva_retenido,
                 advertencias = dto.advertencias,
                 archivo = salida,
             )
@@ -477,14 +485,14 @@ class RetencionRepositoryImpl @Inject constructor(
         val bytes = CompresorImagen.comprimirAJpeg(
             context = context,
             uri = uri,
-            limiteBytes = 2 shl 20,
+            maxBytes = 2 shl 20,
             maxLado = 2048,
         )
         // A fresh UUID per call means each retry of extraerFactura uploads a new object instead of
         // overwriting the previous one.
         val ruta = "$empresaId/${UUID.randomUUID()}.jpg"
         val respuesta = storageApi.upload(
-            bucketAndPath = "facturas/$ruta",
+            path = "facturas/$ruta",
             body = bytes.toRequestBody("image/jpeg".toMediaType()),
         )
         if (!respuesta.isSuccessful) {
@@ -494,3 +502,200 @@ class RetencionRepositoryImpl @Inject constructor(
         return ruta
     }
 }
+
+private const val BUCKET_FACTURAS = "facturas"
+
+private const val BUCKET_COMPROBANTES = "comprobantes"
+
+/** Lado mayor máximo, en píxeles, de la imagen de factura. */
+private const val FACTURA_MAX_LADO = 2048
+
+/** Tamaño máximo, en bytes, de la imagen de factura (2 MiB). */
+private const val FACTURA_MAX_BYTES = 2_097_152
+
+/**
+ * Construye la cláusula `.or()` de PostgREST que busca [termino] con `ilike` en el
+ * número de comprobante, número de factura, número de control y nombre y RIF del
+ * proveedor. Se quitan comas, paréntesis, comillas dobles y barras invertidas para que
+ * el término no altere la estructura del filtro. Devuelve null si no queda término.
+ */
+internal fun filtroBusqueda(termino: String?): String? {
+    // Trimming happens before the characters are stripped, so a term made only of those
+    // characters, such as "(,)", ends up blank and gives null instead of an empty filter.
+    val limpio = termino
+        ?.trim()
+        ?.replace(Regex("""[,()"\\]"""), "") // neutraliza metachars de PostgREST / query
+        ?.takeIf { it.isNotBlank() }
+        ?: return null
+    // PostgREST reads each `*` as a SQL `%` wildcard, and commas separate the OR branches. For the
+    // term "A12" this yields "(numero_comprobante.ilike.*A12*,numero_factura.ilike.*A12*,…)", with
+    // five branches.
+    return "(numero_comprobante.ilike.*$limpio*," +
+        "numero_factura.ilike.*$limpio*," +
+        "numero_control.ilike.*$limpio*," +
+        "proveedor_nombre.ilike.*$limpio*," +
+        "proveedor_rif.ilike.*$limpio*)"
+}
+
+/**
+ * Filtro `ilike.*…*` para el número de factura, saneado igual que [filtroBusqueda].
+ * Devuelve null si no hay término.
+ */
+internal fun filtroNumeroFactura(query: String?): String? {
+    val limpio = query
+        ?.trim()
+        ?.replace(Regex("""[,()"\\]"""), "")
+        ?.takeIf { it.isNotBlank() }
+        ?: return null
+    // Only the operator and value are returned, in query-parameter form, so the caller supplies
+    // the column. For example, "F-7" gives "ilike.*F-7*".
+    return "ilike.*$limpio*"
+}
+
+/**
+ * Convierte a dominio los campos extraídos de la factura, junto con la ruta de la
+ * imagen y, si los montos se convirtieron desde USD, la tasa de cambio usada.
+ */
+internal fun CamposFacturaDto.toDomain(
+    imagenPath: String,
+    montosConvertidosDeUsd: Boolean = false,
+    tasaCambio: Double? = null
+): FacturaExtraida =
+    FacturaExtraida(
+        rifProveedor = rif_proveedor,
+        nombreProveedor = nombre_proveedor,
+        numeroFactura = numero_factura,
+        numeroControl = numero_control,
+        fecha = fecha,
+        baseExenta = base_exenta,
+        baseGravada = base_gravada,
+        alicuotaIva = alicuota_iva,
+        montoIva = monto_iva,
+        montoIgtf = monto_igtf,
+        totalFactura = total_factura,
+        imagenPath = imagenPath,
+        montosConvertidosDeUsd = montosConvertidosDeUsd,
+        tasaCambio = tasaCambio,
+        tipoDocumentoDetectado = tipo_documento_detectado,
+        numeroFacturaAfectada = numero_factura_afectada,
+        concepto = concepto,
+        rifCliente = rif_cliente,
+        nombreCliente = nombre_cliente
+    )
+
+/** Factura mapeada desde PostgREST. */
+internal fun FacturaDto.toDomain(): Factura = Factura(
+    id = id,
+    numeroFactura = numero_factura,
+    numeroControl = numero_control,
+    fecha = fecha,
+    totalFactura = total_factura,
+    baseExenta = base_exenta,
+    baseGravada = base_gravada,
+    alicuotaIva = alicuota_iva,
+    montoIva = monto_iva,
+    montoIgtf = monto_igtf,
+    tipoDocumento = tipo_documento,
+    facturaAfectadaId = factura_afectada_id,
+    montoIslr = monto_islr,
+    concepto = concepto
+)
+
+/**
+ * Throws when numero_comprobante is missing, because a receipt cannot be shown without its number.
+ * A missing fecha_emision becomes an empty string.
+ */
+internal fun GenerarComprobanteResponseDto.toDomain(): ComprobanteEmitido {
+    val numero = numero_comprobante
+        ?: throw IllegalArgumentException("Respuesta sin numero de comprobante.")
+    return ComprobanteEmitido(
+        numeroComprobante = numero,
+        fechaEmision = fecha_emision.orEmpty(),
+        pdfPath = pdf_path,
+        pdfGenerado = pdf_generado
+    )
+}
+
+internal fun ResumenQuincenaDto.toDomain(): ResumenQuincena = ResumenQuincena(
+    totalEmitido = total_emitido,
+    pendientes = pendientes,
+    emitidas = emitidas
+)
+
+internal fun ProximoComprobanteDto.toDomain(): ProximoComprobante = ProximoComprobante(
+    numero = numero,
+    editable = editable
+)
+
+/**
+ * Used only inside this file.
+ */
+private fun ProveedorDto.toDomain(): Proveedor = Proveedor(
+    id = id,
+    empresaId = empresa_id,
+    rif = rif,
+    nombre = nombre,
+    tipoContribuyente = tipo_contribuyente,
+    direccion = direccion
+)
+
+/**
+ * This mirrors the Retencion built in the HistorialRetencionDto mapping below, so a field added to
+ * Retencion must be set in both places.
+ */
+private fun RetencionDto.toDomain(): Retencion = Retencion(
+    id = id,
+    empresaId = empresa_id,
+    facturaId = factura_id,
+    numeroComprobante = numero_comprobante,
+    porcentajeRetencion = porcentaje_retencion,
+    ivaRetenido = iva_retenido,
+    periodo = periodo,
+    quincena = quincena,
+    estado = estado
+)
+
+/**
+ * This history row is flat. The embedded Factura takes its id from the row's factura_id and its
+ * date from factura_fecha, not from fecha_emision, which is the receipt's issue date.
+ */
+internal fun HistorialRetencionDto.toDomain(): RetencionHistorial = RetencionHistorial(
+    retencion = Retencion(
+        id = id,
+        empresaId = empresa_id,
+        facturaId = factura_id,
+        numeroComprobante = numero_comprobante,
+        porcentajeRetencion = porcentaje_retencion,
+        ivaRetenido = iva_retenido,
+        periodo = periodo,
+        quincena = quincena,
+        estado = estado
+    ),
+    factura = Factura(
+        id = factura_id,
+        numeroFactura = numero_factura,
+        numeroControl = numero_control,
+        fecha = factura_fecha,
+        totalFactura = total_factura,
+        baseExenta = base_exenta,
+        baseGravada = base_gravada,
+        alicuotaIva = alicuota_iva,
+        montoIva = monto_iva,
+        montoIgtf = monto_igtf,
+        tipoDocumento = tipo_documento,
+        facturaAfectadaId = factura_afectada_id,
+        montoIslr = monto_islr,
+        concepto = concepto
+    ),
+    proveedorNombre = proveedor_nombre,
+    proveedorRif = proveedor_rif,
+    fechaEmision = fecha_emision,
+    pdfUrl = pdf_url,
+    anuladaEn = anulada_en,
+    motivoAnulacion = motivo_anulacion,
+    anuladaPostDeclaracion = anulada_post_declaracion,
+    numeroFacturaAfectada = numero_factura_afectada,
+    numeroControlAfectado = numero_control_afectado,
+    fechaFacturaAfectada = fecha_factura_afectada,
+    totalFacturaAfectada = total_factura_afectada
+)

@@ -25,8 +25,8 @@ class TerminosRepositoryImpl @Inject constructor(
         runCatching {
             val response = restApi.registrarAceptacionTerminos(
                 RegistrarAceptacionTerminosRpcDto(
-                    version = version,
-                    origen = origen.valor,
+                    p_version = version,
+                    p_origen = origen.valor,
                 ),
             )
             // Retrofit does not throw on non-2xx responses, so the status is checked here. The

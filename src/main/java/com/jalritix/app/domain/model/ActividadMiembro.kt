@@ -3,7 +3,7 @@ package com.jalritix.app.domain.model
 import java.time.Instant
 
 /**
- * Evento del historial de cambios del equipo. `getTexto()` arma el renglón legible en español.
+ * Evento del historial de cambios del equipo. `texto` arma el renglón legible en español.
  */
 data class ActividadMiembro(
     val id: String,
@@ -16,7 +16,7 @@ data class ActividadMiembro(
     val rolNuevo: RolMiembro?,
 ) {
     /** Renglón legible en español según la acción registrada. */
-    fun getTexto(): String {
+    val texto: String get() {
         // A null afectado falls back to a generic noun so the sentences stay complete.
         val afectadoNombre = afectado ?: "un miembro"
         // Unknown accion values get a generic sentence instead of failing.

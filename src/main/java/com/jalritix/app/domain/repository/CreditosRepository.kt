@@ -11,7 +11,7 @@ import java.io.File
 interface CreditosRepository {
     /**
      * Credit packages on sale. Every call here reports failure through Result. For the nullable
-     * types (pago, descargarComprobantePago, obtenerTasaBcv), a successful Result may still hold
+     * type (obtenerTasaBcv), a successful Result may still hold
      * null.
      */
     suspend fun paquetes(): Result<List<PaqueteCreditos>>
@@ -29,13 +29,13 @@ interface CreditosRepository {
     suspend fun pagos(empresaId: String): Result<List<PagoReportado>>
 
     /** Un pago por id. */
-    suspend fun pago(pagoId: String): Result<PagoReportado?>
+    suspend fun pago(pagoId: String): Result<PagoReportado>
 
     /** Captura del comprobante por ruta de storage, bajada en memoria. */
     suspend fun descargarCaptura(path: String): Result<ByteArray>
 
     /** Descarga el comprobante del pago a un archivo. */
-    suspend fun descargarComprobantePago(pagoId: String): Result<File?>
+    suspend fun descargarComprobantePago(pagoId: String): Result<File>
 
     /** Tasa USD→VES, para el equivalente en bolívares. */
     suspend fun obtenerTasaBcv(): Result<TasaBcv?>

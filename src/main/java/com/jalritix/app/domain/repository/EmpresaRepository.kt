@@ -10,16 +10,15 @@ import com.jalritix.app.domain.model.TipoDocumento
 
 /**
  * Every call returns Result except seleccionarEmpresa, which returns nothing and so gives callers
- * no failure signal. In actualizarEmpresa, rif, razonSocial and direccion may be null, but
- * porcentajeRetencionDefault must always be given.
+ * no failure signal. In actualizarEmpresa, only direccion may be null.
  */
 interface EmpresaRepository {
     suspend fun listarEmpresas(): Result<List<Empresa>>
 
     /**
-     * Empresa is non-null, so a successful Result always carries a company.
+     * A successful Result holds null when the company is not among the user's companies.
      */
-    suspend fun obtenerEmpresa(empresaId: String): Result<Empresa>
+    suspend fun obtenerEmpresa(empresaId: String): Result<Empresa?>
 
     /** Crea una empresa nueva. */
     suspend fun crearEmpresa(
@@ -32,8 +31,8 @@ interface EmpresaRepository {
     /** Edita una empresa existente. */
     suspend fun actualizarEmpresa(
         empresaId: String,
-        rif: String?,
-        razonSocial: String?,
+        rif: String,
+        razonSocial: String,
         direccion: String?,
         porcentajeRetencionDefault: Double,
     ): Result<Empresa>
@@ -64,7 +63,7 @@ interface EmpresaRepository {
         nombreCompleto: String,
         tipoDocumento: TipoDocumento,
         numeroDocumento: String,
-        imagenUri: Uri,
+        imagenUri: Uri?,
     ): Result<ResultadoGuardarResponsable>
 
     /** Guarda la imagen PNG de firma y sello. */

@@ -82,7 +82,7 @@ interface RetencionRepository {
         empresaId: String,
         periodo: String,
         quincena: Int,
-    ): Result<String>
+    ): Result<String?>
 
     /** Facturas del proveedor que pueden ser afectadas, filtradas por [query]. */
     suspend fun buscarFacturasAfectables(

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -53,6 +54,7 @@ import com.jalritix.app.ui.components.PrimaryButton
  * El éxito se notifica por callback y el feedback al usuario usa
  * [ErrorBanner]/[InfoBanner].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForgotPasswordScreen(
     onPasswordReset: () -> Unit,
@@ -104,10 +106,10 @@ fun ForgotPasswordScreen(
         ) {
             // Both banners can show at once, with the error always placed above the info message.
             state.error?.let {
-                ErrorBanner(message = it, modifier = Modifier.padding(bottom = 12.dp))
+                ErrorBanner(mensaje = it, modifier = Modifier.padding(bottom = 12.dp))
             }
             state.info?.let {
-                InfoBanner(message = it, modifier = Modifier.padding(bottom = 12.dp))
+                InfoBanner(mensaje = it, modifier = Modifier.padding(bottom = 12.dp))
             }
 
             // Any step other than EMAIL shows the code and new-password form, so the second branch
@@ -135,7 +137,7 @@ fun ForgotPasswordScreen(
                     keyboardType = KeyboardType.Email,
                     imeAction = ImeAction.Done,
                     keyboardActions = KeyboardActions(onDone = { focus.clearFocus(); viewModel.enviarCodigo() }),
-                    errorText = state.emailError,
+                    error = state.emailError,
                     enabled = !state.isLoading
                 )
 
@@ -169,7 +171,7 @@ fun ForgotPasswordScreen(
                     label = "Código de verificación",
                     keyboardType = KeyboardType.NumberPassword,
                     imeAction = ImeAction.Next,
-                    errorText = state.codeError,
+                    error = state.codeError,
                     enabled = !state.isLoading,
                     modifier = Modifier.padding(bottom = 4.dp)
                 )
@@ -182,7 +184,7 @@ fun ForgotPasswordScreen(
                     imeAction = ImeAction.Next,
                     keyboardActions = KeyboardActions(onNext = { confirmFocus.requestFocus() }),
                     visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-                    errorText = state.passwordError,
+                    error = state.passwordError,
                     enabled = !state.isLoading,
                     trailingIcon = {
                         IconButton(
@@ -210,7 +212,7 @@ fun ForgotPasswordScreen(
                     imeAction = ImeAction.Done,
                     keyboardActions = KeyboardActions(onDone = { focus.clearFocus(); viewModel.restablecer() }),
                     visualTransformation = if (confirmPasswordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-                    errorText = state.confirmPasswordError,
+                    error = state.confirmPasswordError,
                     enabled = !state.isLoading,
                     trailingIcon = {
                         IconButton(

@@ -1,5 +1,6 @@
 package com.jalritix.app.ui.auth
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jalritix.app.core.toUserMessage
@@ -20,6 +21,7 @@ import kotlinx.coroutines.launch
  *  1) EMAIL:  el usuario indica su correo y se envía un código de recuperación.
  *  2) CODIGO: el usuario introduce el código + nueva contraseña.
  */
+@HiltViewModel
 class ForgotPasswordViewModel @Inject constructor(
     private val authRepository: AuthRepository
 ) : ViewModel() {
@@ -32,14 +34,14 @@ class ForgotPasswordViewModel @Inject constructor(
     // --- Actualización de campos ---------------------------------------------------
 
     fun onEmailChange(value: String) =
-        _uiState.update { it.copy(email = value, emailError = null, generalError = null) }
+        _uiState.update { it.copy(email = value, emailError = null, error = null) }
 
     fun onCodeChange(value: String) =
         _uiState.update {
             it.copy(
                 code = value.filter { c -> c.isDigit() }.take(CODE_LENGTH),
                 codeError = null,
-                generalError = null
+                error = null
             )
         }
 
@@ -47,11 +49,11 @@ class ForgotPasswordViewModel @Inject constructor(
         _uiState.update {
             // Changing the password can make the confirmation match or mismatch, so its error is
             // cleared too.
-            it.copy(password = value, passwordError = null, confirmError = null, generalError = null)
+            it.copy(password = value, passwordError = null, confirmPasswordError = null, error = null)
         }
 
     fun onConfirmPasswordChange(value: String) =
-        _uiState.update { it.copy(confirmPassword = value, confirmError = null, generalError = null) }
+        _uiState.update { it.copy(confirmPassword = value, confirmPasswordError = null, error = null) }
 
     // --- Paso 1: solicitar el código -----------------------------------------------
 
@@ -63,7 +65,7 @@ class ForgotPasswordViewModel @Inject constructor(
         }
         // Clearing the old message and error here keeps stale text from showing while the request
         // runs.
-        _uiState.update { it.copy(isLoading = true, generalError = null, message = null) }
+        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
         viewModelScope.launch {
             authRepository.recuperarPassword(email)
                 .onSuccess {
@@ -71,7 +73,7 @@ class ForgotPasswordViewModel @Inject constructor(
                         it.copy(
                             isLoading = false,
                             step = ForgotStep.CODIGO,
-                            message = "Te enviamos un código a tu correo."
+                            info = "Te enviamos un código a tu correo."
                         )
                     }
                     // The cooldown starts only after a successful send, so a failed request never
@@ -79,7 +81,7 @@ class ForgotPasswordViewModel @Inject constructor(
                     startResendCountdown()
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoading = false, generalError = e.toUserMessage()) }
+                    _uiState.update { it.copy(isLoading = false, error = e.toUserMessage()) }
                 }
         }
     }
@@ -103,21 +105,21 @@ class ForgotPasswordViewModel @Inject constructor(
         }
         if (codeError != null || passwordError != null || confirmError != null) {
             _uiState.update {
-                it.copy(codeError = codeError, passwordError = passwordError, confirmError = confirmError)
+                it.copy(codeError = codeError, passwordError = passwordError, confirmPasswordError = confirmError)
             }
             return
         }
 
-        _uiState.update { it.copy(isLoading = true, generalError = null, message = null) }
+        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
         viewModelScope.launch {
             authRepository.restablecerPassword(s.email, s.code, s.password)
                 .onSuccess {
-                    _uiState.update { it.copy(isLoading = false, isSuccess = true) }
+                    _uiState.update { it.copy(isLoading = false, passwordReset = true) }
                 }
                 .onFailure { e ->
                     val msg = e.toUserMessage()
                     // Routing relies on exact equality with the text from toUserMessage(). If that
-                    // wording changes, these errors fall through to generalError instead of the
+                    // wording changes, these errors fall through to error instead of the
                     // field.
                     _uiState.update {
                         when {
@@ -128,7 +130,7 @@ class ForgotPasswordViewModel @Inject constructor(
                             msg == "La contraseña es muy débil. Usa al menos 6 caracteres." ||
                                 msg == "La nueva contraseña debe ser diferente a la anterior." ->
                                 it.copy(isLoading = false, passwordError = msg)
-                            else -> it.copy(isLoading = false, generalError = msg)
+                            else -> it.copy(isLoading = false, error = msg)
                         }
                     }
                 }
@@ -141,17 +143,17 @@ class ForgotPasswordViewModel @Inject constructor(
         val s = _uiState.value
         // Returns silently with no error when resend isn't allowed.
         if (!s.canResend) return
-        _uiState.update { it.copy(isLoading = true, generalError = null, message = null) }
+        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
         viewModelScope.launch {
             authRepository.recuperarPassword(s.email)
                 .onSuccess {
                     _uiState.update {
-                        it.copy(isLoading = false, message = "Te reenviamos un nuevo código.")
+                        it.copy(isLoading = false, info = "Te reenviamos un nuevo código.")
                     }
                     startResendCountdown()
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoading = false, generalError = e.toUserMessage()) }
+                    _uiState.update { it.copy(isLoading = false, error = e.toUserMessage()) }
                 }
         }
     }

@@ -46,7 +46,7 @@ class OtpVerificationViewModel @Inject constructor(
     fun onCodeChange(value: String) {
         // Solo dígitos, máx. 8.
         val codigo = value.filter { it.isDigit() }.take(CODE_LENGTH)
-        _uiState.update { it.copy(code = codigo, codeError = null, errorMessage = null) }
+        _uiState.update { it.copy(code = codigo, codeError = null, error = null) }
     }
 
     fun submit() {
@@ -56,7 +56,7 @@ class OtpVerificationViewModel @Inject constructor(
             _uiState.update { it.copy(codeError = "Ingresa el código de 8 dígitos.") }
             return
         }
-        _uiState.update { it.copy(isLoading = true, errorMessage = null, infoMessage = null) }
+        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
         viewModelScope.launch {
             // Uses the snapshot read when `submit()` was called, so edits made while the request
             // is in flight are not sent.
@@ -66,7 +66,7 @@ class OtpVerificationViewModel @Inject constructor(
                     // aceptación versionada. Fail-open: un fallo de registro NO debe trancar
                     // al usuario que ya creó su cuenta.
                     terminosRepository.registrarAceptacion(3, OrigenAceptacion.REGISTRO)
-                    _uiState.update { it.copy(isLoading = false, isVerified = true) }
+                    _uiState.update { it.copy(isLoading = false, authenticated = true) }
                 }
                 .onFailure { error ->
                     val mensaje = error.toUserMessage()
@@ -79,7 +79,7 @@ class OtpVerificationViewModel @Inject constructor(
                         if (mensaje == "El código expiró o no es válido. Solicita un código nuevo.") {
                             it.copy(isLoading = false, codeError = mensaje)
                         } else {
-                            it.copy(isLoading = false, errorMessage = mensaje)
+                            it.copy(isLoading = false, error = mensaje)
                         }
                     }
                 }
@@ -89,19 +89,19 @@ class OtpVerificationViewModel @Inject constructor(
     fun reenviarCodigo() {
         val state = _uiState.value
         if (!state.canResend) return
-        _uiState.update { it.copy(isLoading = true, errorMessage = null, infoMessage = null) }
+        _uiState.update { it.copy(isLoading = true, error = null, info = null) }
         viewModelScope.launch {
             authRepository.reenviarConfirmacion(state.email)
                 .onSuccess {
                     _uiState.update {
-                        it.copy(isLoading = false, infoMessage = "Te reenviamos un nuevo código. Revisa tu correo.")
+                        it.copy(isLoading = false, info = "Te reenviamos un nuevo código. Revisa tu correo.")
                     }
                     // The cooldown restarts only after a successful resend; a failed attempt
                     // leaves the current count as it is.
                     startResendCountdown()
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isLoading = false, errorMessage = error.toUserMessage()) }
+                    _uiState.update { it.copy(isLoading = false, error = error.toUserMessage()) }
                 }
         }
     }

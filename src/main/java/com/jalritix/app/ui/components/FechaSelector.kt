@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.Icon
@@ -33,6 +34,7 @@ import java.time.format.DateTimeFormatter
  * @param label        Texto flotante del campo (p. ej. "Fecha de registro").
  * @param modifier     Modificador del contenedor raíz.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FechaSelector(
     fecha: LocalDate,

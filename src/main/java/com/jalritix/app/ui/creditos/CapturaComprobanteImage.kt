@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 
-private class CapturaComprobanteImage(
+internal class CapturaComprobanteImage(
     private val captura: Bitmap,
 ) {
     @Composable

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * While descargando is true, the "Guardar" label is replaced by an 18dp spinner tinted onPrimary
  * to match the button's text color.
  */
-private class ComprobantePagoButtonContent(
+internal class ComprobantePagoButtonContent(
     private val descargando: Boolean,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun CreditosBackButton(onBack: () -> Unit) {
+internal fun CreditosBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         // The description is what screen readers announce, and the auto-mirrored arrow flips in
         // right-to-left layouts.

@@ -51,13 +51,13 @@ class CreditosViewModel @Inject constructor(
                 val empresaId = sessionManager.current().empresaActivaId.orEmpty()
                 if (empresaId.isBlank()) {
                     _uiState.update {
-                        it.copy(cargando = false, error = "No hay empresa activa.")
+                        it.copy(isLoading = false, loadError = "No hay empresa activa.")
                     }
                     return@launch
                 }
                 // Clears the last error, but data from a previous load stays if a later request
                 // fails. Only a failed balance sets a new error.
-                _uiState.update { it.copy(cargando = true, empresaId = empresaId, error = null) }
+                _uiState.update { it.copy(isLoading = true, empresaId = empresaId, loadError = null) }
 
                 // Saldo: si falla, se muestra el mensaje de error.
                 creditosRepository.estado(empresaId).fold(
@@ -65,7 +65,7 @@ class CreditosViewModel @Inject constructor(
                         _uiState.update { it.copy(saldo = saldo) }
                     },
                     onFailure = { e ->
-                        _uiState.update { it.copy(error = e.toUserMessage()) }
+                        _uiState.update { it.copy(loadError = e.toUserMessage()) }
                     },
                 )
 
@@ -76,7 +76,7 @@ class CreditosViewModel @Inject constructor(
                         // it.
                         it.copy(
                             paquetes = paquetes,
-                            precioPorCredito = paquetes.firstOrNull { p -> p.codigo == CODIGO_PAQUETE_BASE }
+                            precioBasePorCredito = paquetes.firstOrNull { p -> p.codigo == CODIGO_PAQUETE_BASE }
                                 ?.precioPorCredito,
                         )
                     }
@@ -92,7 +92,7 @@ class CreditosViewModel @Inject constructor(
                     _uiState.update { it.copy(esAdmin = rol == "admin") }
                 }
 
-                _uiState.update { it.copy(cargando = false) }
+                _uiState.update { it.copy(isLoading = false) }
             } finally {
                 // Runs on the early return and when the coroutine is cancelled too, so a later
                 // call to cargar() can always start again.

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.jalritix.app.domain.model.PagoReportado
 
-private class EtiquetaEstadoPagoText(
+internal class EtiquetaEstadoPagoText(
     private val pago: PagoReportado,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Removes the observer when the effect leaves composition or restarts, so the lifecycle does not
  * keep it.
  */
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

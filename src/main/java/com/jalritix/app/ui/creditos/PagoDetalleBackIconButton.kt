@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import com.jalritix.app.R
 
-private class PagoDetalleBackIconButton(
+internal class PagoDetalleBackIconButton(
     private val onBack: () -> Unit,
 ) {
     @Composable

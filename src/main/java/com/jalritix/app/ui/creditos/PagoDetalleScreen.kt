@@ -1,8 +1,11 @@
 package com.jalritix.app.ui.creditos
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -11,6 +14,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -82,6 +86,7 @@ private fun PagoReportado.montoPago(): String {
 /**
  * Detalle de un pago reportado.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PagoDetalleScreen(
     onBack: () -> Unit,
@@ -167,7 +172,7 @@ fun PagoDetalleScreen(
                         descargando = state.descargandoComprobante,
                         error = state.comprobanteError,
                         onCompartir = model::compartirComprobante,
-                        onGuardar = model::descargarComprobante,
+                        onGuardar = model::guardarComprobante,
                     )
                 }
 
@@ -418,3 +423,17 @@ private fun FilaDetalle(etiqueta: String, valor: String) {
         )
     }
 }
+
+@Composable
+private fun BotonAtras(onBack: () -> Unit) = PagoDetalleBackIconButton(onBack)()
+
+@Composable
+private fun ColumnScope.CapturaContenido(captura: Bitmap) =
+    with(CapturaComprobanteImage(captura)) { invoke() }
+
+@Composable
+private fun TarjetaEstadoPagoContenido(pago: PagoReportado) = EtiquetaEstadoPagoText(pago)()
+
+@Composable
+private fun RowScope.BotonGuardarContenido(descargando: Boolean) =
+    with(ComprobantePagoButtonContent(descargando)) { invoke() }

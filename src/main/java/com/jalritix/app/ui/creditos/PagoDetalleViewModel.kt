@@ -21,26 +21,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-/**
- * Estado del detalle de un pago reportado: el pago, el paquete del catálogo que
- * corresponde a su plan, la captura decodificada como `Bitmap` y el estado de la
- * descarga del comprobante para compartirlo o guardarlo.
- *
- * **Errores:** toda fuente usa [toUserMessage].
- */
-data class PagoDetalleUiState(
-    val cargando: Boolean = true,
-    val pago: PagoReportado? = null,
-    /** Paquete del catálogo cuyo código coincide con el plan del pago. */
-    val paquete: PaqueteCreditos? = null,
-    val captura: Bitmap? = null,
-    val error: String? = null,
-    val descargandoComprobante: Boolean = false,
-    /** Comprobante listo para compartir/guardar (se consume en la composable). */
-    val archivo: ArchivoAccion? = null,
-    val errorComprobante: String? = null,
-)
-
 @HiltViewModel
 class PagoDetalleViewModel @Inject constructor(
     private val creditosRepository: CreditosRepository,
@@ -61,18 +41,18 @@ class PagoDetalleViewModel @Inject constructor(
 
     fun cargar() {
         viewModelScope.launch {
-            // Clearing `error` here lets a retry hide the previous failure message while it loads.
-            _uiState.update { it.copy(cargando = true, error = null) }
+            // Clearing `loadError` here lets a retry hide the previous failure message while it loads.
+            _uiState.update { it.copy(isLoading = true, loadError = null) }
             creditosRepository.pago(pagoId)
                 .onSuccess { pago ->
                     _uiState.update { it.copy(pago = pago) }
-                    // The package and the image load in their own coroutines, so `cargando` turns
-                    // false before they arrive, and their failures never set `error`.
+                    // The package and the image load in their own coroutines, so `isLoading` turns
+                    // false before they arrive, and their failures never set `loadError`.
                     cargarPaquete(pago.planCodigo)
                     pago.capturaPath?.let { cargarCaptura(it) }
                 }
-                .onFailure { e -> _uiState.update { it.copy(error = e.toUserMessage()) } }
-            _uiState.update { it.copy(cargando = false) }
+                .onFailure { e -> _uiState.update { it.copy(loadError = e.toUserMessage()) } }
+            _uiState.update { it.copy(isLoading = false) }
         }
     }
 
@@ -111,14 +91,14 @@ class PagoDetalleViewModel @Inject constructor(
         // The flag is checked and set before launching, so a second tap while a download is
         // pending is ignored and cannot start a parallel request.
         if (_uiState.value.descargandoComprobante) return
-        _uiState.update { it.copy(descargandoComprobante = true, errorComprobante = null) }
+        _uiState.update { it.copy(descargandoComprobante = true, comprobanteError = null) }
         viewModelScope.launch {
             creditosRepository.descargarComprobantePago(pagoId)
                 .onSuccess { archivo ->
                     _uiState.update {
                         it.copy(
                             descargandoComprobante = false,
-                            archivo = ArchivoAccion(archivo, accion),
+                            archivoComprobante = ArchivoAccion(archivo, accion),
                         )
                     }
                 }
@@ -126,7 +106,7 @@ class PagoDetalleViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             descargandoComprobante = false,
-                            errorComprobante = e.toUserMessage(),
+                            comprobanteError = e.toUserMessage(),
                         )
                     }
                 }
@@ -138,6 +118,6 @@ class PagoDetalleViewModel @Inject constructor(
      * again when the state is collected anew.
      */
     fun comprobanteConsumido() {
-        _uiState.update { it.copy(archivo = null) }
+        _uiState.update { it.copy(archivoComprobante = null) }
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun PaqueteBadge(destaque: Destaque) {
+internal fun PaqueteBadge(destaque: Destaque) {
     // Any value other than POPULAR gets "Más ahorro", including values added to Destaque later.
     val label = if (destaque == Destaque.POPULAR) "Más popular" else "Más ahorro"
     Text(

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * ResumenAzulContent.
  */
 @Composable
-private fun PillLabel(pill: String) = Text(
+internal fun PillLabel(pill: String) = Text(
     text = pill,
     modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
     style = MaterialTheme.typography.labelMedium,

@@ -18,7 +18,7 @@ import com.jalritix.app.ui.theme.white
  * All text is white or translucent white, so this needs a dark coloured container behind it.
  */
 @Composable
-private fun ColumnScope.ResumenAzulContent(saldo: SaldoCreditos) {
+internal fun ColumnScope.ResumenAzulContent(saldo: SaldoCreditos) {
     Text(
         text = "Plan actual",
         style = MaterialTheme.typography.labelMedium,

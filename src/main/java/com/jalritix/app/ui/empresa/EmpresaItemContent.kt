@@ -42,9 +42,9 @@ class EmpresaItemContent(
         // Every handler below was built for the same company shown in this card.
         EmpresaCard(
             empresa = empresa,
-            onSeleccionar = seleccionar,
+            onClick = seleccionar,
             onEditar = editar,
-            onEditarResponsable = editarResponsable,
+            onResponsable = editarResponsable,
             onFirmaSello = firmaSello,
             onEliminar = eliminar,
         )

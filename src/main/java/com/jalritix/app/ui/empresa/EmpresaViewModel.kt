@@ -34,11 +34,11 @@ class EmpresaViewModel @Inject constructor(
     }
 
     fun cargar() {
-        _uiState.update { it.copy(cargando = true, errorCarga = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             empresaRepository.listarEmpresas()
-                .onSuccess { lista -> _uiState.update { it.copy(cargando = false, empresas = lista) } }
-                .onFailure { e -> _uiState.update { it.copy(cargando = false, errorCarga = e.toUserMessage()) } }
+                .onSuccess { lista -> _uiState.update { it.copy(isLoading = false, empresas = lista) } }
+                .onFailure { e -> _uiState.update { it.copy(isLoading = false, error = e.toUserMessage()) } }
         }
     }
 
@@ -47,9 +47,12 @@ class EmpresaViewModel @Inject constructor(
             empresaRepository.seleccionarEmpresa(empresaId)
             // The flag is raised only after seleccionarEmpresa has returned; its result is not
             // checked here.
-            _uiState.update { it.copy(seleccionando = true) }
+            _uiState.update { it.copy(navigateHome = true) }
         }
     }
+
+    /** La navegación ya abrió la empresa creada. */
+    fun empresaCreadaAtendida() = _uiState.update { it.copy(empresaCreadaId = null) }
 
     fun logout() {
         viewModelScope.launch { authRepository.logout() }
@@ -60,9 +63,9 @@ class EmpresaViewModel @Inject constructor(
     fun abrirCrear() {
         _uiState.update {
             it.copy(
-                mostrarFormulario = true,
+                mostrarCrear = true,
                 empresaEnEdicion = null,
-                errorGuardar = null,
+                crearError = null,
                 rif = "",
                 rifError = null,
                 razonSocial = "",
@@ -76,9 +79,9 @@ class EmpresaViewModel @Inject constructor(
     fun abrirEditar(empresa: Empresa) {
         _uiState.update {
             it.copy(
-                mostrarFormulario = true,
+                mostrarCrear = true,
                 empresaEnEdicion = empresa,
-                errorGuardar = null,
+                crearError = null,
                 rif = empresa.rif,
                 rifError = null,
                 razonSocial = empresa.razonSocial,
@@ -92,21 +95,21 @@ class EmpresaViewModel @Inject constructor(
     fun cerrarCrear() {
         // Field values are kept; abrirCrear and abrirEditar reset them before the form is shown
         // again.
-        _uiState.update { it.copy(mostrarFormulario = false, empresaEnEdicion = null) }
+        _uiState.update { it.copy(mostrarCrear = false, empresaEnEdicion = null) }
     }
 
     // ---- Eliminar ----
 
     fun abrirEliminar(empresa: Empresa) {
-        _uiState.update { it.copy(empresaAEliminar = empresa, confirmacionEliminar = "", errorEliminar = null) }
+        _uiState.update { it.copy(empresaAEliminar = empresa, confirmacionEliminar = "", eliminarError = null) }
     }
 
     fun cerrarEliminar() {
-        _uiState.update { it.copy(empresaAEliminar = null, confirmacionEliminar = "", errorEliminar = null) }
+        _uiState.update { it.copy(empresaAEliminar = null, confirmacionEliminar = "", eliminarError = null) }
     }
 
     fun onConfirmacionEliminarChange(v: String) {
-        _uiState.update { it.copy(confirmacionEliminar = v, errorEliminar = null) }
+        _uiState.update { it.copy(confirmacionEliminar = v, eliminarError = null) }
     }
 
     /**
@@ -119,7 +122,7 @@ class EmpresaViewModel @Inject constructor(
         if (!_uiState.value.confirmacionEliminarValida) return
         // The flag is set before launching so the UI can block a second request while this one
         // runs.
-        _uiState.update { it.copy(eliminando = true, errorEliminar = null) }
+        _uiState.update { it.copy(eliminando = true, eliminarError = null) }
         viewModelScope.launch {
             empresaRepository.eliminarEmpresa(empresa.id)
                 .onSuccess {
@@ -130,22 +133,22 @@ class EmpresaViewModel @Inject constructor(
                     // loading flag.
                     cargar()
                 }
-                .onFailure { e -> _uiState.update { it.copy(eliminando = false, errorEliminar = e.toUserMessage()) } }
+                .onFailure { e -> _uiState.update { it.copy(eliminando = false, eliminarError = e.toUserMessage()) } }
         }
     }
 
     // ---- Unirse con código ----
 
     fun abrirUnirse() {
-        _uiState.update { it.copy(mostrarUnirse = true, codigoInvitacion = "", errorUnirse = null) }
+        _uiState.update { it.copy(mostrarUnirse = true, codigoInvitacion = "", unirseError = null) }
     }
 
     fun cerrarUnirse() {
-        _uiState.update { it.copy(mostrarUnirse = false, codigoInvitacion = "", errorUnirse = null) }
+        _uiState.update { it.copy(mostrarUnirse = false, codigoInvitacion = "", unirseError = null) }
     }
 
     fun onCodigoInvitacionChange(v: String) {
-        _uiState.update { it.copy(codigoInvitacion = v, errorUnirse = null) }
+        _uiState.update { it.copy(codigoInvitacion = v, unirseError = null) }
     }
 
     /**
@@ -156,10 +159,10 @@ class EmpresaViewModel @Inject constructor(
         // repository.
         val codigo = _uiState.value.codigoInvitacion.trim()
         if (codigo.isBlank()) {
-            _uiState.update { it.copy(errorUnirse = "Ingresa el código de invitación.") }
+            _uiState.update { it.copy(unirseError = "Ingresa el código de invitación.") }
             return
         }
-        _uiState.update { it.copy(unirsiendo = true, errorUnirse = null) }
+        _uiState.update { it.copy(uniendo = true, unirseError = null) }
         viewModelScope.launch {
             empresaRepository.unirseConCodigo(codigo)
                 .onSuccess { resultado ->
@@ -167,15 +170,15 @@ class EmpresaViewModel @Inject constructor(
                         is ResultadoUnirse.Exito -> {
                             empresaRepository.seleccionarEmpresa(resultado.empresa.id)
                             _uiState.update {
-                                it.copy(unirsiendo = false, seleccionando = true, mostrarUnirse = false)
+                                it.copy(uniendo = false, navigateHome = true, mostrarUnirse = false)
                             }
                         }
                         else -> _uiState.update {
-                            it.copy(unirsiendo = false, errorUnirse = resultado.mensajeDeCanje())
+                            it.copy(uniendo = false, unirseError = resultado.mensajeDeCanje())
                         }
                     }
                 }
-                .onFailure { e -> _uiState.update { it.copy(unirsiendo = false, errorUnirse = e.toUserMessage()) } }
+                .onFailure { e -> _uiState.update { it.copy(uniendo = false, unirseError = e.toUserMessage()) } }
         }
     }
 
@@ -197,12 +200,12 @@ class EmpresaViewModel @Inject constructor(
     }
 
     fun onRifChange(v: String) = _uiState.update {
-        it.copy(rif = v, rifError = errorDeRif(v), errorGuardar = null)
+        it.copy(rif = v, rifError = errorDeRif(v), crearError = null)
     }
 
     fun onRazonSocialChange(v: String) = _uiState.update { it.copy(razonSocial = v) }
 
-    fun onDireccionChange(v: String) = _uiState.update { it.copy(direccion = v, direccionError = null, errorGuardar = null) }
+    fun onDireccionChange(v: String) = _uiState.update { it.copy(direccion = v, direccionError = null, crearError = null) }
 
     fun onPorcentajeChange(v: String) = _uiState.update { it.copy(porcentaje = v) }
 
@@ -219,7 +222,7 @@ class EmpresaViewModel @Inject constructor(
         // Checks run in order and stop at the first failure, so only one error is shown per
         // attempt: required fields, dirección, RIF, then porcentaje.
         if (estado.rif.isBlank() || estado.razonSocial.isBlank()) {
-            _uiState.update { it.copy(errorGuardar = "RIF y razón social son obligatorios.") }
+            _uiState.update { it.copy(crearError = "RIF y razón social son obligatorios.") }
             return
         }
         if (estado.direccion.isBlank()) {
@@ -236,24 +239,24 @@ class EmpresaViewModel @Inject constructor(
         // rejected.
         val porcentaje = estado.porcentaje.toDoubleOrNull()
         if (porcentaje == null || porcentaje < 0 || porcentaje > 100) {
-            _uiState.update { it.copy(errorGuardar = "Porcentaje inválido (0 a 100).") }
+            _uiState.update { it.copy(crearError = "Porcentaje inválido (0 a 100).") }
             return
         }
         // Read from the snapshot taken before launching, so the coroutine decides create or update
         // even if the form state changes meanwhile.
         val enEdicion = estado.empresaEnEdicion
 
-        _uiState.update { it.copy(guardando = true, errorGuardar = null, rifError = null) }
+        _uiState.update { it.copy(creando = true, crearError = null, rifError = null) }
         viewModelScope.launch {
             // Se guarda el RIF normalizado.
             val rifNormalizado = ValidadorDocumento.normalizar(estado.rif)
             if (enEdicion != null) {
                 empresaRepository.actualizarEmpresa(enEdicion.id, rifNormalizado, estado.razonSocial, estado.direccion, porcentaje)
                     .onSuccess {
-                        _uiState.update { it.copy(guardando = false, mostrarFormulario = false, empresaEnEdicion = null) }
+                        _uiState.update { it.copy(creando = false, mostrarCrear = false, empresaEnEdicion = null) }
                         cargar()
                     }
-                    .onFailure { e -> _uiState.update { it.copy(guardando = false, errorGuardar = e.toUserMessage()) } }
+                    .onFailure { e -> _uiState.update { it.copy(creando = false, crearError = e.toUserMessage()) } }
             } else {
                 // On create the new company is selected and its id stored instead of reloading the
                 // list, unlike the update branch.
@@ -262,10 +265,10 @@ class EmpresaViewModel @Inject constructor(
                         // Se selecciona la empresa nueva.
                         empresaRepository.seleccionarEmpresa(empresa.id)
                         _uiState.update {
-                            it.copy(guardando = false, mostrarFormulario = false, empresaSeleccionadaId = empresa.id)
+                            it.copy(creando = false, mostrarCrear = false, empresaCreadaId = empresa.id)
                         }
                     }
-                    .onFailure { e -> _uiState.update { it.copy(guardando = false, errorGuardar = e.toUserMessage()) } }
+                    .onFailure { e -> _uiState.update { it.copy(creando = false, crearError = e.toUserMessage()) } }
             }
         }
     }

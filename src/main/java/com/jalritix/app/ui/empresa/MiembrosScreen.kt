@@ -132,7 +132,7 @@ fun MiembrosScreen(
                 ) {
                     // Safe because this branch is only reached when error is not null.
                     ErrorBanner(uiState.error!!, modifier = Modifier.padding(bottom = 16.dp))
-                    PrimaryButton(text = "Reintentar", onClick = model::reintentar)
+                    PrimaryButton(text = "Reintentar", onClick = model::cargar)
                 }
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
@@ -152,10 +152,10 @@ fun MiembrosScreen(
                     items(uiState.miembros, key = { it.usuarioId }) { miembro ->
                         MiembroCard(
                             miembro = miembro,
-                            esYo = miembro.usuarioId == uiState.miUserId,
-                            accionesHabilitadas = !uiState.actualizandoRol && !uiState.quitando,
+                            esYo = miembro.usuarioId == uiState.miUsuarioId,
+                            accionesHabilitadas = !uiState.procesando && !uiState.quitando,
                             onCambiarRol = { rol -> model.cambiarRol(miembro, rol) },
-                            onQuitar = { model.pedirQuitar(miembro) },
+                            onQuitar = { model.abrirQuitar(miembro) },
                         )
                     }
                     // The section header is emitted only with at least one pending invitation, so
@@ -169,7 +169,7 @@ fun MiembrosScreen(
                             )
                         }
                         items(uiState.invitacionesPendientes, key = { it.id }) { inv ->
-                            InvitacionCard(inv, accionesHabilitadas = uiState.revocandoId == null, onRevocar = { model.revocarInvitacion(inv) })
+                            InvitacionCard(inv, accionesHabilitadas = !uiState.procesando, onRevocar = { model.revocarInvitacion(inv) })
                         }
                     }
                     if (uiState.actividad.isNotEmpty()) {
@@ -336,12 +336,12 @@ private fun InvitarSheet(uiState: MiembrosUiState, viewModel: MiembrosViewModel)
                     // corners are drawn wrong.
                     SegmentedButton(
                         selected = uiState.invitarRol == RolMiembro.OPERADOR,
-                        onClick = { viewModel.cambiarRolInvitar(RolMiembro.OPERADOR) },
+                        onClick = { viewModel.onInvitarRolChange(RolMiembro.OPERADOR) },
                         shape = SegmentedButtonDefaults.itemShape(index = 0, count = 2),
                     ) { Text(RolMiembro.OPERADOR.etiqueta) }
                     SegmentedButton(
                         selected = uiState.invitarRol == RolMiembro.ADMIN,
-                        onClick = { viewModel.cambiarRolInvitar(RolMiembro.ADMIN) },
+                        onClick = { viewModel.onInvitarRolChange(RolMiembro.ADMIN) },
                         shape = SegmentedButtonDefaults.itemShape(index = 1, count = 2),
                     ) { Text(RolMiembro.ADMIN.etiqueta) }
                 }
@@ -361,7 +361,7 @@ private fun InvitarSheet(uiState: MiembrosUiState, viewModel: MiembrosViewModel)
                 // request.
                 AppTextField(
                     value = uiState.invitarEmail,
-                    onValueChange = viewModel::cambiarEmailInvitar,
+                    onValueChange = viewModel::onInvitarEmailChange,
                     label = "Correo del invitado (opcional)",
                     keyboardType = KeyboardType.Email,
                     modifier = Modifier.padding(bottom = 16.dp),
@@ -371,7 +371,7 @@ private fun InvitarSheet(uiState: MiembrosUiState, viewModel: MiembrosViewModel)
                 // Disabled while generating, so repeated taps cannot create several invitations.
                 PrimaryButton(
                     text = if (uiState.invitando) "Generando..." else "Generar código",
-                    onClick = viewModel::generarCodigo,
+                    onClick = viewModel::generarInvitacion,
                     enabled = !uiState.invitando,
                 )
             } else {
@@ -459,7 +459,7 @@ private fun QuitarMiembroDialog(miembro: Miembro, uiState: MiembrosUiState, view
             }
         },
         confirmButton = {
-            TextButton(onClick = viewModel::confirmarQuitar, enabled = !uiState.quitando) {
+            TextButton(onClick = viewModel::quitarMiembro, enabled = !uiState.quitando) {
                 Text(if (uiState.quitando) "Quitando..." else "Quitar", color = MaterialTheme.colorScheme.error)
             }
         },

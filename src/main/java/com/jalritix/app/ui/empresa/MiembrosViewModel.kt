@@ -1,5 +1,6 @@
 package com.jalritix.app.ui.empresa
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,31 +17,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Estado de la pantalla "Miembros del equipo". */
-data class MiembrosUiState(
-    val cargando: Boolean = false,
-    val error: String? = null,
-    val miembros: List<Miembro> = emptyList(),
-    val invitaciones: List<Invitacion> = emptyList(),
-    val actividad: List<ActividadEmpresa> = emptyList(),
-    val usuarioActualId: String = "",
-    // --- "Invitar con código" -----------------------------------------------
-    val invitarAbierto: Boolean = false,
-    val invitarRol: RolMiembro = RolMiembro.OPERADOR,
-    val invitarEmail: String = "",
-    val generandoCodigo: Boolean = false,
-    val errorInvitar: String? = null,
-    val codigoGenerado: String? = null,
-    // --- "Quitar de la empresa": miembro en el diálogo y transición en curso -
-    val miembroAQuitar: Miembro? = null,
-    val quitando: Boolean = false,
-    val errorQuitar: String? = null,
-    // --- Revocación de una invitación o cambio de rol en curso ---------------
-    val procesando: Boolean = false,
-    /** Mensaje breve tras una acción (revocar, cambiar rol, quitar), de éxito o de error. */
-    val aviso: String? = null,
-)
-
 /**
  * ViewModel de la gestión de miembros de una empresa.
  *
@@ -52,6 +28,7 @@ data class MiembrosUiState(
  * - **"Quitar de la empresa"**: la pantalla pide confirmación en un diálogo; el ViewModel
  *   recuerda a qué miembro apunta. Tras quitarlo, recarga la lista.
  */
+@HiltViewModel
 class MiembrosViewModel @Inject constructor(
     private val miembrosRepository: MiembrosRepository,
     sessionManager: SessionManager,
@@ -67,7 +44,7 @@ class MiembrosViewModel @Inject constructor(
         // Guarda el id del usuario de la sesión actual.
         viewModelScope.launch {
             // A session without a userId leaves this empty, so no member matches the current user.
-            _uiState.update { it.copy(usuarioActualId = sessionManager.current().userId.orEmpty()) }
+            _uiState.update { it.copy(miUsuarioId = sessionManager.current().userId.orEmpty()) }
         }
         cargar()
     }
@@ -76,7 +53,7 @@ class MiembrosViewModel @Inject constructor(
     fun cargar() {
         // This is set before launching so the screen shows the loading flag at once, even before
         // the first call suspends.
-        _uiState.update { it.copy(cargando = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             // The three calls run one after another in the same coroutine. A load takes as long as
             // all three combined.
@@ -87,15 +64,15 @@ class MiembrosViewModel @Inject constructor(
             // fail, those lists become empty and nothing is shown. On an error the previous lists
             // stay in the state, because this copy leaves them untouched.
             miembros.exceptionOrNull()?.let { e ->
-                _uiState.update { it.copy(cargando = false, error = e.toUserMessage()) }
+                _uiState.update { it.copy(isLoading = false, error = e.toUserMessage()) }
                 return@launch
             }
             _uiState.update {
                 it.copy(
-                    cargando = false,
+                    isLoading = false,
                     miembros = miembros.getOrElse { emptyList() },
                     // Solo las invitaciones pendientes.
-                    invitaciones = invitaciones.getOrElse { emptyList() }.filter { it.pendiente },
+                    invitacionesPendientes = invitaciones.getOrElse { emptyList() }.filter { it.pendiente },
                     actividad = actividad.getOrElse { emptyList() },
                 )
             }
@@ -109,10 +86,10 @@ class MiembrosViewModel @Inject constructor(
         // Clearing codigoGenerado and the error means a reopened dialog never shows the result of
         // a previous invitation.
         it.copy(
-            invitarAbierto = true,
+            mostrarInvitar = true,
             invitarRol = RolMiembro.OPERADOR,
             invitarEmail = "",
-            errorInvitar = null,
+            invitarError = null,
             codigoGenerado = null,
         )
     }
@@ -122,16 +99,16 @@ class MiembrosViewModel @Inject constructor(
         // This must be read before the update below clears codigoGenerado, or the reload would
         // never run.
         val seGeneroCodigo = _uiState.value.codigoGenerado != null
-        _uiState.update { it.copy(invitarAbierto = false, errorInvitar = null, codigoGenerado = null) }
+        _uiState.update { it.copy(mostrarInvitar = false, invitarError = null, codigoGenerado = null) }
         if (seGeneroCodigo) cargar()
     }
 
     /**
      * Any edit clears the inline error, so a stale message never sits next to corrected input.
      */
-    fun onInvitarRolChange(rol: RolMiembro) = _uiState.update { it.copy(invitarRol = rol, errorInvitar = null) }
+    fun onInvitarRolChange(rol: RolMiembro) = _uiState.update { it.copy(invitarRol = rol, invitarError = null) }
 
-    fun onInvitarEmailChange(v: String) = _uiState.update { it.copy(invitarEmail = v, errorInvitar = null) }
+    fun onInvitarEmailChange(v: String) = _uiState.update { it.copy(invitarEmail = v, invitarError = null) }
 
     /** Genera el código de invitación. Si el email es inválido, muestra un mensaje inline. */
     fun generarInvitacion() {
@@ -142,14 +119,14 @@ class MiembrosViewModel @Inject constructor(
         // The only check is for an '@'. An email that is empty or only spaces is accepted and sent
         // as null.
         if (email.isNotEmpty() && !email.contains("@")) {
-            _uiState.update { it.copy(errorInvitar = "El correo no es válido.") }
+            _uiState.update { it.copy(invitarError = "El correo no es válido.") }
             return
         }
-        _uiState.update { it.copy(generandoCodigo = true, errorInvitar = null) }
+        _uiState.update { it.copy(invitando = true, invitarError = null) }
         viewModelScope.launch {
             miembrosRepository.crearInvitacion(empresaId, s.invitarRol, email.ifBlank { null })
-                .onSuccess { codigo -> _uiState.update { it.copy(generandoCodigo = false, codigoGenerado = codigo) } }
-                .onFailure { e -> _uiState.update { it.copy(generandoCodigo = false, errorInvitar = e.toUserMessage()) } }
+                .onSuccess { codigo -> _uiState.update { it.copy(invitando = false, codigoGenerado = codigo) } }
+                .onFailure { e -> _uiState.update { it.copy(invitando = false, invitarError = e.toUserMessage()) } }
         }
     }
 
@@ -208,21 +185,21 @@ class MiembrosViewModel @Inject constructor(
 
     /** Abre el diálogo de confirmación para quitar [miembro] de la empresa. */
     fun abrirQuitar(miembro: Miembro) = _uiState.update {
-        // Opening the dialog clears a previous errorQuitar, so an error from another member never
+        // Opening the dialog clears a previous quitarError, so an error from another member never
         // carries over.
-        it.copy(miembroAQuitar = miembro, errorQuitar = null)
+        it.copy(miembroAQuitar = miembro, quitarError = null)
     }
 
-    fun cerrarQuitar() = _uiState.update { it.copy(miembroAQuitar = null, errorQuitar = null) }
+    fun cerrarQuitar() = _uiState.update { it.copy(miembroAQuitar = null, quitarError = null) }
 
     /**
      * Quita de la empresa al miembro del diálogo de confirmación; un error queda en
-     * [MiembrosUiState.errorQuitar].
+     * [MiembrosUiState.quitarError].
      */
     fun quitarMiembro() {
         // This does nothing if no member is targeted by the confirmation dialog.
         val miembro = _uiState.value.miembroAQuitar ?: return
-        _uiState.update { it.copy(quitando = true, errorQuitar = null) }
+        _uiState.update { it.copy(quitando = true, quitarError = null) }
         viewModelScope.launch {
             // The member captured at the start is the one removed and named in the aviso, even if
             // the dialog target changes meanwhile.
@@ -241,7 +218,7 @@ class MiembrosViewModel @Inject constructor(
                 .onFailure { e ->
                     // El diálogo sigue abierto para que el usuario vea el error y reintente
                     // o cancele.
-                    _uiState.update { it.copy(quitando = false, errorQuitar = e.toUserMessage()) }
+                    _uiState.update { it.copy(quitando = false, quitarError = e.toUserMessage()) }
                 }
         }
     }

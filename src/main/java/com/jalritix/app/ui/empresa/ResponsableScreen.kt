@@ -187,7 +187,7 @@ fun ResponsableScreen(
 
             AppTextField(
                 value = state.nombreCompleto,
-                onValueChange = model::onNombreChanged,
+                onValueChange = model::onNombreChange,
                 label = "Nombre completo",
                 supportingText = "Escríbelo tal como aparece impreso en el documento, con todos los nombres y apellidos.",
                 enabled = !state.guardando,
@@ -196,12 +196,12 @@ fun ResponsableScreen(
             TipoDocumentoDropdown(
                 tipoSeleccionado = state.tipoDocumento,
                 enabled = !state.guardando,
-                onSeleccion = model::onTipoDocumentoChanged,
+                onSeleccion = model::onTipoDocumentoChange,
             )
 
             AppTextField(
                 value = state.numeroDocumento,
-                onValueChange = model::onNumeroChanged,
+                onValueChange = model::onNumeroChange,
                 label = "Número de documento",
                 keyboardType = when (state.tipoDocumento) {
                     // This `when` lists every TipoDocumento entry with no else branch. A new
@@ -263,7 +263,7 @@ fun ResponsableScreen(
                 text = "Guardar responsable",
                 onClick = model::guardar,
                 enabled = state.puedeGuardar,
-                loading = state.guardando,
+                isLoading = state.guardando,
                 modifier = Modifier.padding(top = 8.dp),
             )
         }

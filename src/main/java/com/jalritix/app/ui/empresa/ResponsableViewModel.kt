@@ -18,45 +18,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-/**
- * Estado de la pantalla donde se captura el responsable de la empresa
- * (nombre, documento y foto del documento).
- */
-data class ResponsableUiState(
-    val autocompletando: Boolean = true,
-    val empresaId: String,
-    val nombreCompleto: String = "",
-    val tipoDocumento: TipoDocumento? = null,
-    val numeroDocumento: String = "",
-    val errorNumero: String? = null,
-    val imagenUri: Uri? = null,
-    val imagenEsPdf: Boolean = false,
-    val tieneImagen: Boolean = false,
-    val responsableExiste: Boolean = false,
-    val verificado: Boolean = false,
-    val ocrEstado: String? = null,
-    val ocrMotivo: String? = null,
-    val guardando: Boolean = false,
-    val mensajeError: String? = null,
-    val exitoGuardado: Boolean = false,
-    val empresaTieneFirmaYSello: Boolean = false,
-    // tras guardar, se ofrece cargar firma y sello si la empresa aún no los tiene
-    val mostrarOfertaFirmaSello: Boolean = false,
-    val cooldownSegundos: Int = 0,
-    // datos del último responsable guardado, para detectar cambios
-    val nombreCompletoGuardado: String? = null,
-    val tipoDocumentoGuardado: TipoDocumento? = null,
-    val numeroDocumentoGuardado: String? = null,
-) {
-    // los datos difieren de los guardados y no se eligió una foto nueva
-    val requiereFotoNueva: Boolean
-        get() = responsableExiste && imagenUri == null && (
-                nombreCompleto != nombreCompletoGuardado
-                        || tipoDocumento != tipoDocumentoGuardado
-                        || numeroDocumento != numeroDocumentoGuardado
-                )
-}
-
 @HiltViewModel
 class ResponsableViewModel @Inject constructor(
     private val empresaRepository: EmpresaRepository,
@@ -78,10 +39,10 @@ class ResponsableViewModel @Inject constructor(
     }
 
     private fun cargar() {
-        _uiState.update { it.copy(autocompletando = true, mensajeError = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             // the empresa is loaded before the responsable. A failure here is not shown, and
-            // `autocompletando` still waits for the second call.
+            // `isLoading` still waits for the second call.
             empresaRepository.obtenerEmpresa(empresaId)
                 .onSuccess { empresa ->
                     _uiState.update {
@@ -93,34 +54,34 @@ class ResponsableViewModel @Inject constructor(
                 .onSuccess { responsable ->
                     _uiState.update {
                         if (responsable == null) {
-                            // no responsable yet: the form stays empty and `responsableExiste`
+                            // no responsable yet: the form stays empty and `tieneResponsable`
                             // stays false.
-                            it.copy(autocompletando = false)
+                            it.copy(isLoading = false)
                         } else {
                             it.copy(
-                                autocompletando = false,
+                                isLoading = false,
                                 nombreCompleto = responsable.nombreCompleto,
                                 tipoDocumento = responsable.tipoDocumento,
                                 numeroDocumento = responsable.numeroDocumento,
-                                tieneImagen = !responsable.documentoImagenUrl.isNullOrBlank(),
-                                responsableExiste = true,
+                                tieneImagenPrevia = !responsable.documentoImagenUrl.isNullOrBlank(),
+                                tieneResponsable = true,
                                 verificado = responsable.verificado,
                                 ocrEstado = responsable.ocrEstado,
                                 ocrMotivo = responsable.ocrMotivo,
-                                nombreCompletoGuardado = responsable.nombreCompleto,
-                                tipoDocumentoGuardado = responsable.tipoDocumento,
-                                numeroDocumentoGuardado = responsable.numeroDocumento,
+                                origNombre = responsable.nombreCompleto,
+                                origTipo = responsable.tipoDocumento,
+                                origNumero = responsable.numeroDocumento,
                             )
                         }
                     }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(autocompletando = false, mensajeError = e.toUserMessage()) }
+                    _uiState.update { it.copy(isLoading = false, error = e.toUserMessage()) }
                 }
         }
     }
 
-    fun onNombreChange(v: String) = _uiState.update { it.copy(nombreCompleto = v, mensajeError = null) }
+    fun onNombreChange(v: String) = _uiState.update { it.copy(nombreCompleto = v, error = null) }
 
     /**
      * changing the type revalidates the number already typed.
@@ -129,7 +90,7 @@ class ResponsableViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 tipoDocumento = v,
-                errorNumero = errorDeNumero(v, it.numeroDocumento),
+                numeroError = errorDeNumero(v, it.numeroDocumento),
             )
         }
     }
@@ -138,13 +99,13 @@ class ResponsableViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 numeroDocumento = v,
-                errorNumero = errorDeNumero(it.tipoDocumento, v),
-                mensajeError = null,
+                numeroError = errorDeNumero(it.tipoDocumento, v),
+                error = null,
             )
         }
     }
 
-    private fun errorDeNumero(tipo: TipoDocumento?, numero: String): String? {
+    private fun errorDeNumero(tipo: TipoDocumento, numero: String): String? {
         // an empty field shows no format error; `guardar` reports required fields separately.
         if (numero.isBlank()) return null
         return ValidadorDocumento.validar(tipo, numero).mensaje
@@ -153,7 +114,7 @@ class ResponsableViewModel @Inject constructor(
     fun onDocumentoSeleccionado(uri: Uri?, esPdf: Boolean) {
         // a null uri, such as a cancelled picker, keeps the previous selection.
         if (uri == null) return
-        _uiState.update { it.copy(imagenUri = uri, imagenEsPdf = esPdf, mensajeError = null) }
+        _uiState.update { it.copy(imagenUri = uri, documentoEsPdf = esPdf, error = null) }
     }
 
     /**
@@ -165,16 +126,16 @@ class ResponsableViewModel @Inject constructor(
         val nombre = s.nombreCompleto.takeIf { it.isNotBlank() }
         val numeroDocumento = s.numeroDocumento.takeIf { it.isNotBlank() }
         if (nombre == null || numeroDocumento == null) {
-            _uiState.update { it.copy(mensajeError = "Nombre y número de documento son obligatorios.") }
+            _uiState.update { it.copy(error = "Nombre y número de documento son obligatorios.") }
             return
         }
         val resultadoValidacion = ValidadorDocumento.validar(s.tipoDocumento, numeroDocumento)
         if (!resultadoValidacion.valido) {
-            _uiState.update { it.copy(errorNumero = resultadoValidacion.mensaje) }
+            _uiState.update { it.copy(numeroError = resultadoValidacion.mensaje) }
             return
         }
         if (!s.tieneImagen) {
-            _uiState.update { it.copy(mensajeError = "Adjunta una foto del documento del responsable.") }
+            _uiState.update { it.copy(error = "Adjunta una foto del documento del responsable.") }
             return
         }
         // only applies to an existing responsable. Any change to name, type or number against the
@@ -182,7 +143,7 @@ class ResponsableViewModel @Inject constructor(
         if (s.requiereFotoNueva) {
             _uiState.update {
                 it.copy(
-                    mensajeError = "Cambiaste los datos del responsable: adjunta una foto nueva del documento antes de guardar.",
+                    error = "Cambiaste los datos del responsable: adjunta una foto nueva del documento antes de guardar.",
                 )
             }
             return
@@ -192,20 +153,20 @@ class ResponsableViewModel @Inject constructor(
 
         // only the number is normalized; the name is sent as typed.
         val numeroNormalizado = ValidadorDocumento.normalizar(numeroDocumento)
-        _uiState.update { it.copy(guardando = true, mensajeError = null, errorNumero = null) }
+        _uiState.update { it.copy(guardando = true, error = null, numeroError = null) }
         viewModelScope.launch {
             empresaRepository.guardarResponsable(
                 empresaId = empresaId,
                 nombreCompleto = s.nombreCompleto,
                 tipoDocumento = s.tipoDocumento,
                 numeroDocumento = numeroNormalizado,
-                documentoImagenUri = s.imagenUri,
+                imagenUri = s.imagenUri,
             )
                 .onSuccess { respuesta ->
                     val cooldown = respuesta.ocrBloqueadoSegundos
                     // OCR is blocked. The picked file is cleared and the returned data becomes the
                     // new saved baseline, so later edits require another photo. Neither
-                    // `exitoGuardado` nor the offer is set.
+                    // `guardadoOk` nor the offer is set.
                     if (cooldown != null && cooldown > 0) {
                         // el OCR quedó bloqueado temporalmente: se guardan los datos
                         // devueltos como base y se inicia la cuenta regresiva
@@ -213,12 +174,12 @@ class ResponsableViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(
                                 imagenUri = null,
-                                imagenEsPdf = false,
-                                tieneImagen = !responsable.documentoImagenUrl.isNullOrBlank(),
+                                documentoEsPdf = false,
+                                tieneImagenPrevia = !responsable.documentoImagenUrl.isNullOrBlank(),
                                 guardando = false,
-                                nombreCompletoGuardado = responsable.nombreCompleto,
-                                tipoDocumentoGuardado = responsable.tipoDocumento,
-                                numeroDocumentoGuardado = responsable.numeroDocumento,
+                                origNombre = responsable.nombreCompleto,
+                                origTipo = responsable.tipoDocumento,
+                                origNumero = responsable.numeroDocumento,
                             )
                         }
                         startCooldown(cooldown)
@@ -227,14 +188,14 @@ class ResponsableViewModel @Inject constructor(
                         // failed or returned null, the flag is still false and the
                         // signature-and-stamp offer is shown.
                         if (_uiState.value.empresaTieneFirmaYSello) {
-                            _uiState.update { it.copy(guardando = false, exitoGuardado = true) }
+                            _uiState.update { it.copy(guardando = false, guardadoOk = true) }
                         } else {
                             _uiState.update { it.copy(guardando = false, mostrarOfertaFirmaSello = true) }
                         }
                     }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(guardando = false, mensajeError = e.toUserMessage()) }
+                    _uiState.update { it.copy(guardando = false, error = e.toUserMessage()) }
                 }
         }
     }
@@ -242,7 +203,7 @@ class ResponsableViewModel @Inject constructor(
     /**
      * declining the offer counts as a finished save.
      */
-    fun omitirOfertaFirmaSello() = _uiState.update { it.copy(exitoGuardado = true, mostrarOfertaFirmaSello = false) }
+    fun omitirOfertaFirmaSello() = _uiState.update { it.copy(guardadoOk = true, mostrarOfertaFirmaSello = false) }
 
     /**
      * any earlier countdown is cancelled so two loops never decrement the same counter. For

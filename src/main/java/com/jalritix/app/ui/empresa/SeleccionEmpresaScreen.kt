@@ -22,6 +22,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -51,6 +52,7 @@ import com.jalritix.app.ui.components.AppTextField
 import com.jalritix.app.ui.components.ErrorBanner
 import com.jalritix.app.ui.components.PrimaryButton
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SeleccionEmpresaScreen(
     onEmpresaSeleccionada: () -> Unit,
@@ -73,9 +75,9 @@ fun SeleccionEmpresaScreen(
 
     // Cuando el viewModel entrega el id de una empresa recién creada, se avisa a la navegación.
     LaunchedEffect(state.empresaCreadaId) {
-        // A null id does nothing. If the same id arrives twice in a row, the effect does not
-        // restart, so `onEmpresaCreada` runs once per distinct id.
-        state.empresaCreadaId?.let { empresaId -> onEmpresaCreada(empresaId) }
+        // A null id does nothing. The id is cleared once handed on, so coming back to this screen
+        // does not open the new company's responsable again.
+        state.empresaCreadaId?.let { empresaId -> onEmpresaCreada(empresaId); model.empresaCreadaAtendida() }
     }
 
     if (confirmarLogout) {
@@ -112,6 +114,8 @@ fun SeleccionEmpresaScreen(
                 // an error.
                 ExtendedFloatingActionButton(
                     onClick = model::abrirUnirse,
+                    containerColor = MaterialTheme.colorScheme.secondaryContainer,
+                    contentColor = MaterialTheme.colorScheme.onSecondaryContainer,
                     text = { Text("Unirme con código") },
                     icon = {
                         Icon(
@@ -151,7 +155,7 @@ fun SeleccionEmpresaScreen(
                     // check in the branch above cannot smart-cast it. The branch guarantees the
                     // value is non-null here.
                     ErrorBanner(state.error!!, modifier = Modifier.padding(bottom = 16.dp))
-                    PrimaryButton(text = "Reintentar", onClick = model::reintentar)
+                    PrimaryButton(text = "Reintentar", onClick = model::cargar)
                 }
 
                 // Estado vacío: se indican los dos caminos para obtener una empresa
@@ -183,7 +187,7 @@ fun SeleccionEmpresaScreen(
                     items(state.empresas, key = { it.id }) { empresa ->
                         EmpresaCard(
                             empresa = empresa,
-                            onClick = { model.seleccionar(empresa) },
+                            onClick = { model.seleccionar(empresa.id) },
                             onEditar = { model.abrirEditar(empresa) },
                             onResponsable = { onEditarResponsable(empresa.id) },
                             onFirmaSello = { onFirmaSello(empresa.id) },
@@ -207,7 +211,7 @@ fun SeleccionEmpresaScreen(
 }
 
 @Composable
-private fun EmpresaCard(
+internal fun EmpresaCard(
     empresa: Empresa,
     onClick: () -> Unit,
     onEditar: () -> Unit,

@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -63,6 +64,7 @@ import java.util.UUID
  * muestra una previsualización (sobre el fondo a cuadros) que puede recortarse antes de confirmarla
  * y guardarla. Solo un administrador puede modificarla.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FirmaSelloScreen(
     onGuardado: () -> Unit,

@@ -17,7 +17,7 @@ data class HistorialUiState(
     /** `empresa_id` del usuario; gate de renderizado. */
     val empresaId: String? = null,
     /** Error de carga de empresa, distinto del estado vacío. */
-    val loadError: String? = null,
+    val errorEmpresa: String? = null,
 
     // ── Timeline ───────────────────────────────────────────────────────────
     val items: List<RetencionHistorial> = emptyList(),
@@ -43,12 +43,12 @@ data class HistorialUiState(
     val seleccion: RetencionHistorial? = null,
 
     // ── Emisión ────────────────────────────────────────────────────────────
-    val mostrarEmision: Boolean = false,
+    val emisionAbierta: Boolean = false,
     /** IVA del cálculo de la retención. */
-    val emisionIva: Double = 0.0,
+    val emisionMonto: Double = 0.0,
     val emisionRetencionId: String? = null,
     val emisionFecha: LocalDate = CalculoRetencion.hoyVenezuela(),
-    val emisionFechaError: String? = null,
+    val emisionError: String? = null,
     /** Número de secuencia mostrado/editable. */
     val emisionNumero: String = "",
     /** El número no se pudo autoasignar y el usuario debe tipearlo. */
@@ -57,20 +57,20 @@ data class HistorialUiState(
     val emisionNumeroMinimo: String? = null,
     val emitiendo: Boolean = false,
     val comprobante: ComprobanteEmitido? = null,
-    val emisionError: String? = null,
+    val errorComprobante: String? = null,
     /** Sin créditos para emitir. */
-    val sinCreditos: Boolean = false,
+    val creditosAgotados: Boolean = false,
 
     // ── PDF (descarga bajo demanda) ────────────────────────────────────────
     val descargandoPdf: Boolean = false,
     /** Archivo del comprobante ya descargado. */
-    val archivoComprobante: ArchivoAccion? = null,
+    val archivoPdf: ArchivoAccion? = null,
 
     // ── Anulación ──────────────────────────────────────────────────────────
-    val mostrarAnular: Boolean = false,
+    val anularAbierto: Boolean = false,
     val motivo: String = "",
     val anulando: Boolean = false,
-    val anularError: String? = null,
+    val motivoError: String? = null,
     /** Se anuló un comprobante ya DECLARADO. */
     val anularRequiereConfirmacion: Boolean = false,
     /** Toast post-anulación. */
@@ -78,8 +78,8 @@ data class HistorialUiState(
 
     // ── Declaración SENIAT ────────────────────────────────────────────────
     /** Toast transitorio "Declarada en SENIAT: …". */
-    val declaradaEn: String? = null,
-    val mostrarMarcarDeclarada: Boolean = false,
+    val declaracion: String? = null,
+    val marcarDeclaradaAbierto: Boolean = false,
     val marcandoDeclarada: Boolean = false,
     val declaracionError: String? = null,
 

@@ -174,7 +174,7 @@ fun HomeScreen(
                 verticalAlignment = Alignment.Top,
             ) {
                 // "—" is shown while the summary has not loaded yet (resumen is null).
-                StatCard("IVA retenido", state.resumen?.let { aMonedaBs(it.totalEmitido) } ?: "—",
+                StatCard("IVA retenido", state.resumen?.let { it.totalEmitido.aMonedaBs() } ?: "—",
                     modifier = Modifier.weight(1f).fillMaxHeight(), subtitle = "Quincena en curso")
                 StatCard("Pendientes", state.resumen?.let { "${it.pendientes}" } ?: "—",
                     modifier = Modifier.weight(1f).fillMaxHeight(), subtitle = "Por emitir", onClick = onHistorialPendientes)

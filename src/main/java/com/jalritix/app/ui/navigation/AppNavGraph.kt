@@ -55,7 +55,7 @@ fun AppNavGraph(model: RootViewModel = hiltViewModel()) {
     DisposableEffect(nav, host) {
         val listener = Consumer<Intent> { nav.handleDeepLink(it) }
         host?.addOnNewIntentListener(listener)
-        onDispose { host?.removeOnNewIntentListener(listener) }
+        OnNewIntentListenerDisposable(host, listener)
     }
 
     // Si entra una sesión estando en login, navega al home automáticamente.
@@ -74,44 +74,46 @@ fun AppNavGraph(model: RootViewModel = hiltViewModel()) {
             }
         }
     }
+    // Sin sesión en cualquier pantalla (cierre de sesión, sesión vencida): vuelve a login.
+    LaunchedEffect(nav) { model.isLoggedIn.filterNotNull().collect(LoginRedirectCollector(nav)) }
 
     // Non-null here because of the early return above.
     NavHost(navController = nav, startDestination = inicio!!) {
-        composable("login") { LoginScreen(nav) }
+        composable("login") { LoginScreenComposable(nav)(this, it) }
         composable(
             route = "verify_signup/{email}",
             arguments = listOf(navArgument("email") { type = NavType.StringType })
-        ) { VerifySignupScreen(nav) }
-        composable("forgot_password") { ForgotPasswordScreen(nav) }
-        composable("empresas") { EmpresasScreen(nav) }
+        ) { OtpVerificationRoute(nav)(this, it) }
+        composable("forgot_password") { ForgotPasswordRoute(nav)(this, it) }
+        composable("empresas") { SeleccionEmpresaDestination(nav, it) }
         composable(
             route = "responsable/{empresaId}",
             arguments = listOf(navArgument("empresaId") { type = NavType.StringType })
-        ) { ResponsableScreen(nav) }
+        ) { ResponsableDestination(nav, it) }
         composable(
             route = "firma_sello/{empresaId}",
             arguments = listOf(navArgument("empresaId") { type = NavType.StringType })
-        ) { FirmaSelloScreen(nav) }
+        ) { FirmaSelloDestination(nav, it) }
         composable(
             route = "miembros/{empresaId}",
             arguments = listOf(navArgument("empresaId") { type = NavType.StringType })
-        ) { MiembrosScreen(nav) }
-        composable("home") { HomeScreen(nav) }
+        ) { MiembrosScreenComposable(nav)(this, it) }
+        composable("home") { HomeScreenComposable(nav)(this, it) }
         // Opening "nueva_retencion" without a query uses tipo "factura".
         composable(
             route = "nueva_retencion?tipo={tipo}",
             arguments = listOf(navArgument("tipo") { type = NavType.StringType; defaultValue = "factura" })
-        ) { NuevaRetencionScreen(nav) }
-        composable("creditos") { CreditosScreen(nav) }
+        ) { NuevaRetencionScreenComposable(nav)(this, it) }
+        composable("creditos") { CreditosRoute(nav)(this, it) }
         composable(
             route = "verificacion_pago/{codigoPaquete}",
             arguments = listOf(navArgument("codigoPaquete") { type = NavType.StringType })
-        ) { VerificacionPagoScreen(nav) }
+        ) { VerificacionPagoRoute(nav)(this, it) }
         composable(
             route = "pago_detalle/{pagoId}",
             arguments = listOf(navArgument("pagoId") { type = NavType.StringType }),
             deepLinks = listOf(navDeepLink { uriPattern = "jalritix://pago_detalle/{pagoId}" })
-        ) { PagoDetalleScreen(nav) }
+        ) { PagoDetalleRoute(nav)(this, it) }
         composable(
             route = "historial?estado={estado}",
             arguments = listOf(navArgument("estado") {
@@ -120,6 +122,6 @@ fun AppNavGraph(model: RootViewModel = hiltViewModel()) {
                 type = NavType.StringType; nullable = true; defaultValue = null
             }),
             deepLinks = listOf(navDeepLink { uriPattern = "jalritix://historial?estado={estado}" })
-        ) { HistorialScreen(nav) }
+        ) { HistorialRoute(nav)(this, it) }
     }
 }

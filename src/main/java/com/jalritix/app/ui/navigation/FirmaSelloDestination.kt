@@ -26,7 +26,7 @@ fun AnimatedContentScope.FirmaSelloDestination(
         { navController.popBackStack() }
     }
     FirmaSelloScreen(
-        onVolver = onVolver,
-        onCancelar = onCancelar
+        onGuardado = onVolver,
+        onBack = onCancelar
     )
 }

@@ -10,7 +10,7 @@ internal class ForgotPasswordRoute(private val navController: NavHostController)
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         ForgotPasswordScreen(
-            onPasswordChanged = {
+            onPasswordReset = {
                 navController.navigate("empresas") {
                     // Removes "login" and everything above it, including this screen, so Back from
                     // "empresas" cannot return to the password-reset flow.

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalritix.app.ui.home.HomeScreen
 
-private class HomeScreenComposable(
+internal class HomeScreenComposable(
     private val navController: NavHostController
 ) {
     @Composable
@@ -14,32 +14,32 @@ private class HomeScreenComposable(
         // Pending reuses the history route with the "pendiente" argument; responsable and miembros
         // take the empresa id from HomeScreen.
         HomeScreen(
-            onNavigateToNewRetention = {
+            onNuevaRetencion = {
                 navController.navigate(Routes.nuevaRetencion())
             },
-            onNavigateToHistory = {
+            onHistorial = {
                 navController.navigate(Routes.historial())
             },
-            onNavigateToPending = {
+            onHistorialPendientes = {
                 navController.navigate(Routes.historial("pendiente"))
             },
-            onNavigateToCredits = {
+            onVerCreditos = {
                 navController.navigate("creditos")
             },
-            onNavigateToEmpresas = {
+            onBack = {
                 navController.navigate("empresas")
             },
-            onSwitchEmpresaClick = {
+            onCambiarEmpresa = {
                 navController.navigate("empresas") {
-                    // Unlike onNavigateToEmpresas, home is popped, so back from the picker cannot
+                    // Unlike onBack, home is popped, so back from the picker cannot
                     // return to home for the previous empresa.
                     popUpTo("home") { inclusive = true }
                 }
             },
-            onNavigateToResponsable = { empresaId ->
+            onRegistrarResponsable = { empresaId ->
                 navController.navigate(Routes.responsable(empresaId))
             },
-            onNavigateToMiembros = { empresaId ->
+            onMiembros = { empresaId ->
                 navController.navigate(Routes.miembros(empresaId))
             },
             onLogout = {

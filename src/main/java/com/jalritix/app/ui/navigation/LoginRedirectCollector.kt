@@ -3,7 +3,7 @@ package com.jalritix.app.ui.navigation
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoginRedirectCollector(
+internal class LoginRedirectCollector(
     private val navController: NavHostController
 ) : FlowCollector<Boolean> {
     /**

@@ -9,7 +9,7 @@ import com.jalritix.app.ui.auth.LoginScreen
 /**
  * Wraps LoginScreen so its callbacks drive navController.
  */
-private class LoginScreenComposable(
+internal class LoginScreenComposable(
     private val navController: NavHostController
 ) {
     @Composable

@@ -6,14 +6,14 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalritix.app.ui.empresa.MiembrosScreen
 
-private class MiembrosScreenComposable(
+internal class MiembrosScreenComposable(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Back only pops this entry, so whichever screen pushed members is shown again.
         MiembrosScreen(
-            onNavigateBack = { navController.popBackStack() }
+            onBack = { navController.popBackStack() }
         )
     }
 }

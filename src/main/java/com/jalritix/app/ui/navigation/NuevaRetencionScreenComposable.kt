@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalritix.app.ui.retencion.NuevaRetencionScreen
 
-private class NuevaRetencionScreenComposable(
+internal class NuevaRetencionScreenComposable(
     private val navController: NavHostController
 ) {
     @Composable

@@ -10,7 +10,7 @@ internal class OtpVerificationRoute(private val navController: NavHostController
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         OtpVerificationScreen(
-            onVerified = {
+            onAuthenticated = {
                 navController.navigate("empresas") {
                     // Removes "login" and everything above it, including this screen, so Back from
                     // "empresas" cannot reach the auth screens again.

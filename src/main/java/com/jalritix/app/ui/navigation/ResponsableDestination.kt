@@ -38,8 +38,8 @@ fun AnimatedContentScope.ResponsableDestination(
         { navController.popBackStack() }
     }
     ResponsableScreen(
-        onInicio = onInicio,
+        onGuardado = onInicio,
         onFirmaSello = onFirmaSello,
-        onVolver = onVolver
+        onBack = onVolver
     )
 }

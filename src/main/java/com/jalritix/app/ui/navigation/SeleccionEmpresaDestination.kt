@@ -36,9 +36,9 @@ fun AnimatedContentScope.SeleccionEmpresaDestination(
         { empresaId -> navController.navigate(Routes.firmaSello(empresaId)) }
     }
     SeleccionEmpresaScreen(
-        onInicio = onInicio,
-        onResponsable = onResponsable,
-        onResponsableAlt = onResponsableAlt,
+        onEmpresaSeleccionada = onInicio,
+        onEmpresaCreada = onResponsable,
+        onEditarResponsable = onResponsableAlt,
         onFirmaSello = onFirmaSello
     )
 }

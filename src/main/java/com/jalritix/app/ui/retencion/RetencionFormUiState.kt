@@ -15,7 +15,7 @@ import java.time.LocalDate
  * CalculoRetencion.hoyVenezuela().
  */
 data class RetencionFormUiState(
-    val isLoading: Boolean = true,
+    val isLoadingProveedores: Boolean = true,
     val empresaId: String? = null,
     /** Empresa activa. */
     val empresaActiva: Empresa? = null,
@@ -31,14 +31,14 @@ data class RetencionFormUiState(
     /** Nº de la factura afectada leído del OCR (imagen). Vacío en flujo manual. */
     val numeroAfectadaLeido: String = "",
     /** Confianza de extracción baja. */
-    val avisoExtraccionSevero: Boolean = false,
+    val hayDiscrepanciaTipo: Boolean = false,
 
     // Asociación con la factura afectada
     val busquedaFacturaAfectada: String = "",
-    val buscandoFacturas: Boolean = false,
-    val facturasAfectables: List<Factura> = emptyList(),
+    val cargandoFacturas: Boolean = false,
+    val facturas: List<Factura> = emptyList(),
     /** Se completó al menos una búsqueda (distingue "sin resultados" de "sin filtro"). */
-    val busquedaFacturaHecha: Boolean = false,
+    val sinFacturasAfectables: Boolean = false,
     /** Factura afectada elegida. */
     val facturaAfectada: Factura? = null,
     /** Monto ISLR y su concepto. */
@@ -47,9 +47,9 @@ data class RetencionFormUiState(
 
     // Captura (OCR)
     val mostrarCaptura: Boolean = true,
-    val mostrarConsejos: Boolean = false,
-    val leyendo: Boolean = false,
-    val avisoExtraccion: String? = null,
+    val mostrarTourConsejos: Boolean = false,
+    val leyendoFactura: Boolean = false,
+    val avisoLectura: String? = null,
     /** Segundos restantes del cooldown (0 = libre). */
     val cooldownSegundos: Int = 0,
     // Ruta local de la imagen (null si no hay foto).
@@ -97,9 +97,9 @@ data class RetencionFormUiState(
 
     // Guardado secundario (sin emitir)
     val guardando: Boolean = false,
-    val error: String? = null,
-    val guardadoIva: Double? = null,
-    val guardadoExento: Boolean = false,
+    val guardarError: String? = null,
+    val ivaRetenidoIndicativo: Double? = null,
+    val retencionExentaGuardada: Boolean = false,
 
     // Emisión del comprobante
     val emitiendo: Boolean = false,
@@ -111,20 +111,20 @@ data class RetencionFormUiState(
     // Descarga del PDF/ZIP.
     val descargandoPdf: Boolean = false,
     /** PDF (o ZIP con soporte) listo para compartir. */
-    val archivoComprobante: ArchivoAccion? = null,
+    val archivoListo: ArchivoAccion? = null,
     /** Firma/sello sin subir → aviso no bloqueante. */
-    val faltaFirmaSello: Boolean = false,
+    val enfasisFirmaSello: Boolean = false,
     /** El usuario cerró el aviso de falta de firma/sello en esta sesión. */
     val avisoFirmaSelloDescartado: Boolean = false,
     /** Sin créditos para emitir. */
-    val sinCreditos: Boolean = false,
+    val sinCredito: Boolean = false,
 ) {
 
     /** Aviso de quincena según la fecha del documento y la factura afectada. Solo notas. */
     val avisoQuincenaNota: String? get() = if (esNota) validarQuincenaNota(fecha, facturaAfectada) else null
 
     /** Aviso suave hasta que el usuario sube firma/sello o lo descarta. */
-    val mostrarAvisoFirmaSello: Boolean get() = faltaFirmaSello && !avisoFirmaSelloDescartado
+    val mostrarAvisoFirmaSello: Boolean get() = enfasisFirmaSello && !avisoFirmaSelloDescartado
 
     // Any value other than exactly "factura" counts as a note, including an empty string or
     // "Factura" with different casing. This flag alone decides whether avisoQuincenaNota is
@@ -138,26 +138,26 @@ data class RetencionFormUiState(
     // Takes montoIva as typed rather than a value derived from the bases. With the default
     // porcentajeRetencion, a montoIva of "1000" is passed as 1000.0 and 75.0.
     val ivaRetenido: Double get() =
-        CalculoRetencion.ivaRetenido(toDoubleOrZero(montoIva), toDoubleOrZero(porcentajeRetencion))
+        CalculoRetencion.ivaRetenido(montoIva.toDoubleOrZero(), porcentajeRetencion.toDoubleOrZero())
 
     // Built only from the components and never from totalFactura, so it can be shown next to the
     // typed total.
     val totalCalculado: Double
         get() = CalculoRetencion.totalCalculado(
-            toDoubleOrZero(baseExenta), toDoubleOrZero(baseGravada),
-            toDoubleOrZero(montoIva), toDoubleOrZero(montoIgtf),
+            baseExenta.toDoubleOrZero(), baseGravada.toDoubleOrZero(),
+            montoIva.toDoubleOrZero(), montoIgtf.toDoubleOrZero(),
         )
 
     val cuadra: Boolean
         get() = CalculoRetencion.cuadra(
-            toDoubleOrZero(totalFactura), toDoubleOrZero(baseExenta),
-            toDoubleOrZero(baseGravada), toDoubleOrZero(montoIva), toDoubleOrZero(montoIgtf),
+            totalFactura.toDoubleOrZero(), baseExenta.toDoubleOrZero(),
+            baseGravada.toDoubleOrZero(), montoIva.toDoubleOrZero(), montoIgtf.toDoubleOrZero(),
         )
 
     /** Factura toda exenta: total y base exenta > 0, sin base gravada ni IVA. */
     val esFacturaExenta: Boolean
-        get() = toDoubleOrZero(totalFactura) > 0.0 &&
-            toDoubleOrZero(baseExenta) > 0.0 &&
-            toDoubleOrZero(baseGravada) <= 0.0 &&
-            toDoubleOrZero(montoIva) <= 0.0
+        get() = totalFactura.toDoubleOrZero() > 0.0 &&
+            baseExenta.toDoubleOrZero() > 0.0 &&
+            baseGravada.toDoubleOrZero() <= 0.0 &&
+            montoIva.toDoubleOrZero() <= 0.0
 }

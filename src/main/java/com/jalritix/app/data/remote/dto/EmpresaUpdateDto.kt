@@ -10,5 +10,5 @@ data class EmpresaUpdateDto(
     val rif: String,
     val razon_social: String,
     val direccion: String? = null,
-    val porcentaje_retencion_default: Double = 75.0,
+    val porcentaje_retencion_default: Double,
 )

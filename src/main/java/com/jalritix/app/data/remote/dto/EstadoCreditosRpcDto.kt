@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Payload del RPC de estado de créditos: identifica la empresa consultada.
  */
 @Serializable
-internal data class EstadoCreditosRpcDto(
+data class EstadoCreditosRpcDto(
     val p_empresa_id: String,
 )

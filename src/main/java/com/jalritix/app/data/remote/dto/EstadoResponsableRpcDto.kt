@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Payload del RPC de estado del responsable: identifica la empresa consultada.
  */
 @Serializable
-internal data class EstadoResponsableRpcDto(
+data class EstadoResponsableRpcDto(
     val p_empresa_id: String,
 )

@@ -1,0 +1,58 @@
+package com.jalritix.app
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start, as a user meets it: the stand-in backend (stubs/) on 127.0.0.1, then RetencionApp and
+ * MainActivity under Robolectric, their host. Waits for the first screen, writes its picture and texts to
+ * target/arranque/ and prints them. Run by the README's start command; `-Darranque.sesion=true` starts
+ * with a stored session (a new user and company), which opens Home.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Arranque {
+    @get:Rule(order = 0)
+    val backend = TestBackend(conEmpresa = System.getProperty("arranque.sesion") == "true")
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun arrancar() {
+        var textos = emptyList<String>()
+        compose.waitUntil(30_000) {
+            textos = textosDe(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            textos.size > 2
+        }
+        compose.waitForIdle()
+        textos = textosDe(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        val carpeta = File("target/arranque").apply { mkdirs() }
+        val png = File(carpeta, "pantalla.png")
+        png.outputStream().use {
+            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        File(carpeta, "textos.txt").writeText(textos.joinToString("\n"))
+        println("== Backend: ${backend.stub.url}")
+        println("== Pantalla: ${png.absolutePath}")
+        println("== Textos:\n" + textos.joinToString("\n"))
+    }
+
+    private fun textosDe(nodo: SemanticsNode): List<String> =
+        (nodo.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(nodo.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            nodo.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()) +
+            nodo.children.flatMap { textosDe(it) }
+}

@@ -1,0 +1,133 @@
+package com.jalritix.app.ui.creditos
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.jalritix.app.TestBackend
+import com.jalritix.app.ui.AppDePrueba
+import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribirFoto
+import com.jalritix.app.ui.retencion.responder
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Créditos: saldo, paquetes, compra reportando el pago, detalle del pago y su comprobante PDF. */
+@RunWith(RobolectricTestRunner::class)
+class CreditosTest {
+    @get:Rule(order = 0) val backend = TestBackend()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+
+    private val cache get() = ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir
+
+    @Before fun reiniciar() = AppDePrueba.reiniciar()
+
+    private fun toca(texto: String) {
+        rule.espera(texto)
+        rule.onAllNodesWithText(texto).onFirst().performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun escribe(campo: String, texto: String) =
+        rule.onNode(hasText(campo) and hasSetTextAction()).performScrollTo().performTextReplacement(texto)
+
+    private fun existe(vararg textos: String) = textos.forEach { rule.onNodeWithText(it).assertExists() }
+
+    /** Compra de un paquete: totales por método y factura, validaciones del formulario, reporte y vuelta. */
+    @Test
+    fun comprarUnPaqueteReportandoElPago() {
+        val cuenta = AppDePrueba.sesion()
+        AppDePrueba.abrir().use { app ->
+            toca("Ver créditos y recargar")
+            rule.espera("5 créditos disponibles")
+            existe("Aún no has comprado créditos.")
+            toca("Comprar Básico")
+            toca("Reportar pago")
+            rule.espera("Indica si necesitas factura fiscal.")
+            // Con factura: IVA 16 %; en pago móvil sin IGTF, y el total en Bs a la tasa del día (36,5).
+            toca("Sí, con factura")
+            existe("$5,00", "$0,80", "$5,80", "Bs. 211,70")
+            toca("USDT")
+            existe("$0,15", "$5,95")
+            toca("Pago móvil")
+            toca("Reportar pago")
+            rule.espera("Indica el domicilio fiscal.")
+            escribe("RIF", "J123456784")
+            escribe("Domicilio fiscal", "Av. Urdaneta, Caracas")
+            escribe("Cédula o RIF", "12345678")
+            toca("Reportar pago")
+            rule.espera("Indica el teléfono afiliado (11 dígitos, ej. 04141234567).")
+            rule.espera("Selecciona el banco desde el que pagaste.")
+            escribe("Teléfono afiliado", "0414-123.45.67")
+            toca("Banco de origen")
+            toca("0102 · Banco de Venezuela")
+            toca("Reportar pago")
+            rule.espera("Indica el número de referencia del pago.")
+            escribe("Número de referencia", "998877")
+            toca("Reportar pago")
+            rule.espera("Adjunta la captura del comprobante de pago.")
+            val captura = Uri.fromFile(File(cache, "captura.jpg")).also(::escribirFoto)
+            toca("Adjuntar captura del pago")
+            app.onActivity { it.responder(MediaStore.ACTION_PICK_IMAGES) { Intent().setData(captura) } }
+            rule.espera("Captura adjunta.")
+            toca("Reportar pago")
+            toca("Confirmar")
+            rule.espera("Pago reportado. Lo verificaremos y acreditaremos tus créditos.")
+            toca("En verificación")
+            rule.espera("Estamos verificando tu pago", substring = true)
+            rule.waitUntil(10_000) {
+                rule.onAllNodesWithContentDescription("Captura del comprobante de pago").fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+        val pago = TestBackend.stub.filas("pagos").map { it.toString() }.last { cuenta.empresaId!! in it }
+        listOf("\"monto\":211.7", "\"con_factura\":true", "\"monto_iva_usd\":0.8", "\"titular_telefono\":\"04141234567\"",
+            "\"titular_documento\":\"V12345678\"", "\"titular_banco\":\"0102\"").forEach { assertTrue(pago, it in pago) }
+    }
+
+    /** Detalle abierto por el enlace de la notificación: motivo del rechazo; PDF solo con la factura emitida. */
+    @Test
+    fun detalleDelPagoPorEnlaceYSuComprobante() {
+        val cuenta = AppDePrueba.sesion()
+        val rechazado = AppDePrueba.pago(cuenta).also { TestBackend.stub.rechazarPago(it, "Referencia no encontrada") }
+        AppDePrueba.abrir("jalritix://pago_detalle/$rechazado").use {
+            rule.espera("Motivo: Referencia no encontrada", substring = true)
+            existe("Rechazado")
+        }
+        val pagoId = AppDePrueba.pago(cuenta).also { TestBackend.stub.verificarPago(it) }
+        AppDePrueba.abrir("jalritix://pago_detalle/$pagoId").use { app ->
+            toca("Guardar")
+            rule.espera("El comprobante no está disponible todavía. Intenta de nuevo.")
+            TestBackend.stub.verificarPago(pagoId, facturar = true)
+            toca("Compartir")
+            rule.waitUntil(10_000) {
+                var enviado: Intent? = null
+                app.onActivity { enviado = shadowOf(it).nextStartedActivity }
+                enviado?.action == Intent.ACTION_CHOOSER
+            }
+            toca("Guardar")
+            val destino = File(cache, "guardado.pdf")
+            app.onActivity { it.responder(Intent.ACTION_CREATE_DOCUMENT) { Intent().setData(Uri.fromFile(destino)) } }
+            rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals("Guardado: $pagoId.pdf", ShadowToast.getTextOfLatestToast())
+            assertEquals("%PDF", destino.readBytes().take(4).toByteArray().decodeToString())
+        }
+    }
+}

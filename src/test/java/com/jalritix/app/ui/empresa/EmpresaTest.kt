@@ -1,0 +1,205 @@
+package com.jalritix.app.ui.empresa
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
+import com.jalritix.app.TestBackend
+import com.jalritix.app.domain.validation.ValidadorDocumento
+import com.jalritix.app.ui.AppDePrueba
+import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribirFoto
+import com.jalritix.app.ui.retencion.responder
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Empresas: lista y selección, alta/edición/baja, unirse con código, responsable legal y equipo. */
+@RunWith(RobolectricTestRunner::class)
+class EmpresaTest {
+    @get:Rule(order = 0) val backend = TestBackend()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before fun reiniciar() = AppDePrueba.reiniciar()
+
+    private fun toca(texto: String) {
+        rule.espera(texto)
+        rule.onAllNodesWithText(texto).onFirst().performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    private fun escribe(campo: String, texto: String) =
+        rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
+
+    private fun menu(empresa: String, accion: String) {
+        rule.onNode(hasContentDescription("Más opciones") and hasAnyAncestor(hasText(empresa))).performClick()
+        toca(accion)
+    }
+
+    private fun rif() = (10_000_000..99_999_999).random().let { n ->
+        (0..9).map { "J$n$it" }.first { ValidadorDocumento.validarRif(it).valido }
+    }
+
+    private fun empresa(c: AppDePrueba.Cuenta, nombre: String) = AppDePrueba.post("/rest/v1/rpc/crear_empresa",
+        """{"p_rif":"${rif()}","p_razon_social":"$nombre"}""", c.token)!!.jsonObject.getValue("id").jsonPrimitive.content
+
+    private fun invitar(c: AppDePrueba.Cuenta, email: String?) = AppDePrueba.post("/rest/v1/rpc/crear_invitacion",
+        """{"p_empresa_id":"${c.empresaId}","p_rol":"operador","p_email_esperado":${email?.let { "\"$it\"" }}}""", c.token)!!
+        .jsonPrimitive.content
+
+    private fun empresaActiva() = runBlocking { AppDePrueba.sesiones().current().empresaActivaId }
+
+    @Test
+    fun crearEditarEliminarYSeleccionarEmpresa() {
+        val cuenta = AppDePrueba.sesion(empresa = false)
+        val editable = empresa(cuenta, "Comercial Prueba")
+        empresa(cuenta, "Borrar C.A.")
+        AppDePrueba.abrir().use { escenario ->
+            toca("Nueva empresa")
+            escribe("RIF", rif())
+            escribe("Razón social", "Alfa C.A.")
+            toca("Guardar")
+            rule.espera("La dirección es obligatoria.")
+            escribe("Dirección", "Caracas")
+            toca("Guardar")
+            rule.espera("Responsable legal")
+            val alfa = TestBackend.stub.filas("empresas").last { "Alfa C.A." in it.toString() }.getValue("id").jsonPrimitive.content
+            assertEquals(alfa, empresaActiva())
+            // Al volver, la lista no reabre el responsable de la empresa recién creada.
+            escenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            rule.espera("Borrar C.A.")
+            rule.onNodeWithText("Responsable legal").assertDoesNotExist()
+
+            menu("Comercial Prueba", "Editar datos")
+            escribe("Razón social", "Comercial Editada")
+            toca("Guardar")
+            rule.espera("Comercial Editada")
+            menu("Borrar C.A.", "Eliminar empresa")
+            escribe("Nombre de la empresa", "borrar c.a.")
+            rule.onNodeWithText("Eliminar").assertIsNotEnabled()
+            escribe("Nombre de la empresa", "Borrar C.A.")
+            toca("Eliminar")
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Borrar C.A.").fetchSemanticsNodes().isEmpty() }
+            toca("Comercial Editada")
+            rule.espera("Cambiar de empresa")
+            assertEquals(editable, empresaActiva())
+        }
+    }
+
+    @Test
+    fun unirseConCodigoYSusRechazos() {
+        val admin = AppDePrueba.sesion()
+        val paraOtro = invitar(admin, "otra@prueba.example")
+        val valido = invitar(admin, null)
+        val propio = invitar(AppDePrueba.sesion(), null)
+        fun canjear(codigo: String, mensaje: String) {
+            escribe("Código de invitación", codigo)
+            toca("Unirme")
+            rule.espera(mensaje)
+        }
+        AppDePrueba.abrir().use {
+            toca("Cambiar de empresa")
+            toca("Unirme con código")
+            canjear("NOEXISTE", "El código no es válido, expiró o ya fue usado.")
+            canjear(paraOtro, "Esta invitación fue emitida para otro correo.")
+            canjear(propio, "Ya eres miembro de esta empresa.")
+            canjear(valido.lowercase(), "Cambiar de empresa")
+            assertEquals(admin.empresaId, empresaActiva())
+            toca("Cambiar de empresa")
+            toca("Unirme con código")
+            repeat(5) { canjear("NOEXISTE$it", "El código no es válido") }
+            canjear("NOEXISTE", "Demasiados intentos fallidos. Intenta de nuevo en 15 min.")
+        }
+    }
+
+    @Test
+    fun registrarResponsableConFotoOPdfYOfrecerFirma() {
+        val cuenta = AppDePrueba.sesion()
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        val pdf = File(app.cacheDir, "cedula.pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
+        AppDePrueba.abrir().use { escenario ->
+            toca("Registrar responsable")
+            escribe("Nombre completo", "Ana Pérez")
+            escribe("Número de documento", "123")
+            rule.espera("Cédula inválida")
+            escribe("Número de documento", "12345678")
+            toca("Tomar foto con la cámara")
+            escenario.onActivity { a ->
+                a.responder(MediaStore.ACTION_IMAGE_CAPTURE) { escribirFoto(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!); null }
+            }
+            rule.espera("Foto del documento lista.")
+            toca("Subir PDF del documento")
+            escenario.onActivity { a ->
+                a.responder(Intent.ACTION_OPEN_DOCUMENT) { Intent().setData(FileProvider.getUriForFile(a, "${a.packageName}.fileprovider", pdf)) }
+            }
+            rule.espera("PDF del documento listo.")
+            toca("Guardar responsable")
+            rule.espera("También puedes crear tu firma electrónica y tu sello ahora.")
+            toca("Crear firma/sello")
+            rule.espera("Firma y sello")
+        }
+        val r = TestBackend.stub.filas("empresa_responsable").last { cuenta.empresaId!! in it.toString() }.toString()
+        assertTrue(r, "\"ocr_estado\":\"coincide\"" in r && ".pdf\"" in r)
+    }
+
+    @Test
+    fun miembrosInvitarRevocarCambiarRolQuitarYActividad() {
+        val email = AppDePrueba.correo()
+        TestBackend.stub.crearUsuario(email, AppDePrueba.CLAVE, "Carlos", "Ruiz")
+        val token = AppDePrueba.post("/auth/v1/token?grant_type=password", """{"email":"$email","password":"${AppDePrueba.CLAVE}"}""")!!
+            .jsonObject.getValue("access_token").jsonPrimitive.content
+        val admin = AppDePrueba.sesion()
+        AppDePrueba.post("/rest/v1/rpc/aceptar_invitacion", """{"p_codigo":"${invitar(admin, null)}"}""", token)
+        AppDePrueba.abrir().use {
+            toca("Miembros de la empresa y roles")
+            rule.espera("Carlos Ruiz")
+            toca("Invitar")
+            rule.onAllNodesWithText("Administrador").onLast().performClick()
+            toca("Generar código")
+            rule.espera("Invitación creada")
+            val inv = TestBackend.stub.filas("invitaciones_empresa").last { admin.empresaId!! in it.toString() }
+            assertEquals("admin", inv.getValue("rol").jsonPrimitive.content)
+            rule.onNodeWithText(inv.getValue("codigo").jsonPrimitive.content).assertExists()
+            toca("Listo")
+            toca("Revocar")
+            rule.espera("Invitación revocada.")
+            rule.onNodeWithContentDescription("Acciones del miembro").performClick()
+            toca("Cambiar a administrador")
+            rule.espera("Carlos Ruiz ahora es administrador.")
+            rule.onNodeWithContentDescription("Acciones del miembro").performClick()
+            toca("Quitar de la empresa")
+            toca("Quitar")
+            rule.espera("Carlos Ruiz ya no es miembro de la empresa.")
+            rule.onNode(hasScrollAction()).performScrollToNode(hasText("quitó a Carlos Ruiz de la empresa", substring = true))
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.jalritix.app.ui.historial
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.jalritix.app.MainActivity
+import com.jalritix.app.TestBackend
+import com.jalritix.app.domain.calc.CalculoRetencion
+import com.jalritix.app.ui.AppDePrueba
+import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.cuentaLista
+import com.jalritix.app.ui.retencion.escribir
+import com.jalritix.app.ui.retencion.proveedor
+import com.jalritix.app.ui.retencion.responder
+import com.jalritix.app.ui.retencion.retencion
+import com.jalritix.app.ui.retencion.tocar
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Historial against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class HistorialTest {
+    @get:Rule(order = 0) val backend = TestBackend()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+
+    private val hoy = CalculoRetencion.hoyVenezuela()
+    private val quincena = if (CalculoRetencion.quincena(hoy) == 1) "1ª quincena" else "2ª quincena"
+    private val otraQuincena = if (CalculoRetencion.quincena(hoy) == 1) "2ª quincena" else "1ª quincena"
+
+    private fun verHistorial(): ActivityScenario<MainActivity> = AppDePrueba.abrir().also { rule.tocar("Ver historial") }
+
+    private fun bajarHasta(texto: String) = rule.waitUntil(10_000) {
+        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(texto, substring = true)) }.isSuccess
+    }
+
+    private fun ActivityScenario<MainActivity>.compartido(): Intent {
+        var i: Intent? = null
+        rule.waitUntil(10_000) { onActivity { i = shadowOf(it).nextStartedActivity }; i != null }
+        return i!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+    }
+
+    @Test fun elEnlaceFiltraPorEstadoYLaListaPaginaYFiltra() {
+        val c = cuentaLista()
+        val p = c.proveedor("J123456784", "Distribuidora Uno")
+        (1..51).forEach { c.retencion(p, "P%03d".format(it), hoy.toString()) }
+        c.retencion(c.proveedor("J300000001", "Servicios Dos"), "EMIT1", hoy.toString(), emitir = true)
+        AppDePrueba.abrir("jalritix://historial?estado=pendiente").use {
+            rule.espera("Factura P051")
+            bajarHasta("Cargar más")
+            rule.tocar("Cargar más")
+            bajarHasta("Factura P001")
+            assertTrue(rule.onAllNodesWithText("Servicios Dos").fetchSemanticsNodes().isEmpty())
+            rule.tocar("Todos")
+            rule.escribir("Buscar (comprobante, factura o proveedor)", "servicios")
+            rule.espera("Servicios Dos")
+            rule.onNodeWithText("Comprobante ${CalculoRetencion.periodo(hoy)}00000001", substring = true).assertExists()
+            rule.tocar(otraQuincena)
+            rule.espera("No hay retenciones con estos filtros.")
+        }
+    }
+
+    @Test fun elDetalleEmiteLaPendienteYCompartePdfYGuardaElPdfDeLaEmitida() {
+        val c = cuentaLista()
+        c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-10", hoy.toString())
+        verHistorial().use { app ->
+            rule.tocar("Factura F-10", substring = true)
+            rule.tocar("Emitir comprobante")
+            rule.espera("Comprobante emitido")
+            rule.tocar("Compartir")
+            assertEquals("application/pdf", app.compartido().type)
+            rule.tocar("Cerrar")
+            rule.espera("· Emitida")
+            rule.tocar("Factura F-10", substring = true)
+            rule.tocar("Guardar PDF")
+            val destino = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "copia.pdf")
+            app.onActivity { a -> a.responder({ it.action == Intent.ACTION_CREATE_DOCUMENT }) { Intent().setData(Uri.fromFile(destino)) } }
+            rule.waitUntil(10_000) { destino.length() > 0 }
+            assertEquals("%PDF", destino.readText().take(4))
+        }
+    }
+
+    @Test fun anularEnQuincenaDeclaradaPideConfirmacion() {
+        val c = cuentaLista()
+        c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-20", hoy.toString(), emitir = true)
+        AppDePrueba.post("/rest/v1/rpc/registrar_declaracion_txt", """{"p_empresa_id":"${c.empresaId}",
+            "p_periodo":"${CalculoRetencion.periodo(hoy)}","p_quincena":${CalculoRetencion.quincena(hoy)}}""", c.token)
+        verHistorial().use {
+            rule.tocar(quincena)
+            rule.espera("Quincena declarada en SENIAT")
+            rule.tocar("Factura F-20", substring = true)
+            rule.tocar("Anular comprobante…")
+            rule.tocar("Anular")
+            rule.espera("Indica el motivo de la anulación.")
+            rule.escribir("Motivo de la anulación", "Monto errado")
+            rule.tocar("Anular")
+            rule.tocar("Anular de todas formas")
+            rule.espera("· Anulada")
+        }
+    }
+
+    @Test fun exportaElTxtDeLaQuincenaYLaMarcaDeclarada() {
+        val c = cuentaLista()
+        c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-30", hoy.toString(), emitir = true)
+        verHistorial().use { app ->
+            rule.espera("Factura F-30")
+            rule.onNodeWithContentDescription("Exportar TXT").assertIsNotEnabled()
+            rule.tocar(quincena)
+            rule.onNodeWithContentDescription("Exportar TXT").assertIsEnabled().performClick()
+            rule.espera("1 retenciones")
+            rule.tocar("Compartir")
+            assertEquals("text/plain", app.compartido().type)
+            rule.tocar("Marcar quincena como declarada")
+            rule.tocar("Confirmar")
+            rule.espera("Quincena declarada en SENIAT")
+        }
+    }
+}
