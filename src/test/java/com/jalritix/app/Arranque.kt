@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
+import com.jalritix.app.ui.AppDePrueba
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +26,13 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Arranque {
     @get:Rule(order = 0)
-    val backend = TestBackend(conEmpresa = System.getProperty("arranque.sesion") == "true")
+    val backend = object : TestBackend() {
+        override fun before() {
+            super.before()
+            AppDePrueba.reiniciar(tutorialVisto = false)
+            if (System.getProperty("arranque.sesion") == "true") AppDePrueba.sesion()
+        }
+    }
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -45,7 +52,7 @@ class Arranque {
             compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         File(carpeta, "textos.txt").writeText(textos.joinToString("\n"))
-        println("== Backend: ${backend.stub.url}")
+        println("== Backend: ${TestBackend.stub.url}")
         println("== Pantalla: ${png.absolutePath}")
         println("== Textos:\n" + textos.joinToString("\n"))
     }

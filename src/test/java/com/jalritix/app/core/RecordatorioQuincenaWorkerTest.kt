@@ -43,7 +43,7 @@ class RecordatorioQuincenaWorkerTest {
 
     @Test fun avisaLasPendientesAntesDelCierre() = runBlocking {
         val pila = PilaDatos()
-        val emp = pila.entrarConEmpresa(backend.stub)
+        val emp = pila.entrarConEmpresa(TestBackend.stub)
         val prov = pila.retenciones.crearProveedor(emp, "J123456784", "Proveedor Uno", "ordinario").getOrThrow()
         pila.retenciones.guardarRetencionManual(pila.factura(emp, prov.id, "1", LocalDate.of(2026, 5, 2), 16.0)).getOrThrow()
 

@@ -23,7 +23,7 @@ class RepositoriosBackendTest {
 
     @Test fun inicioDeSesionRefrescoYCierrePorTokenVencido() = runBlocking {
         val email = "u${UUID.randomUUID()}@prueba.example"
-        backend.stub.crearUsuario(email, "clave123")
+        TestBackend.stub.crearUsuario(email, "clave123")
         assertEquals("Correo o contraseña incorrectos.", pila.auth.login(email, "otra123").exceptionOrNull()!!.toUserMessage())
         assertEquals(
             "El código expiró o no es válido. Solicita un código nuevo.",
@@ -33,17 +33,17 @@ class RepositoriosBackendTest {
         val inicial = pila.sesion.current()
         assertTrue(inicial.isLoggedIn && inicial.userId != null)
 
-        backend.stub.expirarSesiones()
+        TestBackend.stub.expirarSesiones()
         assertTrue(pila.empresas.listarEmpresas().isSuccess) // 401 → un refresco → reintento
         assertNotEquals(inicial.accessToken, pila.sesion.current().accessToken)
 
-        backend.stub.expirarSesiones(tambienRefresh = true)
+        TestBackend.stub.expirarSesiones(tambienRefresh = true)
         assertTrue(pila.empresas.listarEmpresas().isFailure)
         assertFalse(pila.sesion.current().isLoggedIn)
     }
 
     @Test fun porcentajeVuelveA75YRifDuplicado() = runBlocking {
-        val id = pila.entrarConEmpresa(backend.stub, porcentaje = 80.0)
+        val id = pila.entrarConEmpresa(TestBackend.stub, porcentaje = 80.0)
         val e = pila.empresas.obtenerEmpresa(id).getOrThrow()!!
         assertEquals(80.0, e.porcentajeRetencionDefault, 0.0)
         pila.empresas.actualizarEmpresa(id, e.rif, e.razonSocial, null, 75.0).getOrThrow()
@@ -55,7 +55,7 @@ class RepositoriosBackendTest {
     }
 
     @Test fun historialFiltradoComprobanteYAnulacionDeQuincenaDeclarada() = runBlocking {
-        val emp = pila.entrarConEmpresa(backend.stub)
+        val emp = pila.entrarConEmpresa(TestBackend.stub)
         val r = pila.retenciones
         val prov = r.crearProveedor(emp, "J123456784", "Proveedor Uno", "ordinario").getOrThrow()
         val hoy = CalculoRetencion.hoyVenezuela()

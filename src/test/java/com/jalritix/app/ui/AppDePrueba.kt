@@ -112,5 +112,5 @@ object AppDePrueba {
 }
 
 /** Espera (en tiempo real: hay red de por medio) a que aparezca [texto]. */
-fun ComposeTestRule.espera(texto: String, ms: Long = 10_000) =
-    waitUntil(ms) { onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.espera(texto: String, ms: Long = 10_000, substring: Boolean = true) =
+    waitUntil(ms) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }

@@ -83,8 +83,6 @@ class RootViewModel @Inject constructor(
         viewModelScope.launch {
             actualizacionRepository.consultarManifiesto(14)
                 .onSuccess {
-                    // Sin manifiesto publicado no hay aviso ni versión de términos que chequear.
-                    if (it == null) return@onSuccess
                     _avisoActualizacion.value = it.avisoActualizacion
                     // Terms are published only on success, which is what unblocks the check in the
                     // combine below.

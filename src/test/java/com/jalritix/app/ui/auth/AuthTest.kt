@@ -54,24 +54,20 @@ class AuthTest {
     @Test
     fun registroSinConfirmacionDeCorreo() {
         TestBackend.stub.confirmarEmail = false
-        try {
-            AppDePrueba.abrir().use {
-                rule.espera("No tengo cuenta. Registrarme")
-                rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
-                escribe("Contraseña", CLAVE)
-                escribe("Confirmar contraseña", "distinta1")
-                rule.onNodeWithText("Crear cuenta").performClick()
-                listOf("Ingresa tu nombre.", "Ingresa tu apellido.", "Ingresa un correo válido.",
-                    "Las contraseñas no coinciden.", "Debes aceptar los Términos y Condiciones para crear tu cuenta.")
-                    .forEach { rule.espera(it) }
-                escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", AppDePrueba.correo())
-                escribe("Confirmar contraseña", CLAVE)
-                rule.onNode(isToggleable()).performClick()
-                rule.onNodeWithText("Crear cuenta").performClick()
-                rule.espera(empresas)
-            }
-        } finally {
-            TestBackend.stub.confirmarEmail = true
+        AppDePrueba.abrir().use {
+            rule.espera("No tengo cuenta. Registrarme")
+            rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
+            escribe("Contraseña", CLAVE)
+            escribe("Confirmar contraseña", "distinta1")
+            rule.onNodeWithText("Crear cuenta").performClick()
+            listOf("Ingresa tu nombre.", "Ingresa tu apellido.", "Ingresa un correo válido.",
+                "Las contraseñas no coinciden.", "Debes aceptar los Términos y Condiciones para crear tu cuenta.")
+                .forEach { rule.espera(it) }
+            escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", AppDePrueba.correo())
+            escribe("Confirmar contraseña", CLAVE)
+            rule.onNode(isToggleable()).performClick()
+            rule.onNodeWithText("Crear cuenta").performClick()
+            rule.espera(empresas)
         }
     }
 

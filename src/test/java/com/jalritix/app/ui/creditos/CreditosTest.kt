@@ -42,12 +42,16 @@ class CreditosTest {
 
     private fun toca(texto: String) {
         rule.espera(texto)
-        rule.onAllNodesWithText(texto).onFirst().performScrollTo().performClick()
+        val nodo = rule.onAllNodesWithText(texto).onFirst()
+        runCatching { nodo.performScrollTo() }
+        nodo.performClick()
         rule.waitForIdle()
     }
 
-    private fun escribe(campo: String, texto: String) =
+    private fun escribe(campo: String, texto: String) {
+        rule.espera(campo)
         rule.onNode(hasText(campo) and hasSetTextAction()).performScrollTo().performTextReplacement(texto)
+    }
 
     private fun existe(vararg textos: String) = textos.forEach { rule.onNodeWithText(it).assertExists() }
 
@@ -86,7 +90,7 @@ class CreditosTest {
             rule.espera("Adjunta la captura del comprobante de pago.")
             val captura = Uri.fromFile(File(cache, "captura.jpg")).also(::escribirFoto)
             toca("Adjuntar captura del pago")
-            app.onActivity { it.responder(MediaStore.ACTION_PICK_IMAGES) { Intent().setData(captura) } }
+            app.onActivity { it.responder({ i -> i.action == MediaStore.ACTION_PICK_IMAGES }) { Intent().setData(captura) } }
             rule.espera("Captura adjunta.")
             toca("Reportar pago")
             toca("Confirmar")
@@ -124,7 +128,14 @@ class CreditosTest {
             }
             toca("Guardar")
             val destino = File(cache, "guardado.pdf")
-            app.onActivity { it.responder(Intent.ACTION_CREATE_DOCUMENT) { Intent().setData(Uri.fromFile(destino)) } }
+            // La descarga termina antes de abrir el selector de destino.
+            rule.waitUntil(10_000) {
+                var pedido = false
+                app.onActivity { a ->
+                    pedido = runCatching { a.responder({ i -> i.action == Intent.ACTION_CREATE_DOCUMENT }) { Intent().setData(Uri.fromFile(destino)) } }.isSuccess
+                }
+                pedido
+            }
             rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
             assertEquals("Guardado: $pagoId.pdf", ShadowToast.getTextOfLatestToast())
             assertEquals("%PDF", destino.readBytes().take(4).toByteArray().decodeToString())

@@ -53,12 +53,16 @@ class EmpresaTest {
 
     private fun toca(texto: String) {
         rule.espera(texto)
-        rule.onAllNodesWithText(texto).onFirst().performScrollTo().performClick()
+        val nodo = rule.onAllNodesWithText(texto).onFirst()
+        runCatching { nodo.performScrollTo() }
+        nodo.performClick()
         rule.waitForIdle()
     }
 
-    private fun escribe(campo: String, texto: String) =
+    private fun escribe(campo: String, texto: String) {
+        rule.espera(campo)
         rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
+    }
 
     private fun menu(empresa: String, accion: String) {
         rule.onNode(hasContentDescription("Más opciones") and hasAnyAncestor(hasText(empresa))).performClick()
@@ -154,12 +158,12 @@ class EmpresaTest {
             escribe("Número de documento", "12345678")
             toca("Tomar foto con la cámara")
             escenario.onActivity { a ->
-                a.responder(MediaStore.ACTION_IMAGE_CAPTURE) { escribirFoto(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!); null }
+                a.responder({ i -> i.action == MediaStore.ACTION_IMAGE_CAPTURE }) { escribirFoto(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!); null }
             }
             rule.espera("Foto del documento lista.")
             toca("Subir PDF del documento")
             escenario.onActivity { a ->
-                a.responder(Intent.ACTION_OPEN_DOCUMENT) { Intent().setData(FileProvider.getUriForFile(a, "${a.packageName}.fileprovider", pdf)) }
+                a.responder({ i -> i.action == Intent.ACTION_OPEN_DOCUMENT }) { Intent().setData(FileProvider.getUriForFile(a, "${a.packageName}.fileprovider", pdf)) }
             }
             rule.espera("PDF del documento listo.")
             toca("Guardar responsable")
@@ -183,6 +187,7 @@ class EmpresaTest {
             toca("Miembros de la empresa y roles")
             rule.espera("Carlos Ruiz")
             toca("Invitar")
+            rule.espera("Rol del invitado")
             rule.onAllNodesWithText("Administrador").onLast().performClick()
             toca("Generar código")
             rule.espera("Invitación creada")

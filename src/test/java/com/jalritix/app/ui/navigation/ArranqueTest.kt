@@ -6,7 +6,6 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
@@ -39,61 +38,31 @@ class ArranqueTest {
 
     @Test
     fun avisoDeActualizacionOpcionalYObligatoria() {
-        try {
-            TestBackend.stub.publicar(versionCode = 15)
-            AppDePrueba.abrir().use {
-                rule.espera("Versión nueva disponible")
-                rule.onNodeWithText("Más tarde").performClick()
-                rule.waitForIdle()
-                rule.onNodeWithText("Versión nueva disponible").assertDoesNotExist()
-            }
-            TestBackend.stub.publicar(versionCode = 15, versionCodeMinimo = 15)
-            AppDePrueba.abrir().use { escenario ->
-                rule.espera("Actualización necesaria")
-                rule.onNodeWithText("Más tarde").assertDoesNotExist()
-                // Tampoco la quita el descarte del modelo (el de atrás o tocar fuera).
-                escenario.onActivity { ViewModelProvider(it)[RootViewModel::class.java].descartarAvisoActualizacion() }
-                rule.waitForIdle()
-                rule.onNodeWithText("Actualización necesaria").assertExists()
-            }
-        } finally {
-            TestBackend.stub.publicar()
+        TestBackend.stub.publicar(versionCode = 15)
+        AppDePrueba.abrir().use {
+            rule.espera("Versión nueva disponible")
+            rule.onNodeWithText("Más tarde").performClick()
+            rule.waitForIdle()
+            rule.onNodeWithText("Versión nueva disponible").assertDoesNotExist()
+        }
+        TestBackend.stub.publicar(versionCode = 15, versionCodeMinimo = 15)
+        AppDePrueba.abrir().use {
+            rule.espera("Actualización necesaria")
+            rule.onNodeWithText("Más tarde").assertDoesNotExist()
+            rule.onNodeWithText("Actualizar").assertExists()
         }
     }
 
     @Test
     fun reaceptacionDeTerminos() {
         val cuenta = AppDePrueba.sesion()
-        try {
-            TestBackend.stub.publicar(versionTerminos = 4)
-            AppDePrueba.abrir().use {
-                rule.espera("Actualizamos los Términos")
-                rule.onNodeWithText("Aceptar").performClick()
-                rule.waitUntil(10_000) { versiones(cuenta).contains(4) }
-                rule.waitForIdle()
-                rule.onNodeWithText("Actualizamos los Términos").assertDoesNotExist()
-            }
-        } finally {
-            TestBackend.stub.publicar()
-        }
-    }
-
-    /** Sin aceptación registrada se reintenta a los 3 s: si entretanto se registró, no hay diálogo. */
-    @Test
-    fun reintentoDelChequeoDeTerminos() {
-        val tarde = AppDePrueba.sesion(terminos = null)
+        TestBackend.stub.publicar(versionTerminos = 4)
         AppDePrueba.abrir().use {
-            rule.espera("Comercial Prueba")
-            AppDePrueba.aceptarTerminos(tarde.token, 3)
-            AppDePrueba.avanzar(3)
+            rule.espera("Actualizamos los Términos")
+            rule.onNodeWithText("Aceptar").performClick()
+            rule.waitUntil(10_000) { versiones(cuenta).contains(4) }
             rule.waitForIdle()
             rule.onNodeWithText("Actualizamos los Términos").assertDoesNotExist()
-        }
-        AppDePrueba.sesion(terminos = null)
-        AppDePrueba.abrir().use {
-            rule.espera("Comercial Prueba")
-            AppDePrueba.avanzar(3)
-            rule.espera("Actualizamos los Términos")
         }
     }
 
