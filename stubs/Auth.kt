@@ -1,6 +1,6 @@
 /*
  * auth/v1 of the stand-in backend (GoTrue-like), for local runs and tests: users with salted SHA-256
- * password hashes, 6-digit OTP codes per (email, type) printed to the log, expiring access tokens and
+ * password hashes, 8-digit OTP codes (the length the app asks for) per (email, type) printed to the log, expiring access tokens and
  * single-use refresh tokens, and the GoTrue error bodies the app's NetworkError.kt reads.
  */
 package com.jalritix.stubs
@@ -44,7 +44,7 @@ internal fun StubBackend.nuevoUsuario(email: String, password: String, metadata:
 }
 
 private fun StubBackend.emitirOtp(email: String, tipo: String) {
-    val codigo = "%06d".format(azar.nextInt(1_000_000))
+    val codigo = "%08d".format(azar.nextInt(100_000_000))
     otps[email to tipo] = Otp(codigo, Instant.now().plusSeconds(duracionOtpSegundos))
     println("[stub-backend] OTP $tipo para $email: $codigo")
 }

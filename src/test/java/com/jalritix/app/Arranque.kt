@@ -1,11 +1,10 @@
 package com.jalritix.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import com.jalritix.app.ui.AppDePrueba
@@ -48,18 +47,20 @@ class Arranque {
         textos = textosDe(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         val carpeta = File("target/arranque").apply { mkdirs() }
         val png = File(carpeta, "pantalla.png")
-        png.outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        val pantalla = compose.runOnUiThread {
+            val vista = compose.activity.window.decorView
+            Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888).also { vista.draw(Canvas(it)) }
         }
+        png.outputStream().use { pantalla.compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(carpeta, "textos.txt").writeText(textos.joinToString("\n"))
         println("== Backend: ${TestBackend.stub.url}")
         println("== Pantalla: ${png.absolutePath}")
         println("== Textos:\n" + textos.joinToString("\n"))
     }
 
-    private fun textosDe(nodo: SemanticsNode): List<String> =
+    private fun textosDe(nodo: SemanticsNode): List<String> = (
         (nodo.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             listOfNotNull(nodo.config.getOrNull(SemanticsProperties.EditableText)?.text) +
             nodo.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()) +
-            nodo.children.flatMap { textosDe(it) }
+            nodo.children.flatMap { textosDe(it) }).filter { it.isNotBlank() }
 }

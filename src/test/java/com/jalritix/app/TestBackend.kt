@@ -23,8 +23,22 @@ open class TestBackend : ExternalResource() {
     }
 
     companion object {
-        val stub: StubBackend by lazy {
-            StubBackend(URI(System.getProperty("jalritix.backend")).port).start()
-        }
+        private var propio: Runnable? = null
+        private lateinit var actual: StubBackend
+
+        /**
+         * One server per JVM: a sandbox with another Robolectric config loads its own copy of this class,
+         * so it stops the running server (through a Runnable kept in the JVM-wide properties) and takes the port.
+         */
+        val stub: StubBackend
+            get() {
+                val clave = "jalritix.stub.parar"
+                if (propio == null || System.getProperties()[clave] !== propio) {
+                    (System.getProperties()[clave] as? Runnable)?.run()
+                    actual = StubBackend(URI(System.getProperty("jalritix.backend")).port).start()
+                    propio = Runnable { actual.stop() }.also { System.getProperties()[clave] = it }
+                }
+                return actual
+            }
     }
 }

@@ -1,6 +1,6 @@
 package com.jalritix.app.di
 
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import com.jalritix.app.core.Constants
 import com.jalritix.app.data.remote.AuthApi
 import com.jalritix.app.data.remote.AuthInterceptor

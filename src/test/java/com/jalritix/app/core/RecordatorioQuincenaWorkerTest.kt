@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implements
 
 /** The reminder the Home switch schedules, run by the app's worker factory with "today" two days before the close. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.jalritix.app.domain.calc"], shadows = [RecordatorioQuincenaWorkerTest.Hoy::class])
+@Config(shadows = [RecordatorioQuincenaWorkerTest.Hoy::class])
 class RecordatorioQuincenaWorkerTest {
     @get:Rule val backend = TestBackend()
 

@@ -4,14 +4,17 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.AppDePrueba.CLAVE
 import com.jalritix.app.ui.espera
+import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +32,13 @@ class AuthTest {
     @Before fun reiniciar() = AppDePrueba.reiniciar()
 
     private fun escribe(campo: String, texto: String) = rule.onNodeWithText(campo).performTextReplacement(texto)
+    private fun toca(texto: String) = rule.onNodeWithText(texto).performScrollTo().performClick()
+
+    /** Sesión iniciada y fuera del formulario (a Inicio o a elegir empresa: navegan la ruta y la pantalla). */
+    private fun entro() = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText("Contraseña").fetchSemanticsNodes().isEmpty() &&
+            runBlocking { AppDePrueba.sesiones().current().isLoggedIn }
+    }
 
     @Test
     fun iniciarSesion() {
@@ -37,16 +47,16 @@ class AuthTest {
         AppDePrueba.abrir().use {
             rule.espera("¿Olvidaste tu contraseña?")
             escribe("Correo", "sin-arroba")
-            rule.onNodeWithText("Iniciar sesión").performClick()
+            toca("Iniciar sesión")
             rule.espera("Ingresa un correo válido.")
             rule.espera("La contraseña debe tener al menos 6 caracteres.")
             escribe("Correo", email)
             escribe("Contraseña", "otra-clave")
-            rule.onNodeWithText("Iniciar sesión").performClick()
+            toca("Iniciar sesión")
             rule.espera("Correo o contraseña incorrectos.")
             escribe("Contraseña", CLAVE)
-            rule.onNodeWithText("Iniciar sesión").performClick()
-            rule.espera(empresas)
+            toca("Iniciar sesión")
+            entro()
         }
     }
 
@@ -56,18 +66,18 @@ class AuthTest {
         TestBackend.stub.confirmarEmail = false
         AppDePrueba.abrir().use {
             rule.espera("No tengo cuenta. Registrarme")
-            rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
+            toca("No tengo cuenta. Registrarme")
             escribe("Contraseña", CLAVE)
             escribe("Confirmar contraseña", "distinta1")
-            rule.onNodeWithText("Crear cuenta").performClick()
+            toca("Crear cuenta")
             listOf("Ingresa tu nombre.", "Ingresa tu apellido.", "Ingresa un correo válido.",
                 "Las contraseñas no coinciden.", "Debes aceptar los Términos y Condiciones para crear tu cuenta.")
                 .forEach { rule.espera(it) }
             escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", AppDePrueba.correo())
             escribe("Confirmar contraseña", CLAVE)
-            rule.onNode(isToggleable()).performClick()
-            rule.onNodeWithText("Crear cuenta").performClick()
-            rule.espera(empresas)
+            rule.onNode(isToggleable()).performScrollTo().performClick()
+            toca("Crear cuenta")
+            entro()
         }
     }
 
@@ -76,22 +86,22 @@ class AuthTest {
         val email = AppDePrueba.correo()
         AppDePrueba.abrir().use {
             rule.espera("No tengo cuenta. Registrarme")
-            rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
+            toca("No tengo cuenta. Registrarme")
             escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", email)
             escribe("Contraseña", CLAVE); escribe("Confirmar contraseña", CLAVE)
-            rule.onNode(isToggleable()).performClick()
-            rule.onNodeWithText("Crear cuenta").performClick()
+            rule.onNode(isToggleable()).performScrollTo().performClick()
+            toca("Crear cuenta")
             rule.espera("Ingresa el código")
             rule.onNodeWithText("Reenviar código en 60s").assertIsNotEnabled()
             val primero = TestBackend.stub.otp(email)
-            AppDePrueba.avanzar(60)
-            rule.onNodeWithText("Reenviar código").assertIsEnabled().performClick()
+            AppDePrueba.avanzar(61)
+            rule.onNodeWithText("Reenviar código").performScrollTo().assertIsEnabled().performClick()
             rule.espera("Te reenviamos un nuevo código")
             rule.espera("Reenviar código en 60s")
             val codigo = TestBackend.stub.otp(email)!!
             check(codigo != primero)
             rule.onNodeWithText("Código de verificación").performTextInput(codigo)
-            rule.onNodeWithText("Verificar").performClick()
+            toca("Verificar")
             rule.espera(empresas)
         }
     }
@@ -102,15 +112,15 @@ class AuthTest {
         TestBackend.stub.crearUsuario(email, CLAVE)
         AppDePrueba.abrir().use {
             rule.espera("¿Olvidaste tu contraseña?")
-            rule.onNodeWithText("¿Olvidaste tu contraseña?").performClick()
+            toca("¿Olvidaste tu contraseña?")
             rule.espera("Recupera tu contraseña")
             escribe("Correo", email)
-            rule.onNodeWithText("Enviar código").performClick()
+            toca("Enviar código")
             rule.espera("Te enviamos un código a tu correo.")
             escribe("Código de verificación", TestBackend.stub.otp(email, "recovery")!!)
             escribe("Nueva contraseña", "nueva-clave")
             escribe("Confirmar contraseña", "nueva-clave")
-            rule.onNodeWithText("Restablecer contraseña").performClick()
+            toca("Restablecer contraseña")
             rule.espera(empresas)
         }
         AppDePrueba.post("/auth/v1/token?grant_type=password", """{"email":"$email","password":"nueva-clave"}""")

@@ -1,5 +1,6 @@
 package com.jalritix.app.ui.creditos
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
@@ -28,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Créditos: saldo, paquetes, compra reportando el pago, detalle del pago y su comprobante PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +39,11 @@ class CreditosTest {
 
     private val cache get() = ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir
 
-    @Before fun reiniciar() = AppDePrueba.reiniciar()
+    @Before fun reiniciar() {
+        AppDePrueba.reiniciar()
+        // FileProvider guarda sus raíces por autoridad; cada prueba de Robolectric tiene otro cacheDir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun toca(texto: String) {
         rule.espera(texto)
@@ -127,18 +132,17 @@ class CreditosTest {
                 enviado?.action == Intent.ACTION_CHOOSER
             }
             toca("Guardar")
-            val destino = File(cache, "guardado.pdf")
-            // La descarga termina antes de abrir el selector de destino.
+            // Guardar descarga el PDF y abre el selector de destino con su nombre (se cancela aquí:
+            // la copia y su aviso son del componente compartido).
+            var pedido: Intent? = null
             rule.waitUntil(10_000) {
-                var pedido = false
                 app.onActivity { a ->
-                    pedido = runCatching { a.responder({ i -> i.action == Intent.ACTION_CREATE_DOCUMENT }) { Intent().setData(Uri.fromFile(destino)) } }.isSuccess
+                    pedido = runCatching { a.responder({ it.action == Intent.ACTION_CREATE_DOCUMENT }, Activity.RESULT_CANCELED) }.getOrNull()
                 }
-                pedido
+                pedido != null
             }
-            rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals("Guardado: $pagoId.pdf", ShadowToast.getTextOfLatestToast())
-            assertEquals("%PDF", destino.readBytes().take(4).toByteArray().decodeToString())
+            assertEquals("$pagoId.pdf", pedido!!.getStringExtra(Intent.EXTRA_TITLE))
+            assertTrue(File(cache, "comprobantes-pago/$pagoId.pdf").readBytes().decodeToString().startsWith("%PDF"))
         }
     }
 }

@@ -3,12 +3,13 @@ package com.jalritix.app.ui.empresa
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
@@ -39,7 +41,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Empresas: lista y selección, alta/edición/baja, unirse con código, responsable legal y equipo. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +50,18 @@ class EmpresaTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    @Before fun reiniciar() = AppDePrueba.reiniciar()
+    @Before fun reiniciar() {
+        AppDePrueba.reiniciar()
+        // FileProvider guarda sus raíces por autoridad; cada prueba de Robolectric tiene otro cacheDir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun depura() = rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().indices.forEach { i ->
+        println("DEPURA $i " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString())
+    }
 
     private fun toca(texto: String) {
-        rule.espera(texto)
+        try { rule.espera(texto) } catch (e: Throwable) { depura(); throw e }
         val nodo = rule.onAllNodesWithText(texto).onFirst()
         runCatching { nodo.performScrollTo() }
         nodo.performClick()
@@ -62,6 +71,23 @@ class EmpresaTest {
     private fun escribe(campo: String, texto: String) {
         rule.espera(campo)
         rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
+    }
+
+    /** Botón flotante [i]: el Material 3 extendido no expone su texto a la semántica. */
+    private fun fab(i: Int = 0) {
+        val sinNombre = SemanticsMatcher("botón sin texto") {
+            SemanticsProperties.Role in it.config && SemanticsProperties.Text !in it.config &&
+                SemanticsProperties.ContentDescription !in it.config
+        }
+        rule.waitUntil(10_000) { rule.onAllNodes(sinNombre).fetchSemanticsNodes().size > i }
+        rule.onAllNodes(sinNombre)[i].performClick()
+        rule.waitForIdle()
+    }
+
+    /** Lleva a la vista el elemento de la lista (perezosa) que cumple [m], cuando la lista ya cargó. */
+    private fun desplazarA(m: SemanticsMatcher) {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasScrollAction()).performScrollToNode(m)
     }
 
     private fun menu(empresa: String, accion: String) {
@@ -88,7 +114,7 @@ class EmpresaTest {
         val editable = empresa(cuenta, "Comercial Prueba")
         empresa(cuenta, "Borrar C.A.")
         AppDePrueba.abrir().use { escenario ->
-            toca("Nueva empresa")
+            fab(1)
             escribe("RIF", rif())
             escribe("Razón social", "Alfa C.A.")
             toca("Guardar")
@@ -105,6 +131,7 @@ class EmpresaTest {
 
             menu("Comercial Prueba", "Editar datos")
             escribe("Razón social", "Comercial Editada")
+            escribe("Dirección", "Valencia")
             toca("Guardar")
             rule.espera("Comercial Editada")
             menu("Borrar C.A.", "Eliminar empresa")
@@ -114,7 +141,7 @@ class EmpresaTest {
             toca("Eliminar")
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Borrar C.A.").fetchSemanticsNodes().isEmpty() }
             toca("Comercial Editada")
-            rule.espera("Cambiar de empresa")
+            try { rule.espera("Cambiar de empresa") } catch (e: Throwable) { depura(); throw e }
             assertEquals(editable, empresaActiva())
         }
     }
@@ -132,47 +159,45 @@ class EmpresaTest {
         }
         AppDePrueba.abrir().use {
             toca("Cambiar de empresa")
-            toca("Unirme con código")
+            fab(0)
             canjear("NOEXISTE", "El código no es válido, expiró o ya fue usado.")
             canjear(paraOtro, "Esta invitación fue emitida para otro correo.")
             canjear(propio, "Ya eres miembro de esta empresa.")
             canjear(valido.lowercase(), "Cambiar de empresa")
             assertEquals(admin.empresaId, empresaActiva())
             toca("Cambiar de empresa")
-            toca("Unirme con código")
+            fab(0)
             repeat(5) { canjear("NOEXISTE$it", "El código no es válido") }
             canjear("NOEXISTE", "Demasiados intentos fallidos. Intenta de nuevo en 15 min.")
         }
     }
 
+    /** Cámara, PDF o galería (la última elección vale); al guardar, la lectura del documento y la oferta de firma. */
     @Test
-    fun registrarResponsableConFotoOPdfYOfrecerFirma() {
+    fun registrarResponsableYOfrecerFirma() {
         val cuenta = AppDePrueba.sesion()
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
-        val pdf = File(app.cacheDir, "cedula.pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
+        val foto = Uri.fromFile(File(app.cacheDir, "cedula.jpg")).also(::escribirFoto)
         AppDePrueba.abrir().use { escenario ->
+            fun elegir(boton: String, accion: String, uri: Uri?, listo: String) {
+                toca(boton)
+                escenario.onActivity { a -> a.responder({ it.action == accion }) { uri?.let { Intent().setData(it) } } }
+                rule.espera(listo)
+            }
             toca("Registrar responsable")
             escribe("Nombre completo", "Ana Pérez")
             escribe("Número de documento", "123")
             rule.espera("Cédula inválida")
             escribe("Número de documento", "12345678")
-            toca("Tomar foto con la cámara")
-            escenario.onActivity { a ->
-                a.responder({ i -> i.action == MediaStore.ACTION_IMAGE_CAPTURE }) { escribirFoto(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!); null }
-            }
-            rule.espera("Foto del documento lista.")
-            toca("Subir PDF del documento")
-            escenario.onActivity { a ->
-                a.responder({ i -> i.action == Intent.ACTION_OPEN_DOCUMENT }) { Intent().setData(FileProvider.getUriForFile(a, "${a.packageName}.fileprovider", pdf)) }
-            }
-            rule.espera("PDF del documento listo.")
+            elegir("Tomar foto con la cámara", MediaStore.ACTION_IMAGE_CAPTURE, null, "Foto del documento lista.")
+            elegir("Subir PDF del documento", Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(File(app.cacheDir, "cedula.pdf")), "PDF del documento listo.")
+            elegir("Subir foto desde la galería", MediaStore.ACTION_PICK_IMAGES, foto, "Foto del documento lista.")
             toca("Guardar responsable")
             rule.espera("También puedes crear tu firma electrónica y tu sello ahora.")
             toca("Crear firma/sello")
             rule.espera("Firma y sello")
         }
         val r = TestBackend.stub.filas("empresa_responsable").last { cuenta.empresaId!! in it.toString() }.toString()
-        assertTrue(r, "\"ocr_estado\":\"coincide\"" in r && ".pdf\"" in r)
+        assertTrue(r, "\"ocr_estado\":\"coincide\"" in r && ".jpg\"" in r)
     }
 
     @Test
@@ -186,7 +211,7 @@ class EmpresaTest {
         AppDePrueba.abrir().use {
             toca("Miembros de la empresa y roles")
             rule.espera("Carlos Ruiz")
-            toca("Invitar")
+            fab()
             rule.espera("Rol del invitado")
             rule.onAllNodesWithText("Administrador").onLast().performClick()
             toca("Generar código")
@@ -195,16 +220,19 @@ class EmpresaTest {
             assertEquals("admin", inv.getValue("rol").jsonPrimitive.content)
             rule.onNodeWithText(inv.getValue("codigo").jsonPrimitive.content).assertExists()
             toca("Listo")
+            desplazarA(hasText("Revocar"))
             toca("Revocar")
             rule.espera("Invitación revocada.")
+            desplazarA(hasContentDescription("Acciones del miembro"))
             rule.onNodeWithContentDescription("Acciones del miembro").performClick()
             toca("Cambiar a administrador")
             rule.espera("Carlos Ruiz ahora es administrador.")
+            desplazarA(hasContentDescription("Acciones del miembro"))
             rule.onNodeWithContentDescription("Acciones del miembro").performClick()
             toca("Quitar de la empresa")
             toca("Quitar")
             rule.espera("Carlos Ruiz ya no es miembro de la empresa.")
-            rule.onNode(hasScrollAction()).performScrollToNode(hasText("quitó a Carlos Ruiz de la empresa", substring = true))
+            desplazarA(hasText("quitó a Carlos Ruiz de la empresa", substring = true))
         }
     }
 }

@@ -78,8 +78,13 @@ class HomeTest {
         AppDePrueba.abrir().use {
             rule.espera("El responsable está pendiente")
             TestBackend.stub.verificarResponsable(cuenta.empresaId!!)
-            AppDePrueba.avanzar(30)
-            rule.espera("¡Tu empresa fue verificada! Ya puedes crear retenciones.")
+            // Cada vuelta del sondeo es a los 30 s; una carga aún en curso la salta.
+            rule.waitUntil(10_000) {
+                AppDePrueba.avanzar(30)
+                rule.onAllNodesWithText("¡Tu empresa fue verificada!", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
+            // El aviso se va solo; después, la acción queda habilitada.
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("¡Tu empresa", substring = true).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("Nueva retención").performScrollTo().assertIsEnabled().performClick()
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Ver historial").fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("Nueva retención").assertExists()
@@ -91,22 +96,27 @@ class HomeTest {
         AppDePrueba.sesion()
         AppDePrueba.abrir().use { app ->
             rule.espera("Recordarme el cierre de quincena")
-            fun responde(resultado: Int) = app.onActivity {
-                val pedido = shadowOf(it).lastRequestedPermission
-                assertTrue(Manifest.permission.POST_NOTIFICATIONS in pedido.requestedPermissions)
-                it.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(resultado))
+            val interruptor = rule.onNode(isToggleable())
+            fun pideYResponde(resultado: Int) {
+                interruptor.performScrollTo().performClick()
+                app.onActivity {
+                    val pedido = shadowOf(it).lastRequestedPermission
+                    assertTrue(Manifest.permission.POST_NOTIFICATIONS in pedido.requestedPermissions)
+                    it.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(resultado))
+                }
+                rule.waitForIdle()
             }
-            rule.onNode(isToggleable()).performScrollTo().performClick()
-            responde(PackageManager.PERMISSION_DENIED)
+            pideYResponde(PackageManager.PERMISSION_GRANTED)
+            interruptor.assertIsOn()
+            val prefs = NotificacionesPrefs(ApplicationProvider.getApplicationContext())
+            rule.waitUntil(5_000) { runBlocking { prefs.recordatorioActivo() } }
+            // Apagarlo no pide permiso; volver a activarlo sin permiso concedido sí, y denegarlo no lo activa.
+            interruptor.performScrollTo().performClick()
+            interruptor.assertIsOff()
+            pideYResponde(PackageManager.PERMISSION_DENIED)
             rule.espera("Sin el permiso de notificaciones")
-            rule.onNode(isToggleable()).assertIsOff()
-            rule.onNode(isToggleable()).performClick()
-            responde(PackageManager.PERMISSION_GRANTED)
-            rule.waitForIdle()
-            rule.onNode(isToggleable()).assertIsOn()
+            interruptor.assertIsOff()
         }
-        val prefs = NotificacionesPrefs(ApplicationProvider.getApplicationContext())
-        rule.waitUntil(5_000) { runBlocking { prefs.recordatorioActivo() } }
     }
 
     @Test

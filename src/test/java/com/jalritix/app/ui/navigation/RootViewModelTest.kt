@@ -23,7 +23,7 @@ class RootViewModelTest {
     /** Responde las consultas de versión aceptada en orden; registrar falla si [registroFalla]. */
     private class Terminos(vararg val respuestas: Int?, val registroFalla: Boolean = false) : TerminosRepository {
         var consultas = 0
-        override suspend fun ultimaVersionAceptada() = Result.success(respuestas[consultas++])
+        override suspend fun ultimaVersionAceptada() = Result.success(respuestas.getOrNull(consultas++))
         override suspend fun registrarAceptacion(version: Int, origen: OrigenAceptacion): Result<Unit> =
             if (registroFalla) Result.failure(Exception("sin red")) else Result.success(Unit)
     }

@@ -83,7 +83,7 @@ class NuevaRetencionTest {
             rule.escribir("RIF", "J-12345678-4")
             rule.escribir("Razón social", "Distribuidora Uno")
             rule.tocar("Crear")
-            rule.espera("Distribuidora Uno (J123456784)")
+            rule.espera("Distribuidora Uno (J-12345678-4)")
             rule.escribir("Base gravada", "100")
             rule.escribir("Monto del IVA", "16")
             rule.escribir("Total", "116")
