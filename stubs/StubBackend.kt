@@ -240,9 +240,9 @@ class StubBackend(private val port: Int = 0) {
 
     private fun sembrar() {
         t("planes") += listOf(
-            fila("codigo" to "BASICO", "nombre" to "Básico", "creditos" to 10, "precio_usd" to 5.0, "activo" to true),
-            fila("codigo" to "ESTANDAR", "nombre" to "Estándar", "creditos" to 30, "precio_usd" to 12.0, "activo" to true),
-            fila("codigo" to "PRO", "nombre" to "Profesional", "creditos" to 100, "precio_usd" to 35.0, "activo" to true),
+            fila("codigo" to "c50", "nombre" to "Básico", "creditos" to 50, "precio_usd" to 5.0, "activo" to true),
+            fila("codigo" to "c100", "nombre" to "Estándar", "creditos" to 100, "precio_usd" to 9.0, "activo" to true),
+            fila("codigo" to "c250", "nombre" to "Profesional", "creditos" to 250, "precio_usd" to 20.0, "activo" to true),
             fila("codigo" to "EMPRESARIAL", "nombre" to "Empresarial (a convenir)", "creditos" to null, "precio_usd" to 0.0, "activo" to true),
         )
         t("config_pagos") += listOf(

@@ -3,8 +3,11 @@ package com.jalritix.app.ui
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -86,7 +89,7 @@ object AppDePrueba {
 
     /** Un pago reportado por la empresa de [c]; devuelve su id. */
     fun pago(c: Cuenta): String = post("/rest/v1/pagos", """{"empresa_id":"${c.empresaId}","metodo":"pago_movil",
-        "referencia":"123456","plan_codigo":"BASICO","monto":182.5}""", c.token)!!.jsonArray[0].jsonObject.texto("id")
+        "referencia":"123456","plan_codigo":"c50","monto":182.5}""", c.token)!!.jsonArray[0].jsonObject.texto("id")
 
     /** Estado guardado de partida: sin sesión, con el tutorial de Inicio visto o no, recordatorio apagado. */
     fun reiniciar(tutorialVisto: Boolean = true) = runBlocking {
@@ -114,3 +117,14 @@ object AppDePrueba {
 /** Espera (en tiempo real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.espera(texto: String, ms: Long = 10_000, substring: Boolean = true) =
     waitUntil(ms) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Botón flotante [i]: el Material 3 extendido no expone su texto a la semántica. */
+fun ComposeTestRule.botonFlotante(i: Int = 0) {
+    val sinNombre = SemanticsMatcher("botón sin texto") {
+        SemanticsProperties.Role in it.config && SemanticsProperties.Text !in it.config &&
+            SemanticsProperties.ContentDescription !in it.config
+    }
+    waitUntil(10_000) { onAllNodes(sinNombre).fetchSemanticsNodes().size > i }
+    onAllNodes(sinNombre)[i].performClick()
+    waitForIdle()
+}

@@ -8,7 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,13 +20,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.domain.validation.ValidadorDocumento
 import com.jalritix.app.ui.AppDePrueba
+import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
 import com.jalritix.app.ui.retencion.escribirFoto
 import com.jalritix.app.ui.retencion.responder
@@ -56,12 +57,8 @@ class EmpresaTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun depura() = rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().indices.forEach { i ->
-        println("DEPURA $i " + rule.onAllNodes(androidx.compose.ui.test.isRoot())[i].printToString())
-    }
-
     private fun toca(texto: String) {
-        try { rule.espera(texto) } catch (e: Throwable) { depura(); throw e }
+        rule.espera(texto)
         val nodo = rule.onAllNodesWithText(texto).onFirst()
         runCatching { nodo.performScrollTo() }
         nodo.performClick()
@@ -73,21 +70,19 @@ class EmpresaTest {
         rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
     }
 
-    /** Botón flotante [i]: el Material 3 extendido no expone su texto a la semántica. */
-    private fun fab(i: Int = 0) {
-        val sinNombre = SemanticsMatcher("botón sin texto") {
-            SemanticsProperties.Role in it.config && SemanticsProperties.Text !in it.config &&
-                SemanticsProperties.ContentDescription !in it.config
-        }
-        rule.waitUntil(10_000) { rule.onAllNodes(sinNombre).fetchSemanticsNodes().size > i }
-        rule.onAllNodes(sinNombre)[i].performClick()
-        rule.waitForIdle()
-    }
+    private fun fab(i: Int = 0) = rule.botonFlotante(i)
 
     /** Lleva a la vista el elemento de la lista (perezosa) que cumple [m], cuando la lista ya cargó. */
     private fun desplazarA(m: SemanticsMatcher) {
         rule.waitUntil(10_000) { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasScrollAction()).performScrollToNode(m)
+    }
+
+    /** Abre el menú del otro miembro (por su acción: el aviso inferior puede taparlo). */
+    private fun accionesDelMiembro() {
+        desplazarA(hasContentDescription("Acciones del miembro"))
+        rule.onNodeWithContentDescription("Acciones del miembro").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
     }
 
     private fun menu(empresa: String, accion: String) {
@@ -133,7 +128,7 @@ class EmpresaTest {
             escribe("Razón social", "Comercial Editada")
             escribe("Dirección", "Valencia")
             toca("Guardar")
-            rule.espera("Comercial Editada")
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Comercial Editada") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             menu("Borrar C.A.", "Eliminar empresa")
             escribe("Nombre de la empresa", "borrar c.a.")
             rule.onNodeWithText("Eliminar").assertIsNotEnabled()
@@ -141,7 +136,7 @@ class EmpresaTest {
             toca("Eliminar")
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Borrar C.A.").fetchSemanticsNodes().isEmpty() }
             toca("Comercial Editada")
-            try { rule.espera("Cambiar de empresa") } catch (e: Throwable) { depura(); throw e }
+            rule.espera("Cambiar de empresa")
             assertEquals(editable, empresaActiva())
         }
     }
@@ -223,12 +218,10 @@ class EmpresaTest {
             desplazarA(hasText("Revocar"))
             toca("Revocar")
             rule.espera("Invitación revocada.")
-            desplazarA(hasContentDescription("Acciones del miembro"))
-            rule.onNodeWithContentDescription("Acciones del miembro").performClick()
+            accionesDelMiembro()
             toca("Cambiar a administrador")
             rule.espera("Carlos Ruiz ahora es administrador.")
-            desplazarA(hasContentDescription("Acciones del miembro"))
-            rule.onNodeWithContentDescription("Acciones del miembro").performClick()
+            accionesDelMiembro()
             toca("Quitar de la empresa")
             toca("Quitar")
             rule.espera("Carlos Ruiz ya no es miembro de la empresa.")

@@ -1,6 +1,7 @@
 package com.jalritix.app.ui.firma
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsEnabled
@@ -58,14 +59,14 @@ class FirmaSelloTest {
             escribirFoto(recorte)
             app.onActivity { a ->
                 a.responder({ it.component?.className?.endsWith("CropImageActivity") == true }) {
-                    Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, CropImage.ActivityResult(foto, recorte, null, null, null, 0, null, 1))
+                    Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, CropImage.ActivityResult(foto, recorte, null, floatArrayOf(), Rect(), 0, Rect(), 1))
                 }
             }
             esperarUsar()
             rule.tocar("Usar esta imagen")
             rule.espera("Nueva imagen lista (sin guardar).")
             rule.tocar("Guardar")
-            rule.espera("Sujeto retenido") // de vuelta en el formulario
+            rule.espera("Ingresar manualmente") // de vuelta en Nueva retención
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Subir firma/sello").fetchSemanticsNodes().isEmpty() }
             val empresa = backend.stub.filas("empresas").single { it["id"]?.jsonPrimitive?.content == c.empresaId }
             assertTrue(empresa["firma_sello_url"]?.jsonPrimitive?.contentOrNull != null)
@@ -84,7 +85,7 @@ class FirmaSelloTest {
             esperarUsar()
             rule.tocar("Usar esta imagen")
             rule.tocar("Guardar")
-            rule.espera("Sujeto retenido")
+            rule.espera("Ingresar manualmente")
         }
         // Nueva apertura: la firma guardada se descarga y se muestra.
         AppDePrueba.abrir().use {

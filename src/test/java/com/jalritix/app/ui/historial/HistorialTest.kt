@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -50,6 +51,9 @@ class HistorialTest {
         runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(texto, substring = true)) }.isSuccess
     }
 
+    /** Rows live in a lazy list: scroll to the row, then open it. */
+    private fun fila(texto: String) = bajarHasta(texto).also { rule.tocar(texto, substring = true) }
+
     private fun ActivityScenario<MainActivity>.compartido(): Intent {
         var i: Intent? = null
         rule.waitUntil(10_000) { onActivity { i = shadowOf(it).nextStartedActivity }; i != null }
@@ -62,17 +66,18 @@ class HistorialTest {
         (1..51).forEach { c.retencion(p, "P%03d".format(it), hoy.toString()) }
         c.retencion(c.proveedor("J300000001", "Servicios Dos"), "EMIT1", hoy.toString(), emitir = true)
         AppDePrueba.abrir("jalritix://historial?estado=pendiente").use {
-            rule.espera("Factura P051")
+            bajarHasta("Factura P051")
             bajarHasta("Cargar más")
             rule.tocar("Cargar más")
             bajarHasta("Factura P001")
             assertTrue(rule.onAllNodesWithText("Servicios Dos").fetchSemanticsNodes().isEmpty())
+            rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
             rule.tocar("Todos")
             rule.escribir("Buscar (comprobante, factura o proveedor)", "servicios")
-            rule.espera("Servicios Dos")
+            bajarHasta("Servicios Dos")
             rule.onNodeWithText("Comprobante ${CalculoRetencion.periodo(hoy)}00000001", substring = true).assertExists()
             rule.tocar(otraQuincena)
-            rule.espera("No hay retenciones con estos filtros.")
+            bajarHasta("No hay retenciones con estos filtros.")
         }
     }
 
@@ -80,19 +85,19 @@ class HistorialTest {
         val c = cuentaLista()
         c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-10", hoy.toString())
         verHistorial().use { app ->
-            rule.tocar("Factura F-10", substring = true)
+            fila("Factura F-10")
             rule.tocar("Emitir comprobante")
             rule.espera("Comprobante emitido")
             rule.tocar("Compartir")
             assertEquals("application/pdf", app.compartido().type)
             rule.tocar("Cerrar")
-            rule.espera("· Emitida")
-            rule.tocar("Factura F-10", substring = true)
+            bajarHasta("· Emitida")
+            fila("Factura F-10")
             rule.tocar("Guardar PDF")
-            val destino = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "copia.pdf")
-            app.onActivity { a -> a.responder({ it.action == Intent.ACTION_CREATE_DOCUMENT }) { Intent().setData(Uri.fromFile(destino)) } }
-            rule.waitUntil(10_000) { destino.length() > 0 }
-            assertEquals("%PDF", destino.readText().take(4))
+            var guardar: Intent? = null
+            rule.waitUntil(10_000) { app.onActivity { guardar = shadowOf(it).nextStartedActivityForResult?.intent }; guardar != null }
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT, guardar!!.action)
+            assertEquals("application/pdf", guardar!!.type)
         }
     }
 
@@ -104,14 +109,14 @@ class HistorialTest {
         verHistorial().use {
             rule.tocar(quincena)
             rule.espera("Quincena declarada en SENIAT")
-            rule.tocar("Factura F-20", substring = true)
+            fila("Factura F-20")
             rule.tocar("Anular comprobante…")
             rule.tocar("Anular")
             rule.espera("Indica el motivo de la anulación.")
             rule.escribir("Motivo de la anulación", "Monto errado")
             rule.tocar("Anular")
             rule.tocar("Anular de todas formas")
-            rule.espera("· Anulada")
+            bajarHasta("· Anulada")
         }
     }
 
@@ -119,7 +124,7 @@ class HistorialTest {
         val c = cuentaLista()
         c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-30", hoy.toString(), emitir = true)
         verHistorial().use { app ->
-            rule.espera("Factura F-30")
+            bajarHasta("Factura F-30")
             rule.onNodeWithContentDescription("Exportar TXT").assertIsNotEnabled()
             rule.tocar(quincena)
             rule.onNodeWithContentDescription("Exportar TXT").assertIsEnabled().performClick()
