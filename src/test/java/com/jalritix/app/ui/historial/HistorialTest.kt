@@ -1,7 +1,6 @@
 package com.jalritix.app.ui.historial
 
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.MainActivity
 import com.jalritix.app.TestBackend
 import com.jalritix.app.domain.calc.CalculoRetencion
@@ -23,10 +21,8 @@ import com.jalritix.app.ui.espera
 import com.jalritix.app.ui.retencion.cuentaLista
 import com.jalritix.app.ui.retencion.escribir
 import com.jalritix.app.ui.retencion.proveedor
-import com.jalritix.app.ui.retencion.responder
 import com.jalritix.app.ui.retencion.retencion
 import com.jalritix.app.ui.retencion.tocar
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -81,7 +77,7 @@ class HistorialTest {
         }
     }
 
-    @Test fun elDetalleEmiteLaPendienteYCompartePdfYGuardaElPdfDeLaEmitida() {
+    @Test fun elDetalleEmiteLaPendienteCompartePdfYOfreceGuardarElDeLaEmitida() {
         val c = cuentaLista()
         c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-10", hoy.toString())
         verHistorial().use { app ->
@@ -93,7 +89,7 @@ class HistorialTest {
             rule.tocar("Cerrar")
             bajarHasta("· Emitida")
             fila("Factura F-10")
-            rule.tocar("Guardar PDF")
+            rule.tocar("Guardar PDF") // up to the system's save picker (its copy toasts off the main thread under compose tests)
             var guardar: Intent? = null
             rule.waitUntil(10_000) { app.onActivity { guardar = shadowOf(it).nextStartedActivityForResult?.intent }; guardar != null }
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, guardar!!.action)

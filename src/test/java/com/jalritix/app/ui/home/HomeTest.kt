@@ -67,7 +67,7 @@ class HomeTest {
             rule.espera("Cambiar de empresa")
             toca("Cambiar de empresa")
             rule.espera("Jalritix")
-            rule.onNodeWithText("Comercial Prueba").assertExists()
+            rule.espera("Comercial Prueba")
         }
     }
 
