@@ -8,6 +8,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -98,6 +99,8 @@ object AppDePrueba {
         app.onboardingDataStore.edit { it.clear() }
         if (tutorialVisto) com.jalritix.app.core.prefs.OnboardingPrefs(app).marcarTutorialHomeVisto()
         NotificacionesPrefs(app).setRecordatorioActivo(false)
+        // FileProvider keeps its roots statically, per authority; each Robolectric test has another cacheDir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun sesiones() = SessionManager(ApplicationProvider.getApplicationContext())

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
@@ -39,11 +38,7 @@ class CreditosTest {
 
     private val cache get() = ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir
 
-    @Before fun reiniciar() {
-        AppDePrueba.reiniciar()
-        // FileProvider guarda sus raíces por autoridad; cada prueba de Robolectric tiene otro cacheDir.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    @Before fun reiniciar() = AppDePrueba.reiniciar()
 
     private fun toca(texto: String) {
         rule.espera(texto)

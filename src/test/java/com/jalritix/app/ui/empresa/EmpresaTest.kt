@@ -22,7 +22,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.domain.validation.ValidadorDocumento
@@ -51,11 +50,7 @@ class EmpresaTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    @Before fun reiniciar() {
-        AppDePrueba.reiniciar()
-        // FileProvider guarda sus raíces por autoridad; cada prueba de Robolectric tiene otro cacheDir.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
+    @Before fun reiniciar() = AppDePrueba.reiniciar()
 
     private fun toca(texto: String) {
         rule.espera(texto)

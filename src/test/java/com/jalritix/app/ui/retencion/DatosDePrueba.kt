@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.core.prefs.OnboardingPrefs
@@ -34,8 +33,6 @@ import org.robolectric.Shadows.shadowOf
  */
 internal fun cuentaLista(consejosVistos: Boolean = true, creditos: Int = 5): AppDePrueba.Cuenta {
     AppDePrueba.reiniciar()
-    // FileProvider keeps its roots statically; each Robolectric test has another cache dir.
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val stub = TestBackend.stub
     val previos = stub.creditosPrueba
     stub.creditosPrueba = creditos
