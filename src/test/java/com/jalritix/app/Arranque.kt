@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import com.jalritix.app.ui.AppDePrueba
 import java.io.File
 import org.junit.Rule
@@ -38,13 +38,16 @@ class Arranque {
 
     @Test
     fun arrancar() {
+        // The first screen is there once its texts stop changing (the app loads them from the backend).
         var textos = emptyList<String>()
+        var antes: List<String>? = null
         compose.waitUntil(30_000) {
-            textos = textosDe(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
-            textos.size > 2
+            compose.waitForIdle()
+            Thread.sleep(700)
+            antes = textos
+            textos = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { textosDe(it) }
+            textos.size > 2 && textos == antes
         }
-        compose.waitForIdle()
-        textos = textosDe(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         val carpeta = File("target/arranque").apply { mkdirs() }
         val png = File(carpeta, "pantalla.png")
         val pantalla = compose.runOnUiThread {
