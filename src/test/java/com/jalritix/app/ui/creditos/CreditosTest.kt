@@ -68,7 +68,8 @@ class CreditosTest {
             rule.espera("Indica si necesitas factura fiscal.")
             // Con factura: IVA 16 %; en pago móvil sin IGTF, y el total en Bs a la tasa del día (36,5).
             toca("Sí, con factura")
-            existe("$5,00", "$0,80", "$5,80", "Bs. 211,70")
+            rule.espera("Bs. 211,70")
+            existe("$5,00", "$0,80", "$5,80")
             toca("USDT")
             existe("$0,15", "$5,95")
             toca("Pago móvil")
