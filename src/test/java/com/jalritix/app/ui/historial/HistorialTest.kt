@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.format.DateTimeFormatter
 
 /** Historial against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,17 +103,21 @@ class HistorialTest {
         c.retencion(c.proveedor("J123456784", "Distribuidora Uno"), "F-20", hoy.toString(), emitir = true)
         AppDePrueba.post("/rest/v1/rpc/registrar_declaracion_txt", """{"p_empresa_id":"${c.empresaId}",
             "p_periodo":"${CalculoRetencion.periodo(hoy)}","p_quincena":${CalculoRetencion.quincena(hoy)}}""", c.token)
+        val hoyCaracas = "${hoy.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))} · " // instants shown in Caracas time, day first
         verHistorial().use {
             rule.tocar(quincena)
-            rule.espera("Quincena declarada en SENIAT")
+            rule.espera("Quincena declarada en SENIAT: $hoyCaracas")
             fila("Factura F-20")
             rule.tocar("Anular comprobante…")
             rule.tocar("Anular")
             rule.espera("Indica el motivo de la anulación.")
             rule.escribir("Motivo de la anulación", "Monto errado")
             rule.tocar("Anular")
+            rule.espera("La quincena ya fue declarada en SENIAT ($hoyCaracas")
             rule.tocar("Anular de todas formas")
             bajarHasta("· Anulada")
+            fila("Factura F-20")
+            rule.espera("Anulada el $hoyCaracas")
         }
     }
 
