@@ -1,7 +1,10 @@
 package com.jalritix.app.ui.firma
 
 import android.content.Intent
-import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.test.assertIsEnabled
@@ -11,7 +14,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.core.view.children
 import com.canhub.cropper.CropImage
+import com.canhub.cropper.CropImageActivity
+import com.canhub.cropper.CropImageView
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.espera
@@ -26,7 +32,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Firma y sello: real pixels are needed for the local background removal, hence native graphics. */
@@ -39,6 +47,16 @@ class FirmaSelloTest {
     private fun esperarUsar() {
         rule.espera("Vista previa")
         rule.waitUntil(10_000) { runCatching { rule.onNodeWithText("Usar esta imagen").assertIsEnabled() }.isSuccess }
+    }
+
+    /** Runs the main looper until [listo] holds: the cropper loads and crops on background threads. */
+    private fun hasta(listo: () -> Boolean) {
+        val limite = System.currentTimeMillis() + 10_000
+        while (!listo()) {
+            check(System.currentTimeMillis() < limite) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     @Test fun desdeElAvisoSeFotografiaRecortaGuardaYVuelve() {
@@ -55,12 +73,17 @@ class FirmaSelloTest {
             }
             esperarUsar()
             rule.tocar("Recortar")
-            val recorte = Uri.fromFile(File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "recorte.jpg"))
-            escribirFoto(recorte)
+            // The real crop screen, started from the intent the app launched; "Listo" pressed on its action bar.
             app.onActivity { a ->
-                a.responder({ it.component?.className?.endsWith("CropImageActivity") == true }) {
-                    Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, CropImage.ActivityResult(foto, recorte, null, floatArrayOf(), Rect(), 0, Rect(), 1))
-                }
+                val pedido = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component?.className == CropImageActivity::class.java.name }
+                val recorte = Robolectric.buildActivity(CropImageActivity::class.java, pedido.intent).setup().get()
+                fun vistas(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap(::vistas) ?: emptySequence())
+                fun listo() = vistas(recorte.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text == "Listo" && it.isShown }
+                hasta { listo() != null && recorte.findViewById<CropImageView>(com.canhub.cropper.R.id.cropImageView)?.wholeImageRect != null } // bar and photo
+                listo()!!.performClick()
+                hasta { recorte.isFinishing }
+                assertTrue(shadowOf(recorte).resultIntent.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, CropImage.ActivityResult::class.java)!!.isSuccessful)
+                shadowOf(a).receiveResult(pedido.intent, shadowOf(recorte).resultCode, shadowOf(recorte).resultIntent)
             }
             esperarUsar()
             rule.tocar("Usar esta imagen")
