@@ -117,6 +117,16 @@ object AppDePrueba {
     private fun JsonObject.texto(k: String) = getValue(k).jsonPrimitive.content
 }
 
+/** Corre el hilo principal hasta que se cumpla [condicion]: lo que espera trabaja en otros hilos. */
+fun hasta(ms: Long = 10_000, condicion: () -> Boolean) {
+    val fin = System.currentTimeMillis() + ms
+    while (!condicion()) {
+        check(System.currentTimeMillis() < fin) { "no se cumplió a tiempo" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
 /** Espera (en tiempo real: hay red de por medio) a que aparezca [texto]. */
 fun ComposeTestRule.espera(texto: String, ms: Long = 10_000, substring: Boolean = true) =
     waitUntil(ms) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }

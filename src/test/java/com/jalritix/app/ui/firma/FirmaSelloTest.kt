@@ -1,7 +1,6 @@
 package com.jalritix.app.ui.firma
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,6 +20,7 @@ import com.canhub.cropper.CropImageView
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.hasta
 import com.jalritix.app.ui.retencion.cuentaLista
 import com.jalritix.app.ui.retencion.escribirFoto
 import com.jalritix.app.ui.retencion.responder
@@ -47,16 +47,6 @@ class FirmaSelloTest {
     private fun esperarUsar() {
         rule.espera("Vista previa")
         rule.waitUntil(10_000) { runCatching { rule.onNodeWithText("Usar esta imagen").assertIsEnabled() }.isSuccess }
-    }
-
-    /** Runs the main looper until [listo] holds: the cropper loads and crops on background threads. */
-    private fun hasta(listo: () -> Boolean) {
-        val limite = System.currentTimeMillis() + 10_000
-        while (!listo()) {
-            check(System.currentTimeMillis() < limite) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test fun desdeElAvisoSeFotografiaRecortaGuardaYVuelve() {

@@ -1,12 +1,12 @@
 package com.jalritix.app.ui.navigation
 
-import android.os.Looper
 import com.jalritix.app.domain.model.AvisoActualizacion
 import com.jalritix.app.domain.model.ManifiestoPublicado
 import com.jalritix.app.domain.model.OrigenAceptacion
 import com.jalritix.app.domain.repository.ActualizacionRepository
 import com.jalritix.app.domain.repository.TerminosRepository
 import com.jalritix.app.ui.AppDePrueba
+import com.jalritix.app.ui.hasta
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Reglas del arranque: re-aceptación de términos (con su reintento) y aviso de actualización. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,15 +36,6 @@ class RootViewModelTest {
         terminos,
     )
 
-    private fun hasta(condicion: () -> Boolean) {
-        val fin = System.currentTimeMillis() + 5_000
-        while (!condicion()) {
-            check(System.currentTimeMillis() < fin) { "no se cumplió a tiempo" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     @Before fun conSesion() = runBlocking {
         AppDePrueba.sesiones().clear()
         AppDePrueba.sesiones().saveAuth("token", "refresco", "usuario")
@@ -55,16 +45,16 @@ class RootViewModelTest {
     fun sinAceptacionSeReintentaALos3Segundos() {
         val tarde = Terminos(null, 3)
         val m1 = modelo(tarde)
-        hasta { tarde.consultas == 1 }
+        hasta(5_000) { tarde.consultas == 1 }
         AppDePrueba.avanzar(3)
-        hasta { tarde.consultas == 2 }
+        hasta(5_000) { tarde.consultas == 2 }
         assertNull(m1.terminosPendientes.value)
 
         val nunca = Terminos(null, null)
         val m2 = modelo(nunca)
-        hasta { nunca.consultas == 1 }
+        hasta(5_000) { nunca.consultas == 1 }
         AppDePrueba.avanzar(3)
-        hasta { m2.terminosPendientes.value != null }
+        hasta(5_000) { m2.terminosPendientes.value != null }
         assertEquals(3, m2.terminosPendientes.value!!.aviso.version)
     }
 
@@ -73,10 +63,10 @@ class RootViewModelTest {
     fun versionAnteriorPideAceptarYUnFalloLoMantiene() {
         val terminos = Terminos(2, registroFalla = true)
         val m = modelo(terminos)
-        hasta { m.terminosPendientes.value != null }
+        hasta(5_000) { m.terminosPendientes.value != null }
         assertEquals(1, terminos.consultas)
         m.aceptarTerminos()
-        hasta { m.terminosPendientes.value?.error != null }
+        hasta(5_000) { m.terminosPendientes.value?.error != null }
         assertNotNull(m.terminosPendientes.value)
         assertEquals(false, m.terminosPendientes.value!!.isLoading)
     }
@@ -84,12 +74,12 @@ class RootViewModelTest {
     @Test
     fun laActualizacionObligatoriaNoSeDescarta() {
         val obligatoria = modelo(Terminos(3), AvisoActualizacion("1.5.0", "https://d.example/a.apk", true, null))
-        hasta { obligatoria.avisoActualizacion.value != null }
+        hasta(5_000) { obligatoria.avisoActualizacion.value != null }
         obligatoria.descartarAvisoActualizacion()
         assertNotNull(obligatoria.avisoActualizacion.value)
 
         val opcional = modelo(Terminos(3), AvisoActualizacion("1.5.0", "https://d.example/a.apk", false, null))
-        hasta { opcional.avisoActualizacion.value != null }
+        hasta(5_000) { opcional.avisoActualizacion.value != null }
         opcional.descartarAvisoActualizacion()
         assertNull(opcional.avisoActualizacion.value)
     }
