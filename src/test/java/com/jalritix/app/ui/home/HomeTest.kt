@@ -21,6 +21,7 @@ import com.jalritix.app.TestBackend
 import com.jalritix.app.core.prefs.NotificacionesPrefs
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.hasta
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,7 +110,8 @@ class HomeTest {
             pideYResponde(PackageManager.PERMISSION_GRANTED)
             interruptor.assertIsOn()
             val prefs = NotificacionesPrefs(ApplicationProvider.getApplicationContext())
-            rule.waitUntil(5_000) { runBlocking { prefs.recordatorioActivo() } }
+            // DataStore runs the edit's transform on the caller's (main) dispatcher: the main looper must run.
+            hasta { runBlocking { prefs.recordatorioActivo() } }
             // Apagarlo no pide permiso; volver a activarlo sin permiso concedido sí, y denegarlo no lo activa.
             interruptor.performScrollTo().performClick()
             interruptor.assertIsOff()

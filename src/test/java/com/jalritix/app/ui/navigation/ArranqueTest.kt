@@ -10,6 +10,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.hasta
 import com.jalritix.stubs.i
 import com.jalritix.stubs.s
 import kotlinx.coroutines.runBlocking
@@ -60,7 +61,7 @@ class ArranqueTest {
         AppDePrueba.abrir().use {
             rule.espera("Actualizamos los Términos")
             rule.onNodeWithText("Aceptar").performClick()
-            rule.waitUntil(10_000) { versiones(cuenta).contains(4) }
+            hasta { versiones(cuenta).contains(4) }
             rule.waitForIdle()
             rule.onNodeWithText("Actualizamos los Términos").assertDoesNotExist()
         }
