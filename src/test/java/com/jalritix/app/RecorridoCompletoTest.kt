@@ -4,19 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.domain.validation.ValidadorDocumento
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribir
 import com.jalritix.app.ui.retencion.escribirFoto
 import com.jalritix.app.ui.retencion.responder
 import java.io.File
@@ -34,9 +32,6 @@ class RecorridoCompletoTest {
 
     @Before fun reiniciar() = AppDePrueba.reiniciar()
 
-    private fun escribe(campo: String, texto: String) =
-        rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
-
     @Test
     fun registroCodigoEmpresaEInicio() {
         val email = AppDePrueba.correo()
@@ -44,19 +39,19 @@ class RecorridoCompletoTest {
         AppDePrueba.abrir().use { app ->
             rule.espera("No tengo cuenta. Registrarme")
             rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
-            escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", email)
-            escribe("Contraseña", AppDePrueba.CLAVE); escribe("Confirmar contraseña", AppDePrueba.CLAVE)
+            rule.escribir("Nombre", "Ana"); rule.escribir("Apellido", "Pérez"); rule.escribir("Correo", email)
+            rule.escribir("Contraseña", AppDePrueba.CLAVE); rule.escribir("Confirmar contraseña", AppDePrueba.CLAVE)
             rule.onNode(isToggleable()).performScrollTo().performClick()
             rule.onNodeWithText("Crear cuenta").performScrollTo().performClick()
             rule.espera("Ingresa el código")
-            escribe("Código de verificación", TestBackend.stub.otp(email)!!)
+            rule.escribir("Código de verificación", TestBackend.stub.otp(email)!!)
             rule.onNodeWithText("Verificar").performClick()
             rule.espera("Aún no tienes empresas registradas.")
             rule.botonFlotante(1)
-            escribe("RIF", rif); escribe("Razón social", "Recorrido C.A."); escribe("Dirección", "Caracas")
+            rule.escribir("RIF", rif); rule.escribir("Razón social", "Recorrido C.A."); rule.escribir("Dirección", "Caracas")
             rule.onNodeWithText("Guardar").performClick()
             rule.espera("Nombre completo")
-            escribe("Nombre completo", "Ana Pérez"); escribe("Número de documento", "12345678")
+            rule.escribir("Nombre completo", "Ana Pérez"); rule.escribir("Número de documento", "12345678")
             val foto = Uri.fromFile(File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "cedula.jpg")).also(::escribirFoto)
             rule.onNodeWithText("Subir foto desde la galería").performScrollTo().performClick()
             app.onActivity { a -> a.responder({ it.action == MediaStore.ACTION_PICK_IMAGES }) { Intent().setData(foto) } }

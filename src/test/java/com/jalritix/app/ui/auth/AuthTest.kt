@@ -9,11 +9,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.AppDePrueba.CLAVE
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribir
+import com.jalritix.app.ui.retencion.tocar
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.junit.Rule
@@ -31,9 +32,6 @@ class AuthTest {
 
     @Before fun reiniciar() = AppDePrueba.reiniciar()
 
-    private fun escribe(campo: String, texto: String) = rule.onNodeWithText(campo).performTextReplacement(texto)
-    private fun toca(texto: String) = rule.onNodeWithText(texto).performScrollTo().performClick()
-
     /** Sesión iniciada y fuera del formulario (a Inicio o a elegir empresa: navegan la ruta y la pantalla). */
     private fun entro() = rule.waitUntil(10_000) {
         rule.onAllNodesWithText("Contraseña").fetchSemanticsNodes().isEmpty() &&
@@ -46,16 +44,16 @@ class AuthTest {
         TestBackend.stub.crearUsuario(email, CLAVE)
         AppDePrueba.abrir().use {
             rule.espera("¿Olvidaste tu contraseña?")
-            escribe("Correo", "sin-arroba")
-            toca("Iniciar sesión")
+            rule.escribir("Correo", "sin-arroba")
+            rule.tocar("Iniciar sesión")
             rule.espera("Ingresa un correo válido.")
             rule.espera("La contraseña debe tener al menos 6 caracteres.")
-            escribe("Correo", email)
-            escribe("Contraseña", "otra-clave")
-            toca("Iniciar sesión")
+            rule.escribir("Correo", email)
+            rule.escribir("Contraseña", "otra-clave")
+            rule.tocar("Iniciar sesión")
             rule.espera("Correo o contraseña incorrectos.")
-            escribe("Contraseña", CLAVE)
-            toca("Iniciar sesión")
+            rule.escribir("Contraseña", CLAVE)
+            rule.tocar("Iniciar sesión")
             entro()
         }
     }
@@ -66,17 +64,17 @@ class AuthTest {
         TestBackend.stub.confirmarEmail = false
         AppDePrueba.abrir().use {
             rule.espera("No tengo cuenta. Registrarme")
-            toca("No tengo cuenta. Registrarme")
-            escribe("Contraseña", CLAVE)
-            escribe("Confirmar contraseña", "distinta1")
-            toca("Crear cuenta")
+            rule.tocar("No tengo cuenta. Registrarme")
+            rule.escribir("Contraseña", CLAVE)
+            rule.escribir("Confirmar contraseña", "distinta1")
+            rule.tocar("Crear cuenta")
             listOf("Ingresa tu nombre.", "Ingresa tu apellido.", "Ingresa un correo válido.",
                 "Las contraseñas no coinciden.", "Debes aceptar los Términos y Condiciones para crear tu cuenta.")
                 .forEach { rule.espera(it) }
-            escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", AppDePrueba.correo())
-            escribe("Confirmar contraseña", CLAVE)
+            rule.escribir("Nombre", "Ana"); rule.escribir("Apellido", "Pérez"); rule.escribir("Correo", AppDePrueba.correo())
+            rule.escribir("Confirmar contraseña", CLAVE)
             rule.onNode(isToggleable()).performScrollTo().performClick()
-            toca("Crear cuenta")
+            rule.tocar("Crear cuenta")
             entro()
         }
     }
@@ -86,11 +84,11 @@ class AuthTest {
         val email = AppDePrueba.correo()
         AppDePrueba.abrir().use {
             rule.espera("No tengo cuenta. Registrarme")
-            toca("No tengo cuenta. Registrarme")
-            escribe("Nombre", "Ana"); escribe("Apellido", "Pérez"); escribe("Correo", email)
-            escribe("Contraseña", CLAVE); escribe("Confirmar contraseña", CLAVE)
+            rule.tocar("No tengo cuenta. Registrarme")
+            rule.escribir("Nombre", "Ana"); rule.escribir("Apellido", "Pérez"); rule.escribir("Correo", email)
+            rule.escribir("Contraseña", CLAVE); rule.escribir("Confirmar contraseña", CLAVE)
             rule.onNode(isToggleable()).performScrollTo().performClick()
-            toca("Crear cuenta")
+            rule.tocar("Crear cuenta")
             rule.espera("Ingresa el código")
             rule.onNodeWithText("Reenviar código en 60s").assertIsNotEnabled()
             val primero = TestBackend.stub.otp(email)
@@ -101,7 +99,7 @@ class AuthTest {
             val codigo = TestBackend.stub.otp(email)!!
             check(codigo != primero)
             rule.onNodeWithText("Código de verificación").performTextInput(codigo)
-            toca("Verificar")
+            rule.tocar("Verificar")
             rule.espera(empresas)
         }
     }
@@ -112,15 +110,15 @@ class AuthTest {
         TestBackend.stub.crearUsuario(email, CLAVE)
         AppDePrueba.abrir().use {
             rule.espera("¿Olvidaste tu contraseña?")
-            toca("¿Olvidaste tu contraseña?")
+            rule.tocar("¿Olvidaste tu contraseña?")
             rule.espera("Recupera tu contraseña")
-            escribe("Correo", email)
-            toca("Enviar código")
+            rule.escribir("Correo", email)
+            rule.tocar("Enviar código")
             rule.espera("Te enviamos un código a tu correo.")
-            escribe("Código de verificación", TestBackend.stub.otp(email, "recovery")!!)
-            escribe("Nueva contraseña", "nueva-clave")
-            escribe("Confirmar contraseña", "nueva-clave")
-            toca("Restablecer contraseña")
+            rule.escribir("Código de verificación", TestBackend.stub.otp(email, "recovery")!!)
+            rule.escribir("Nueva contraseña", "nueva-clave")
+            rule.escribir("Confirmar contraseña", "nueva-clave")
+            rule.tocar("Restablecer contraseña")
             rule.espera(empresas)
         }
         AppDePrueba.post("/auth/v1/token?grant_type=password", """{"email":"$email","password":"nueva-clave"}""")

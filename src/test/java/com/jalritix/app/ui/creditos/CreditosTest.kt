@@ -4,22 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribir
 import com.jalritix.app.ui.retencion.escribirFoto
 import com.jalritix.app.ui.retencion.responder
+import com.jalritix.app.ui.retencion.tocar
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,19 +35,6 @@ class CreditosTest {
 
     @Before fun reiniciar() = AppDePrueba.reiniciar()
 
-    private fun toca(texto: String) {
-        rule.espera(texto)
-        val nodo = rule.onAllNodesWithText(texto).onFirst()
-        runCatching { nodo.performScrollTo() }
-        nodo.performClick()
-        rule.waitForIdle()
-    }
-
-    private fun escribe(campo: String, texto: String) {
-        rule.espera(campo)
-        rule.onNode(hasText(campo) and hasSetTextAction()).performScrollTo().performTextReplacement(texto)
-    }
-
     private fun existe(vararg textos: String) = textos.forEach { rule.onNodeWithText(it).assertExists() }
 
     /** Compra de un paquete: totales por método y factura, validaciones del formulario, reporte y vuelta. */
@@ -60,43 +42,43 @@ class CreditosTest {
     fun comprarUnPaqueteReportandoElPago() {
         val cuenta = AppDePrueba.sesion()
         AppDePrueba.abrir().use { app ->
-            toca("Ver créditos y recargar")
+            rule.tocar("Ver créditos y recargar")
             rule.espera("5 créditos disponibles")
             existe("Aún no has comprado créditos.")
-            toca("Comprar Básico")
-            toca("Reportar pago")
+            rule.tocar("Comprar Básico")
+            rule.tocar("Reportar pago")
             rule.espera("Indica si necesitas factura fiscal.")
             // Con factura: IVA 16 %; en pago móvil sin IGTF, y el total en Bs a la tasa del día (36,5).
-            toca("Sí, con factura")
+            rule.tocar("Sí, con factura")
             rule.espera("Bs. 211,70")
             existe("$5,00", "$0,80", "$5,80")
-            toca("USDT")
+            rule.tocar("USDT")
             existe("$0,15", "$5,95")
-            toca("Pago móvil")
-            toca("Reportar pago")
+            rule.tocar("Pago móvil")
+            rule.tocar("Reportar pago")
             rule.espera("Indica el domicilio fiscal.")
-            escribe("RIF", "J123456784")
-            escribe("Domicilio fiscal", "Av. Urdaneta, Caracas")
-            escribe("Cédula o RIF", "12345678")
-            toca("Reportar pago")
+            rule.escribir("RIF", "J123456784")
+            rule.escribir("Domicilio fiscal", "Av. Urdaneta, Caracas")
+            rule.escribir("Cédula o RIF", "12345678")
+            rule.tocar("Reportar pago")
             rule.espera("Indica el teléfono afiliado (11 dígitos, ej. 04141234567).")
             rule.espera("Selecciona el banco desde el que pagaste.")
-            escribe("Teléfono afiliado", "0414-123.45.67")
-            toca("Banco de origen")
-            toca("0102 · Banco de Venezuela")
-            toca("Reportar pago")
+            rule.escribir("Teléfono afiliado", "0414-123.45.67")
+            rule.tocar("Banco de origen")
+            rule.tocar("0102 · Banco de Venezuela")
+            rule.tocar("Reportar pago")
             rule.espera("Indica el número de referencia del pago.")
-            escribe("Número de referencia", "998877")
-            toca("Reportar pago")
+            rule.escribir("Número de referencia", "998877")
+            rule.tocar("Reportar pago")
             rule.espera("Adjunta la captura del comprobante de pago.")
             val captura = Uri.fromFile(File(cache, "captura.jpg")).also(::escribirFoto)
-            toca("Adjuntar captura del pago")
+            rule.tocar("Adjuntar captura del pago")
             app.onActivity { it.responder({ i -> i.action == MediaStore.ACTION_PICK_IMAGES }) { Intent().setData(captura) } }
             rule.espera("Captura adjunta.")
-            toca("Reportar pago")
-            toca("Confirmar")
+            rule.tocar("Reportar pago")
+            rule.tocar("Confirmar")
             rule.espera("Pago reportado. Lo verificaremos y acreditaremos tus créditos.")
-            toca("En verificación")
+            rule.tocar("En verificación")
             rule.espera("Estamos verificando tu pago", substring = true)
             rule.waitUntil(10_000) {
                 rule.onAllNodesWithContentDescription("Captura del comprobante de pago").fetchSemanticsNodes().isNotEmpty()
@@ -118,16 +100,16 @@ class CreditosTest {
         }
         val pagoId = AppDePrueba.pago(cuenta).also { TestBackend.stub.verificarPago(it) }
         AppDePrueba.abrir("jalritix://pago_detalle/$pagoId").use { app ->
-            toca("Guardar")
+            rule.tocar("Guardar")
             rule.espera("El comprobante no está disponible todavía. Intenta de nuevo.")
             TestBackend.stub.verificarPago(pagoId, facturar = true)
-            toca("Compartir")
+            rule.tocar("Compartir")
             rule.waitUntil(10_000) {
                 var enviado: Intent? = null
                 app.onActivity { enviado = shadowOf(it).nextStartedActivity }
                 enviado?.action == Intent.ACTION_CHOOSER
             }
-            toca("Guardar")
+            rule.tocar("Guardar")
             // Guardar descarga el PDF y abre el selector de destino con su nombre (se cancela aquí:
             // la copia y su aviso son del componente compartido).
             var pedido: Intent? = null

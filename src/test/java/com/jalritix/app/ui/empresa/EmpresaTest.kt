@@ -13,23 +13,22 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
 import com.jalritix.app.domain.validation.ValidadorDocumento
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
+import com.jalritix.app.ui.retencion.escribir
 import com.jalritix.app.ui.retencion.escribirFoto
 import com.jalritix.app.ui.retencion.responder
+import com.jalritix.app.ui.retencion.tocar
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
@@ -52,21 +51,6 @@ class EmpresaTest {
 
     @Before fun reiniciar() = AppDePrueba.reiniciar()
 
-    private fun toca(texto: String) {
-        rule.espera(texto)
-        val nodo = rule.onAllNodesWithText(texto).onFirst()
-        runCatching { nodo.performScrollTo() }
-        nodo.performClick()
-        rule.waitForIdle()
-    }
-
-    private fun escribe(campo: String, texto: String) {
-        rule.espera(campo)
-        rule.onNode(hasText(campo) and hasSetTextAction()).performTextReplacement(texto)
-    }
-
-    private fun fab(i: Int = 0) = rule.botonFlotante(i)
-
     /** Lleva a la vista el elemento de la lista (perezosa) que cumple [m], cuando la lista ya cargó. */
     private fun desplazarA(m: SemanticsMatcher) {
         rule.waitUntil(10_000) { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -82,7 +66,7 @@ class EmpresaTest {
 
     private fun menu(empresa: String, accion: String) {
         rule.onNode(hasContentDescription("Más opciones") and hasAnyAncestor(hasText(empresa))).performClick()
-        toca(accion)
+        rule.tocar(accion)
     }
 
     private fun rif() = (10_000_000..99_999_999).random().let { n ->
@@ -104,13 +88,13 @@ class EmpresaTest {
         val editable = empresa(cuenta, "Comercial Prueba")
         empresa(cuenta, "Borrar C.A.")
         AppDePrueba.abrir().use { escenario ->
-            fab(1)
-            escribe("RIF", rif())
-            escribe("Razón social", "Alfa C.A.")
-            toca("Guardar")
+            rule.botonFlotante(1)
+            rule.escribir("RIF", rif())
+            rule.escribir("Razón social", "Alfa C.A.")
+            rule.tocar("Guardar")
             rule.espera("La dirección es obligatoria.")
-            escribe("Dirección", "Caracas")
-            toca("Guardar")
+            rule.escribir("Dirección", "Caracas")
+            rule.tocar("Guardar")
             rule.espera("Responsable legal")
             val alfa = TestBackend.stub.filas("empresas").last { "Alfa C.A." in it.toString() }.getValue("id").jsonPrimitive.content
             assertEquals(alfa, empresaActiva())
@@ -120,17 +104,17 @@ class EmpresaTest {
             rule.onNodeWithText("Responsable legal").assertDoesNotExist()
 
             menu("Comercial Prueba", "Editar datos")
-            escribe("Razón social", "Comercial Editada")
-            escribe("Dirección", "Valencia")
-            toca("Guardar")
+            rule.escribir("Razón social", "Comercial Editada")
+            rule.escribir("Dirección", "Valencia")
+            rule.tocar("Guardar")
             rule.waitUntil(10_000) { rule.onAllNodes(hasText("Comercial Editada") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             menu("Borrar C.A.", "Eliminar empresa")
-            escribe("Nombre de la empresa", "borrar c.a.")
+            rule.escribir("Nombre de la empresa", "borrar c.a.")
             rule.onNodeWithText("Eliminar").assertIsNotEnabled()
-            escribe("Nombre de la empresa", "Borrar C.A.")
-            toca("Eliminar")
+            rule.escribir("Nombre de la empresa", "Borrar C.A.")
+            rule.tocar("Eliminar")
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Borrar C.A.").fetchSemanticsNodes().isEmpty() }
-            toca("Comercial Editada")
+            rule.tocar("Comercial Editada")
             rule.espera("Cambiar de empresa")
             assertEquals(editable, empresaActiva())
         }
@@ -143,20 +127,20 @@ class EmpresaTest {
         val valido = invitar(admin, null)
         val propio = invitar(AppDePrueba.sesion(), null)
         fun canjear(codigo: String, mensaje: String) {
-            escribe("Código de invitación", codigo)
-            toca("Unirme")
+            rule.escribir("Código de invitación", codigo)
+            rule.tocar("Unirme")
             rule.espera(mensaje)
         }
         AppDePrueba.abrir().use {
-            toca("Cambiar de empresa")
-            fab(0)
+            rule.tocar("Cambiar de empresa")
+            rule.botonFlotante(0)
             canjear("NOEXISTE", "El código no es válido, expiró o ya fue usado.")
             canjear(paraOtro, "Esta invitación fue emitida para otro correo.")
             canjear(propio, "Ya eres miembro de esta empresa.")
             canjear(valido.lowercase(), "Cambiar de empresa")
             assertEquals(admin.empresaId, empresaActiva())
-            toca("Cambiar de empresa")
-            fab(0)
+            rule.tocar("Cambiar de empresa")
+            rule.botonFlotante(0)
             repeat(5) { canjear("NOEXISTE$it", "El código no es válido") }
             canjear("NOEXISTE", "Demasiados intentos fallidos. Intenta de nuevo en 15 min.")
         }
@@ -169,21 +153,21 @@ class EmpresaTest {
         val foto = Uri.fromFile(File(app.cacheDir, "cedula.jpg")).also(::escribirFoto)
         AppDePrueba.abrir().use { escenario ->
             fun elegir(boton: String, accion: String, uri: Uri?, listo: String) {
-                toca(boton)
+                rule.tocar(boton)
                 escenario.onActivity { a -> a.responder({ it.action == accion }) { uri?.let { Intent().setData(it) } } }
                 rule.espera(listo)
             }
-            toca("Registrar responsable")
-            escribe("Nombre completo", "Ana Pérez")
-            escribe("Número de documento", "123")
+            rule.tocar("Registrar responsable")
+            rule.escribir("Nombre completo", "Ana Pérez")
+            rule.escribir("Número de documento", "123")
             rule.espera("Cédula inválida")
-            escribe("Número de documento", "12345678")
+            rule.escribir("Número de documento", "12345678")
             elegir("Tomar foto con la cámara", MediaStore.ACTION_IMAGE_CAPTURE, null, "Foto del documento lista.")
             elegir("Subir PDF del documento", Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(File(app.cacheDir, "cedula.pdf")), "PDF del documento listo.")
             elegir("Subir foto desde la galería", MediaStore.ACTION_PICK_IMAGES, foto, "Foto del documento lista.")
-            toca("Guardar responsable")
+            rule.tocar("Guardar responsable")
             rule.espera("También puedes crear tu firma electrónica y tu sello ahora.")
-            toca("Crear firma/sello")
+            rule.tocar("Crear firma/sello")
             rule.espera("Firma y sello")
         }
         val r = TestBackend.stub.filas("empresa_responsable").last { cuenta.empresaId!! in it.toString() }.toString()
@@ -199,26 +183,26 @@ class EmpresaTest {
         val admin = AppDePrueba.sesion()
         AppDePrueba.post("/rest/v1/rpc/aceptar_invitacion", """{"p_codigo":"${invitar(admin, null)}"}""", token)
         AppDePrueba.abrir().use {
-            toca("Miembros de la empresa y roles")
+            rule.tocar("Miembros de la empresa y roles")
             rule.espera("Carlos Ruiz")
-            fab()
+            rule.botonFlotante()
             rule.espera("Rol del invitado")
             rule.onAllNodesWithText("Administrador").onLast().performClick()
-            toca("Generar código")
+            rule.tocar("Generar código")
             rule.espera("Invitación creada")
             val inv = TestBackend.stub.filas("invitaciones_empresa").last { admin.empresaId!! in it.toString() }
             assertEquals("admin", inv.getValue("rol").jsonPrimitive.content)
             rule.onNodeWithText(inv.getValue("codigo").jsonPrimitive.content).assertExists()
-            toca("Listo")
+            rule.tocar("Listo")
             desplazarA(hasText("Revocar"))
-            toca("Revocar")
+            rule.tocar("Revocar")
             rule.espera("Invitación revocada.")
             accionesDelMiembro()
-            toca("Cambiar a administrador")
+            rule.tocar("Cambiar a administrador")
             rule.espera("Carlos Ruiz ahora es administrador.")
             accionesDelMiembro()
-            toca("Quitar de la empresa")
-            toca("Quitar")
+            rule.tocar("Quitar de la empresa")
+            rule.tocar("Quitar")
             rule.espera("Carlos Ruiz ya no es miembro de la empresa.")
             desplazarA(hasText("quitó a Carlos Ruiz de la empresa", substring = true))
         }

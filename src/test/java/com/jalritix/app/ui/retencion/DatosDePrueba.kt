@@ -8,10 +8,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -70,8 +70,11 @@ internal fun ComposeTestRule.tocar(texto: String, substring: Boolean = false) {
     waitForIdle()
 }
 
+/** Replaces the text of the first editable field labelled [campo] once it appears. */
 internal fun ComposeTestRule.escribir(campo: String, texto: String) {
-    onAllNodesWithText(campo).onFirst().apply { runCatching { performScrollTo() } }.performTextReplacement(texto)
+    val nodo = hasText(campo) and hasSetTextAction()
+    waitUntil(10_000) { onAllNodes(nodo).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(nodo).onFirst().apply { runCatching { performScrollTo() } }.performTextReplacement(texto)
     waitForIdle()
 }
 
