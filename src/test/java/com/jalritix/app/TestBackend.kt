@@ -14,8 +14,6 @@ import org.junit.rules.ExternalResource
  * each test starts signed out, with the backend's default settings and manifest.
  */
 open class TestBackend : ExternalResource() {
-    val stub: StubBackend get() = Companion.stub
-
     override fun before() {
         stub.confirmarEmail = true
         stub.publicar()

@@ -81,7 +81,7 @@ class FirmaSelloTest {
             rule.tocar("Guardar")
             rule.espera("Ingresar manualmente") // de vuelta en Nueva retención
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Subir firma/sello").fetchSemanticsNodes().isEmpty() }
-            val empresa = backend.stub.filas("empresas").single { it["id"]?.jsonPrimitive?.content == c.empresaId }
+            val empresa = TestBackend.stub.filas("empresas").single { it["id"]?.jsonPrimitive?.content == c.empresaId }
             assertTrue(empresa["firma_sello_url"]?.jsonPrimitive?.contentOrNull != null)
         }
     }
