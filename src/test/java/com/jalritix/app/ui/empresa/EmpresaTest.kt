@@ -6,7 +6,6 @@ import android.provider.MediaStore
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -107,7 +106,11 @@ class EmpresaTest {
             rule.escribir("Razón social", "Comercial Editada")
             rule.escribir("Dirección", "Valencia")
             rule.tocar("Guardar")
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("Comercial Editada") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            // Mientras guarda, el diálogo conserva el nombre nuevo en un campo deshabilitado: se espera a que cierre y la lista recargue.
+            rule.waitUntil(10_000) {
+                rule.onAllNodesWithText("Editar empresa").fetchSemanticsNodes().isEmpty() &&
+                    rule.onAllNodesWithText("Comercial Editada").fetchSemanticsNodes().isNotEmpty()
+            }
             menu("Borrar C.A.", "Eliminar empresa")
             rule.escribir("Nombre de la empresa", "borrar c.a.")
             rule.onNodeWithText("Eliminar").assertIsNotEnabled()
