@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import com.jalritix.app.domain.validation.ValidadorDocumento
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
@@ -35,7 +34,6 @@ class RecorridoCompletoTest {
     @Test
     fun registroCodigoEmpresaEInicio() {
         val email = AppDePrueba.correo()
-        val rif = (10_000_000..99_999_999).random().let { n -> (0..9).map { "J$n$it" }.first { ValidadorDocumento.validarRif(it).valido } }
         AppDePrueba.abrir().use { app ->
             rule.espera("No tengo cuenta. Registrarme")
             rule.onNodeWithText("No tengo cuenta. Registrarme").performClick()
@@ -48,7 +46,7 @@ class RecorridoCompletoTest {
             rule.onNodeWithText("Verificar").performClick()
             rule.espera("Aún no tienes empresas registradas.")
             rule.botonFlotante(1)
-            rule.escribir("RIF", rif); rule.escribir("Razón social", "Recorrido C.A."); rule.escribir("Dirección", "Caracas")
+            rule.escribir("RIF", AppDePrueba.rif()); rule.escribir("Razón social", "Recorrido C.A."); rule.escribir("Dirección", "Caracas")
             rule.onNodeWithText("Guardar").performClick()
             rule.espera("Nombre completo")
             rule.escribir("Nombre completo", "Ana Pérez"); rule.escribir("Número de documento", "12345678")

@@ -17,6 +17,7 @@ import com.jalritix.app.TestBackend
 import com.jalritix.app.core.prefs.NotificacionesPrefs
 import com.jalritix.app.core.prefs.onboardingDataStore
 import com.jalritix.app.core.session.SessionManager
+import com.jalritix.app.domain.validation.ValidadorDocumento
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
@@ -53,6 +54,11 @@ object AppDePrueba {
             check(r.isSuccessful) { "$ruta: ${r.code} $texto" }
             return texto.takeIf { it.isNotBlank() }?.let(Json::parseToJsonElement)
         }
+    }
+
+    /** Un RIF de empresa nuevo con su dígito verificador válido. */
+    fun rif() = (10_000_000..99_999_999).random().let { n ->
+        (0..9).map { "J$n$it" }.first { ValidadorDocumento.validarRif(it).valido }
     }
 
     class Cuenta(val email: String, val token: String, val id: String, val empresaId: String?)

@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.jalritix.app.TestBackend
-import com.jalritix.app.domain.validation.ValidadorDocumento
 import com.jalritix.app.ui.AppDePrueba
 import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
@@ -68,12 +67,8 @@ class EmpresaTest {
         rule.tocar(accion)
     }
 
-    private fun rif() = (10_000_000..99_999_999).random().let { n ->
-        (0..9).map { "J$n$it" }.first { ValidadorDocumento.validarRif(it).valido }
-    }
-
     private fun empresa(c: AppDePrueba.Cuenta, nombre: String) = AppDePrueba.post("/rest/v1/rpc/crear_empresa",
-        """{"p_rif":"${rif()}","p_razon_social":"$nombre"}""", c.token)!!.jsonObject.getValue("id").jsonPrimitive.content
+        """{"p_rif":"${AppDePrueba.rif()}","p_razon_social":"$nombre"}""", c.token)!!.jsonObject.getValue("id").jsonPrimitive.content
 
     private fun invitar(c: AppDePrueba.Cuenta, email: String?) = AppDePrueba.post("/rest/v1/rpc/crear_invitacion",
         """{"p_empresa_id":"${c.empresaId}","p_rol":"operador","p_email_esperado":${email?.let { "\"$it\"" }}}""", c.token)!!
@@ -88,7 +83,7 @@ class EmpresaTest {
         empresa(cuenta, "Borrar C.A.")
         AppDePrueba.abrir().use { escenario ->
             rule.botonFlotante(1)
-            rule.escribir("RIF", rif())
+            rule.escribir("RIF", AppDePrueba.rif())
             rule.escribir("Razón social", "Alfa C.A.")
             rule.tocar("Guardar")
             rule.espera("La dirección es obligatoria.")
