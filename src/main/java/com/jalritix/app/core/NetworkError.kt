@@ -128,10 +128,10 @@ private fun mensajeUnico(message: String?, details: String?): String {
     // searched case-insensitively. The first matching branch wins.
     val text = ((message.orEmpty()) + " " + (details.orEmpty())).lowercase()
     return when {
-        "empresas_rif_key" in text || ("empresa" in text && "rif" in text) ->
-            "Ya existe una empresa registrada con ese RIF."
         "proveedores" in text && "rif" in text ->
             "Ya existe un proveedor con ese RIF en esta empresa."
+        "empresas_rif_key" in text || ("empresa" in text && "rif" in text) ->
+            "Ya existe una empresa registrada con ese RIF."
         "empresa_responsable" in text ->
             "Esta empresa ya tiene un responsable registrado."
         "numero_comprobante" in text ->

@@ -2,10 +2,15 @@ package com.jalritix.app.data
 
 import com.jalritix.app.TestBackend
 import com.jalritix.app.core.toUserMessage
+import com.jalritix.app.data.remote.AuthInterceptor
+import com.jalritix.app.data.remote.TokenAuthenticator
+import com.jalritix.app.di.NetworkModule
 import com.jalritix.app.domain.calc.CalculoRetencion
 import com.jalritix.app.domain.repository.FiltrosHistorial
+import java.net.SocketTimeoutException
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,6 +39,12 @@ class RepositoriosBackendTest {
         assertTrue(inicial.isLoggedIn && inicial.userId != null)
 
         TestBackend.stub.expirarSesiones()
+        // The refresh times out: the 401 stands and the session stays for the next request.
+        val json = NetworkModule.provideJson()
+        val sinRed = NetworkModule.provideAuthApi(OkHttpClient.Builder().addInterceptor { throw SocketTimeoutException() }.build(), json)
+        val cliente = NetworkModule.provideApiClient(AuthInterceptor(pila.sesion), TokenAuthenticator(pila.sesion) { sinRed }, NetworkModule.provideLoggingInterceptor())
+        assertTrue(runCatching { NetworkModule.provideRestApi(cliente, json).getEmpresas() }.isFailure)
+        assertTrue(pila.sesion.current().isLoggedIn)
         assertTrue(pila.empresas.listarEmpresas().isSuccess) // 401 → un refresco → reintento
         assertNotEquals(inicial.accessToken, pila.sesion.current().accessToken)
 

@@ -3,6 +3,7 @@ package com.jalritix.app.data.remote
 import com.jalritix.app.core.session.SessionManager
 import com.jalritix.app.data.remote.dto.RefreshRequest
 import dagger.Lazy
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,7 @@ class TokenAuthenticator @Inject constructor(
             }
 
             // Attempt refresh
-            val newToken = runCatching {
+            val refresco = runCatching {
                 // Authenticator is synchronous, so suspend calls block the OkHttp thread here.
                 runBlocking {
                     val result = authApi.get().refresh(
@@ -56,7 +57,11 @@ class TokenAuthenticator @Inject constructor(
                         null
                     }
                 }
-            }.getOrNull()
+            }
+            // A network failure (timeout, no connection) says nothing of the refresh token: the
+            // session stays for the next request.
+            if (refresco.exceptionOrNull() is IOException) return null
+            val newToken = refresco.getOrNull()
 
             return if (newToken != null) {
                 response.retryWith(newToken)

@@ -20,11 +20,11 @@ object CalculoRetencion {
     /** Número de comprobante válido: AAAAMM (6 d.) + correlativo (8 d.) = 14 dígitos. */
     const val LONGITUD_NUMERO_COMPROBANTE = 14   // ej. 20260500000001
     /**
-     * BigDecimal(Double) takes the exact binary value, so 2.675 (stored just below) becomes 2.67,
-     * not 2.68.
+     * BigDecimal.valueOf reads the Double's shortest decimal text, so 2.675 (stored just below)
+     * becomes 2.68, half-up.
      */
     fun redondear(valor: Double): Double =
-        BigDecimal(valor).setScale(2, RoundingMode.HALF_UP).toDouble()
+        BigDecimal.valueOf(valor).setScale(2, RoundingMode.HALF_UP).toDouble()
 
     /** IVA retenido = (monto de IVA × porcentaje de retención) / 100, redondeado a 2 decimales. */
     fun ivaRetenido(montoIva: Double, porcentajeRetencion: Double): Double =

@@ -67,8 +67,8 @@ object VerificadorReceptor {
      * `<letra><9 dígitos>` para el resto. Sin letra inicial se asume `V`.
      */
     internal fun canonico(id: String): String {
-        // first() throws on an empty id.
-        val letra = if (id.first().isLetter()) id.first() else 'V'
+        // An empty id (a company without RIF) is taken as V with an all-zero body.
+        val letra = if (id.firstOrNull()?.isLetter() == true) id.first() else 'V'
         var cuerpo = id.dropWhile { it.isLetter() }
         if (letra == 'E' || letra == 'V') {
             // A 9-digit V/E body is read as 8 digits plus a check digit. Shorter bodies are

@@ -33,6 +33,8 @@ class ReglasValidacionTest {
             ResultadoReceptor.NoCoincide("J123456784", "Otra C.A."),
             r.verificar("J300000001", "Mi Empresa", "j-12345678-4", " Otra C.A. "),
         )
+        // A company without RIF cannot confirm the reader's id.
+        assertEquals(ResultadoReceptor.NoCoincide("V12345678", ""), r.verificar("", "Mi Empresa", "V-12345678", ""))
     }
 
     @Test fun receptorPorNombre() {

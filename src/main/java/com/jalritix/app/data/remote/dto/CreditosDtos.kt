@@ -7,6 +7,7 @@ import com.jalritix.app.domain.model.SaldoCreditos
 import com.jalritix.app.domain.model.TasaBcv
 import java.time.LocalDate
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 fun EstadoCreditosDto.toDomain() = SaldoCreditos(saldo = saldo, trial = trial)
 
@@ -55,7 +56,7 @@ fun ConfigPagoDto.toDomain(): ConfigPago {
     // Pasa cada campo a texto simple y omite los vacios.
     val campos = datos
         .mapNotNull { (clave, valor) ->
-            val texto = (valor as? JsonPrimitive)?.content
+            val texto = (valor as? JsonPrimitive)?.contentOrNull
             if (texto.isNullOrBlank()) null else clave to texto
         }
         .toMap()
