@@ -9,6 +9,7 @@ import com.jalritix.app.domain.repository.AuthRepository
 import com.jalritix.app.domain.repository.EmpresaRepository
 import com.jalritix.app.domain.validation.ValidadorDocumento
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.math.BigDecimal
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -87,7 +88,7 @@ class EmpresaViewModel @Inject constructor(
                 razonSocial = empresa.razonSocial,
                 direccion = empresa.direccion ?: "",
                 direccionError = null,
-                porcentaje = empresa.porcentajeRetencionDefault.toInt().toString(),
+                porcentaje = BigDecimal.valueOf(empresa.porcentajeRetencionDefault).stripTrailingZeros().toPlainString(),
             )
         }
     }

@@ -36,6 +36,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -98,10 +99,10 @@ fun ResponsableScreen(
     ) { uri -> model.onDocumentoSeleccionado(uri, esPdf = true) }
 
     // URI en cacheDir (vía FileProvider) donde la cámara guarda la foto.
-    var fotoCamaraUri by remember { mutableStateOf<Uri?>(null) }
+    var fotoCamaraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // TakePicture only reports success, not where the photo went, so the target URI is kept in
-    // fotoCamaraUri and read back here. A false result (cancelled) forwards nothing, even though
-    // the URI was already created.
+    // fotoCamaraUri (saved state, so it outlives a recreated activity) and read back here. A false
+    // result (cancelled) forwards nothing, even though the URI was already created.
     val fotoCamaraLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.TakePicture(),
     ) { tomada -> if (tomada) fotoCamaraUri?.let { model.onDocumentoSeleccionado(it, esPdf = false) } }

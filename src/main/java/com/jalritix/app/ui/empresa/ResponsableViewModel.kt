@@ -177,6 +177,7 @@ class ResponsableViewModel @Inject constructor(
                                 documentoEsPdf = false,
                                 tieneImagenPrevia = !responsable.documentoImagenUrl.isNullOrBlank(),
                                 guardando = false,
+                                numeroDocumento = responsable.numeroDocumento,
                                 origNombre = responsable.nombreCompleto,
                                 origTipo = responsable.tipoDocumento,
                                 origNumero = responsable.numeroDocumento,

@@ -33,7 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -78,7 +78,7 @@ fun FirmaSelloScreen(
     LaunchedEffect(state.guardadoOk) { if (state.guardadoOk) onGuardado() }
 
     // Cámara → la foto se guarda en un archivo expuesto por nuestro FileProvider.
-    var fotoCamaraUri by remember { mutableStateOf<Uri?>(null) }
+    var fotoCamaraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // TakePicture returns only a boolean, so the target URI is kept in state when the camera is
     // launched and read back here. A cancelled or failed shot leaves the selection unchanged.
     val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->

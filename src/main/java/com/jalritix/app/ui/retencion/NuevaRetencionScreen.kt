@@ -40,6 +40,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -111,7 +112,7 @@ fun NuevaRetencionScreen(
     }
 
     // La cámara solo devuelve un booleano: la uri destino se guarda al lanzarla.
-    var fotoUri by remember { mutableStateOf<Uri?>(null) }
+    var fotoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     val tomarFoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         if (ok) fotoUri?.let { viewModel.procesarFactura(it) }
     }

@@ -969,11 +969,14 @@ class RetencionFormViewModel @Inject constructor(
     /** Tras guardar, prepara el formulario para la siguiente retención. */
     fun limpiarGuardado() {
         _uiState.update {
-            // A fresh state keeps only the company, providers, percentage and document type. Every
-            // other field returns to its default.
+            // A fresh state keeps only the company (its id, data and signature/stamp notice),
+            // providers, percentage and document type. Every other field returns to its default.
             RetencionFormUiState(
                 isLoadingProveedores = false,
                 empresaId = it.empresaId,
+                empresaActiva = it.empresaActiva,
+                enfasisFirmaSello = it.enfasisFirmaSello,
+                avisoFirmaSelloDescartado = it.avisoFirmaSelloDescartado,
                 proveedores = it.proveedores,
                 porcentajeRetencion = it.porcentajeRetencion,
                 tipoDocumento = it.tipoDocumento,
@@ -989,9 +992,9 @@ class RetencionFormViewModel @Inject constructor(
  *  vacío si es nulo o cero. Se redondea al céntimo. */
 fun Double?.aCampo(): String {
     if (this == null || this == 0.0) return ""
-    // BigDecimal(Double) takes the exact binary value, so 2.675 (stored as 2.67499…) gives "2.67"
-    // and 10.0 gives "10". NaN or infinity throw here, and -0.0 equals 0.0 so it returns "".
-    return BigDecimal(this).setScale(2, RoundingMode.HALF_UP)
+    // BigDecimal.valueOf reads the Double's shortest decimal text, so 2.675 (stored as 2.67499…)
+    // gives "2.68" and 10.0 gives "10". NaN or infinity throw here, and -0.0 equals 0.0 so it returns "".
+    return BigDecimal.valueOf(this).setScale(2, RoundingMode.HALF_UP)
         .stripTrailingZeros().toPlainString()
 }
 

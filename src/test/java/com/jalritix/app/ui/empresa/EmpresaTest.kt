@@ -1,5 +1,6 @@
 package com.jalritix.app.ui.empresa
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -38,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Empresas: lista y selección, alta/edición/baja, unirse con código, responsable legal y equipo. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,7 +162,15 @@ class EmpresaTest {
             rule.escribir("Número de documento", "123")
             rule.espera("Cédula inválida")
             rule.escribir("Número de documento", "12345678")
-            elegir("Tomar foto con la cámara", MediaStore.ACTION_IMAGE_CAPTURE, null, "Foto del documento lista.")
+            // The activity is recreated while the camera is open: the photo still reaches the form.
+            rule.tocar("Tomar foto con la cámara")
+            var camara: Intent? = null
+            escenario.onActivity { a ->
+                camara = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }.intent
+            }
+            escenario.recreate()
+            escenario.onActivity { a -> shadowOf(a).receiveResult(camara, Activity.RESULT_OK, null) }
+            rule.espera("Foto del documento lista.")
             elegir("Subir PDF del documento", Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(File(app.cacheDir, "cedula.pdf")), "PDF del documento listo.")
             elegir("Subir foto desde la galería", MediaStore.ACTION_PICK_IMAGES, foto, "Foto del documento lista.")
             rule.tocar("Guardar responsable")

@@ -100,6 +100,7 @@ class NuevaRetencionTest {
             rule.tocar("Nueva retención")
             rule.tocar("Ingresar manualmente")
             rule.espera("Asignado automáticamente al emitir")
+            rule.onNodeWithText("Tu empresa aún no tiene firma y sello", substring = true).assertExists()
         }
     }
 

@@ -79,7 +79,7 @@ class ReglasRetencionTest {
         assertTrue(avisoTipoDetectado("nota_credito", "factura")!!.startsWith("La foto parece una factura, no una nota de crédito."))
         assertTrue(avisoTipoDetectado("nota_debito", "recibo")!!.startsWith("La foto parece otro tipo de documento"))
         assertEquals("", 0.0.aCampo())
-        assertEquals("2.67", 2.675.aCampo())
+        assertEquals("2.68", 2.675.aCampo()) // half a cent, stored as 2.67499…
         assertEquals("1234.5", 1234.5.aCampo())
     }
 }
