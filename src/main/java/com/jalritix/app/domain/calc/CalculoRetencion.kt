@@ -4,7 +4,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.LocalDate
 import java.time.ZoneId
-import kotlin.math.abs
 
 /**
  * Lógica pura de cálculo de retención de IVA.
@@ -28,7 +27,8 @@ object CalculoRetencion {
 
     /** IVA retenido = (monto de IVA × porcentaje de retención) / 100, redondeado a 2 decimales. */
     fun ivaRetenido(montoIva: Double, porcentajeRetencion: Double): Double =
-        redondear(montoIva * porcentajeRetencion / 100.0)
+        BigDecimal.valueOf(montoIva).multiply(BigDecimal.valueOf(porcentajeRetencion)).movePointLeft(2)
+            .setScale(2, RoundingMode.HALF_UP).toDouble()
 
     /** Total recalculado a partir de los conceptos: base exenta + base gravada + IVA + IGTF. */
     fun totalCalculado(baseExenta: Double, baseGravada: Double, montoIva: Double, montoIgtf: Double = 0.0): Double =
@@ -37,7 +37,8 @@ object CalculoRetencion {
     /** ¿El total recibido cuadra con la suma de sus partes (tolerancia de 1 centavo)? */
     fun cuadra(
         totalFactura: Double, baseExenta: Double, baseGravada: Double, montoIva: Double, montoIgtf: Double = 0.0
-    ): Boolean = abs(totalCalculado(baseExenta, baseGravada, montoIva, montoIgtf) - totalFactura) <= TOLERANCIA
+    ): Boolean = BigDecimal.valueOf(totalCalculado(baseExenta, baseGravada, montoIva, montoIgtf))
+        .subtract(BigDecimal.valueOf(totalFactura)).abs() <= BigDecimal.valueOf(TOLERANCIA)
     // Régimen quincenal: 1ª = días 1-15, 2ª = días 16-fin de mes.
     /** Periodo contable "AAAAMM" de un comprobante según su fecha de emisión. */
     fun periodo(fecha: LocalDate): String = "%04d%02d".format(fecha.year, fecha.monthValue)

@@ -970,13 +970,15 @@ class RetencionFormViewModel @Inject constructor(
     fun limpiarGuardado() {
         _uiState.update {
             // A fresh state keeps only the company (its id, data and signature/stamp notice),
-            // providers, percentage and document type. Every other field returns to its default.
+            // providers, percentage, document type and a running photo cooldown, which its
+            // countdown ends. Every other field returns to its default.
             RetencionFormUiState(
                 isLoadingProveedores = false,
                 empresaId = it.empresaId,
                 empresaActiva = it.empresaActiva,
                 enfasisFirmaSello = it.enfasisFirmaSello,
                 avisoFirmaSelloDescartado = it.avisoFirmaSelloDescartado,
+                cooldownSegundos = it.cooldownSegundos,
                 proveedores = it.proveedores,
                 porcentajeRetencion = it.porcentajeRetencion,
                 tipoDocumento = it.tipoDocumento,

@@ -19,8 +19,10 @@ class ReglasCalculoTest {
         assertEquals(925.92, c.ivaRetenido(1234.56, 75.0), 0.0)
         assertEquals(0.13, c.redondear(0.125), 0.0)
         assertEquals(2.68, c.redondear(2.675), 0.0) // half a cent, stored as 2.67499…
+        assertEquals(75.35, c.ivaRetenido(100.46, 75.0), 0.0) // 75.345, a Double product gives 75.34499…
         assertEquals(116.5, c.totalCalculado(10.0, 90.0, 14.4, 2.1), 0.0)
         assertTrue(c.cuadra(116.505, 10.0, 90.0, 14.4, 2.1))
+        assertTrue(c.cuadra(116.01, 0.0, 100.0, 16.0)) // one cent off, a Double difference of 0.0100000000000051
         assertFalse(c.cuadra(116.52, 10.0, 90.0, 14.4, 2.1))
         assertFalse(c.cuadra(116.5, 10.0, 90.0, 14.4)) // sin IGTF no cuadra
     }
