@@ -40,7 +40,7 @@ class TokenAuthenticator @Inject constructor(
             }
 
             // Attempt refresh
-            val refresco = runCatching {
+            val refreshResult = runCatching {
                 // Authenticator is synchronous, so suspend calls block the OkHttp thread here.
                 runBlocking {
                     val result = authApi.get().refresh(
@@ -60,8 +60,8 @@ class TokenAuthenticator @Inject constructor(
             }
             // A network failure (timeout, no connection) says nothing of the refresh token: the
             // session stays for the next request.
-            if (refresco.exceptionOrNull() is IOException) return null
-            val newToken = refresco.getOrNull()
+            if (refreshResult.exceptionOrNull() is IOException) return null
+            val newToken = refreshResult.getOrNull()
 
             return if (newToken != null) {
                 response.retryWith(newToken)

@@ -26,6 +26,7 @@ import com.jalritix.app.ui.botonFlotante
 import com.jalritix.app.ui.espera
 import com.jalritix.app.ui.retencion.escribir
 import com.jalritix.app.ui.retencion.escribirFoto
+import com.jalritix.app.ui.retencion.pedido
 import com.jalritix.app.ui.retencion.responder
 import com.jalritix.app.ui.retencion.tocar
 import java.io.File
@@ -165,9 +166,7 @@ class EmpresaTest {
             // The activity is recreated while the camera is open: the photo still reaches the form.
             rule.tocar("Tomar foto con la cámara")
             var camara: Intent? = null
-            escenario.onActivity { a ->
-                camara = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }.intent
-            }
+            escenario.onActivity { a -> camara = a.pedido { it.action == MediaStore.ACTION_IMAGE_CAPTURE } }
             escenario.recreate()
             escenario.onActivity { a -> shadowOf(a).receiveResult(camara, Activity.RESULT_OK, null) }
             rule.espera("Foto del documento lista.")

@@ -23,6 +23,7 @@ import com.jalritix.app.ui.espera
 import com.jalritix.app.ui.hasta
 import com.jalritix.app.ui.retencion.cuentaLista
 import com.jalritix.app.ui.retencion.escribirFoto
+import com.jalritix.app.ui.retencion.pedido
 import com.jalritix.app.ui.retencion.responder
 import com.jalritix.app.ui.retencion.tocar
 import java.io.File
@@ -65,15 +66,15 @@ class FirmaSelloTest {
             rule.tocar("Recortar")
             // The real crop screen, started from the intent the app launched; "Listo" pressed on its action bar.
             app.onActivity { a ->
-                val pedido = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component?.className == CropImageActivity::class.java.name }
-                val recorte = Robolectric.buildActivity(CropImageActivity::class.java, pedido.intent).setup().get()
+                val pedido = a.pedido { it.component?.className == CropImageActivity::class.java.name }
+                val recorte = Robolectric.buildActivity(CropImageActivity::class.java, pedido).setup().get()
                 fun vistas(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.children?.flatMap(::vistas) ?: emptySequence())
                 fun listo() = vistas(recorte.window.decorView).filterIsInstance<TextView>().firstOrNull { it.text == "Listo" && it.isShown }
                 hasta { listo() != null && recorte.findViewById<CropImageView>(com.canhub.cropper.R.id.cropImageView)?.wholeImageRect != null } // bar and photo
                 listo()!!.performClick()
                 hasta { recorte.isFinishing }
                 assertTrue(shadowOf(recorte).resultIntent.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, CropImage.ActivityResult::class.java)!!.isSuccessful)
-                shadowOf(a).receiveResult(pedido.intent, shadowOf(recorte).resultCode, shadowOf(recorte).resultIntent)
+                shadowOf(a).receiveResult(pedido, shadowOf(recorte).resultCode, shadowOf(recorte).resultIntent)
             }
             esperarUsar()
             rule.tocar("Usar esta imagen")

@@ -78,12 +78,15 @@ internal fun ComposeTestRule.escribir(campo: String, texto: String) {
     waitForIdle()
 }
 
+/** The intent of the activity's pending request that [es]. */
+internal fun Activity.pedido(es: (Intent) -> Boolean): Intent =
+    generateSequence { shadowOf(this).nextStartedActivityForResult }.first { es(it.intent) }.intent
+
 /** Answers the activity's pending request whose intent [es], as the Android host does; returns that intent. */
 internal fun Activity.responder(es: (Intent) -> Boolean, codigo: Int = Activity.RESULT_OK, datos: (Intent) -> Intent? = { null }): Intent {
-    val sombra = shadowOf(this)
-    val pedido = generateSequence { sombra.nextStartedActivityForResult }.first { es(it.intent) }
-    sombra.receiveResult(pedido.intent, codigo, datos(pedido.intent))
-    return pedido.intent
+    val pedido = pedido(es)
+    shadowOf(this).receiveResult(pedido, codigo, datos(pedido))
+    return pedido
 }
 
 /** A JPEG photo of dark strokes on white paper (an invoice or a signature) written to [uri]. */
