@@ -4,10 +4,16 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
+
+/**
+ * Declared once at top level, so only one DataStore opens this file in the process.
+ */
+internal val Context.notificacionesDataStore by preferencesDataStore(name = "notificaciones_prefs")
 
 /**
  * Preferencias de notificación elegidas por el usuario.

@@ -3,10 +3,16 @@ package com.jalritix.app.core.prefs
 import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.first
+
+/**
+ * Declared once at top level, so only one DataStore opens this file in the process.
+ */
+internal val Context.onboardingDataStore by preferencesDataStore(name = "onboarding_prefs")
 
 /**
  * Ayudas de primer uso ya vistas por el usuario (tutorial de Inicio, consejos de foto).

@@ -4,12 +4,18 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Declared once at top level, so only one DataStore opens this file in the process.
+ */
+internal val Context.sessionDataStore by preferencesDataStore(name = "session")
 
 /**
  * Sesión persistida del usuario (tokens, id y empresa activa).

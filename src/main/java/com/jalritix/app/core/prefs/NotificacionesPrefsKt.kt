@@ -1,9 +1,0 @@
-package com.jalritix.app.core.prefs
-
-import android.content.Context
-import androidx.datastore.preferences.preferencesDataStore
-
-/**
- * Declared once at top level, so only one DataStore opens this file in the process.
- */
-internal val Context.notificacionesDataStore by preferencesDataStore(name = "notificaciones_prefs")
