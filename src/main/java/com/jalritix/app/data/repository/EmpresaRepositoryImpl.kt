@@ -9,7 +9,9 @@ import com.jalritix.app.data.remote.RestApi
 import com.jalritix.app.data.remote.StorageApi
 import com.jalritix.app.data.remote.dto.AceptarInvitacionRpcDto
 import com.jalritix.app.data.remote.dto.CrearEmpresaRpcDto
+import com.jalritix.app.data.remote.dto.EmpresaDto
 import com.jalritix.app.data.remote.dto.EmpresaFirmaSelloUpdateDto
+import com.jalritix.app.data.remote.dto.EmpresaResponsableDto
 import com.jalritix.app.data.remote.dto.EmpresaResponsableInsertDto
 import com.jalritix.app.data.remote.dto.EmpresaResponsableUpdateDto
 import com.jalritix.app.data.remote.dto.EmpresaUpdateDto
@@ -349,4 +351,45 @@ class EmpresaRepositoryImpl @Inject constructor(
             buffer.toByteArray()
         }
     }
+}
+
+// ── Storage (documentos/firmas) y validaciones ──────────────────────────────
+private const val BUCKET_DOCUMENTOS = "documentos-identidad"
+private const val BUCKET_FIRMAS = "firmas-sellos"
+private const val MIME_PNG = "image/png"
+private const val MIME_PDF = "application/pdf"
+/**
+ * Binary megabytes: 4 * 1024 * 1024 = 4,194,304 bytes.
+ */
+private const val MAX_BYTES_PDF = 4 * 1024 * 1024 // 4 MB
+
+// ── Mapeo DTO -> modelo ─────────────────────────────────────────────────────
+internal fun EmpresaDto.toDomain() = Empresa(
+    id = id,
+    rif = rif,
+    razonSocial = razon_social,
+    direccion = direccion,
+    esAgenteRetencion = es_agente_retencion,
+    porcentajeRetencionDefault = porcentaje_retencion_default,
+    firmaSelloUrl = firma_sello_url,
+)
+
+/**
+ * Only the document type is converted, through TipoDocumento.fromValor; every other field is
+ * copied as is.
+ */
+internal fun EmpresaResponsableDto.toDomain(): EmpresaResponsable {
+    return EmpresaResponsable(
+        id = id,
+        empresaId = empresa_id,
+        nombreCompleto = nombre_completo,
+        tipoDocumento = TipoDocumento.fromValor(tipo_documento),
+        numeroDocumento = numero_documento,
+        documentoImagenUrl = documento_imagen_url,
+        verificado = verificado,
+        ocrEstado = ocr_estado,
+        ocrMotivo = ocr_motivo,
+        rechazado = rechazado,
+        motivoRechazo = motivo_rechazo,
+    )
 }
