@@ -62,7 +62,7 @@ class CreditosRepositoryImpl @Inject constructor(
     override suspend fun descargarCaptura(path: String): Result<ByteArray> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val response = storageApi.download("capturas-pagos/$path")
+                val response = storageApi.download("$BUCKET_CAPTURAS_PAGOS/$path")
                 if (!response.isSuccessful) {
                     error("No se pudo descargar la captura (código ${response.code()}).")
                 }
@@ -104,7 +104,7 @@ class CreditosRepositoryImpl @Inject constructor(
                 }
                 // createTempFile needs the directory to exist.
                 destinoDir.mkdirs()
-                val descarga = storageApi.download("facturas-comprobantes/$path")
+                val descarga = storageApi.download("$BUCKET_COMPROBANTES_PAGO/$path")
                 val body = descarga.body()
                 if (!descarga.isSuccessful || body == null) {
                     error("No se pudo descargar el comprobante (código ${descarga.code()}).")
@@ -170,7 +170,7 @@ class CreditosRepositoryImpl @Inject constructor(
         // A fresh UUID gives every report its own object name under the company's folder.
         val path = "$empresaId/${UUID.randomUUID()}.jpg"
         val body = bytes.toRequestBody("image/jpeg".toMediaType())
-        val resp = storageApi.upload("capturas-pagos/$path", "false", body)
+        val resp = storageApi.upload("$BUCKET_CAPTURAS_PAGOS/$path", "false", body)
         if (!resp.isSuccessful) {
             error("No se pudo subir la captura del pago (código ${resp.code()}).")
         }

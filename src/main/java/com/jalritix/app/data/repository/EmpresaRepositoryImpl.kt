@@ -155,7 +155,7 @@ class EmpresaRepositoryImpl @Inject constructor(
             runCatching {
                 // Paths kept in the empresa row are relative to the bucket, so the bucket name has
                 // to be prepended here.
-                val response = storageApi.download("firmas-sellos/$path")
+                val response = storageApi.download("$BUCKET_FIRMAS/$path")
                 if (!response.isSuccessful) {
                     throw IllegalStateException("No se pudo descargar la imagen (código ${response.code()}).")
                 }
@@ -170,8 +170,8 @@ class EmpresaRepositoryImpl @Inject constructor(
         // added again on upload and download.
         val ruta = "$empresaId/firma_sello_${UUID.randomUUID()}.png"
         val upload = storageApi.upload(
-            path = "firmas-sellos/$ruta",
-            body = bytes.toRequestBody("image/png".toMediaTypeOrNull()),
+            path = "$BUCKET_FIRMAS/$ruta",
+            body = bytes.toRequestBody(MIME_PNG.toMediaTypeOrNull()),
         )
         if (!upload.isSuccessful) {
             throw IllegalStateException("No se pudo subir la imagen (código ${upload.code()}).")
@@ -303,9 +303,9 @@ class EmpresaRepositoryImpl @Inject constructor(
     private suspend fun subirDocumento(empresaId: String, uri: Uri): String {
         // A null or unknown content type falls through to the image branch and goes through JPEG
         // compression.
-        val esPdf = context.contentResolver.getType(uri) == "application/pdf"
+        val esPdf = context.contentResolver.getType(uri) == MIME_PDF
         val (bytes, contentType, extension) = if (esPdf) {
-            Triple(leerPdfAcotado(uri), "application/pdf", "pdf")
+            Triple(leerPdfAcotado(uri), MIME_PDF, "pdf")
         } else {
             Triple(CompresorImagen.comprimirAJpeg(context, uri), "image/jpeg", "jpg")
         }
@@ -313,7 +313,7 @@ class EmpresaRepositoryImpl @Inject constructor(
         // the upload call.
         val ruta = "$empresaId/${UUID.randomUUID()}.$extension"
         val upload = storageApi.upload(
-            path = "documentos-identidad/$ruta",
+            path = "$BUCKET_DOCUMENTOS/$ruta",
             body = bytes.toRequestBody(contentType.toMediaTypeOrNull()),
         )
         if (!upload.isSuccessful) {
@@ -327,8 +327,6 @@ class EmpresaRepositoryImpl @Inject constructor(
      * antes de subir en vez de comprimirlo.
      */
     private fun leerPdfAcotado(uri: Uri): ByteArray {
-        // 4 * 1024 * 1024 = 4,194,304 bytes, matching the 4 MB in the error message.
-        val limite = 4 * 1024 * 1024
         val input = context.contentResolver.openInputStream(uri)
             ?: throw IllegalStateException("No se pudo leer el PDF seleccionado.")
         // use closes the stream on both the normal path and when the size limit throws.
@@ -342,7 +340,7 @@ class EmpresaRepositoryImpl @Inject constructor(
                 // The check runs after each write, so up to one extra 8 KB chunk is read before
                 // the rejection. A file of exactly 4,194,304 bytes passes because the test is
                 // strictly greater than.
-                if (buffer.size() > limite) {
+                if (buffer.size() > MAX_BYTES_PDF) {
                     throw IllegalStateException(
                         "El PDF supera los 4 MB. Sube uno más liviano o una foto del documento.",
                     )

@@ -289,7 +289,7 @@ class RetencionRepositoryImpl @Inject constructor(
             // Only a non-empty file counts as cached. A missing or zero-length file triggers a
             // download.
             if (salida.length() > 0L) return@runCatching salida // ya en caché: evita re-descarga
-            val respuesta = storageApi.download("comprobantes/$pdfPath")
+            val respuesta = storageApi.download("$BUCKET_COMPROBANTES/$pdfPath")
             val cuerpo = respuesta.body()
             if (!respuesta.isSuccessful || cuerpo == null) {
                 error("No se pudo descargar el comprobante (código ${respuesta.code()}).")
@@ -485,14 +485,14 @@ class RetencionRepositoryImpl @Inject constructor(
         val bytes = CompresorImagen.comprimirAJpeg(
             context = context,
             uri = uri,
-            maxBytes = 2 shl 20,
-            maxLado = 2048,
+            maxBytes = FACTURA_MAX_BYTES,
+            maxLado = FACTURA_MAX_LADO,
         )
         // A fresh UUID per call means each retry of extraerFactura uploads a new object instead of
         // overwriting the previous one.
         val ruta = "$empresaId/${UUID.randomUUID()}.jpg"
         val respuesta = storageApi.upload(
-            path = "facturas/$ruta",
+            path = "$BUCKET_FACTURAS/$ruta",
             body = bytes.toRequestBody("image/jpeg".toMediaType()),
         )
         if (!respuesta.isSuccessful) {
