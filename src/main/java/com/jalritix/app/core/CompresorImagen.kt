@@ -146,7 +146,6 @@ object CompresorImagen {
             else -> return bitmap
         }
         // filter = true smooths pixels during rotation and mirroring.
-        val orientado = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matriz, true)
-        return orientado
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matriz, true)
     }
 }

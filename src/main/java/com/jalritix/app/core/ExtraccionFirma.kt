@@ -204,8 +204,8 @@ object ExtraccionFirma {
             val fy = y.toFloat() / celda - 0.5f
             // Truncating to the cell below the centre, then clamping, holds the edge value
             // constant outside the outermost centres.
-            val x0 = floor(fx.toDouble()).toFloat().toInt().coerceIn(0, nx - 1)
-            val y0 = floor(fy.toDouble()).toFloat().toInt().coerceIn(0, ny - 1)
+            val x0 = floor(fx.toDouble()).toInt().coerceIn(0, nx - 1)
+            val y0 = floor(fy.toDouble()).toInt().coerceIn(0, ny - 1)
             val x1 = (x0 + 1).coerceAtMost(nx - 1)
             val y1 = (y0 + 1).coerceAtMost(ny - 1)
             // Clamping the weights keeps border pixels from extrapolating beyond the first and
@@ -251,8 +251,7 @@ object ExtraccionFirma {
                 }
                 // Fondo = max(p75 de la celda, suelo global): robusto al sesgo celda-tinta.
                 val papelCelda = percentil(histCelda, n, 0.75f)
-                val bajoCelda = (papelCelda).toFloat()
-                valores[cy * nx + cx] = max(topeGlobal, bajoCelda)
+                valores[cy * nx + cx] = max(topeGlobal, papelCelda.toFloat())
             }
         }
         return MallaFondo(valores, nx, ny, celda)

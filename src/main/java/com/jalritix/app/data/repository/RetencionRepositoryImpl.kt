@@ -93,7 +93,7 @@ class RetencionRepositoryImpl @Inject constructor(
                     empresaId,
                     rif.trim(),
                     nombre.trim(),
-                    tipoContribuyente?.trim()?.takeIf { it.isNotBlank() },
+                    tipoContribuyente.trim().takeIf { it.isNotBlank() },
                     direccion?.trim()?.takeIf { it.isNotBlank() },
                 ),
             ).firstOrNull()
@@ -207,7 +207,7 @@ class RetencionRepositoryImpl @Inject constructor(
                 // The retained VAT uses input.montoIva as received, while the invoice row stores
                 // the rounded amount.
                 val ivaRetenido = CalculoRetencion.ivaRetenido(input.montoIva, input.porcentajeRetencion)
-                val retencion = restApi.createRetencion(
+                restApi.createRetencion(
                     RetencionInsertDto(
                         input.empresaId,
                         factura.id,
@@ -218,7 +218,6 @@ class RetencionRepositoryImpl @Inject constructor(
                         if (input.montoIva <= 0.0) "exenta" else "pendiente",
                     ),
                 ).firstOrNull()?.toDomain() ?: error("No se pudo guardar la retención.")
-                retencion
             }
         }
 
