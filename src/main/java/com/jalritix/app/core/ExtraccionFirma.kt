@@ -231,7 +231,7 @@ object ExtraccionFirma {
         val hist = IntArray(256)
         lum.forEach { hist[it]++ }
         // Suelo global (mitad del p90): el fondo de una celda nunca baja de aquí aunque sea casi solo tinta.
-        val topeGlobal = percentil(hist, lum.size, 0.9f) * 0.5f
+        val sueloGlobal = percentil(hist, lum.size, 0.9f) * 0.5f
 
         val valores = FloatArray(nx * ny)
         val histCelda = IntArray(256)
@@ -251,7 +251,7 @@ object ExtraccionFirma {
                 }
                 // Fondo = max(p75 de la celda, suelo global): robusto al sesgo celda-tinta.
                 val papelCelda = percentil(histCelda, n, 0.75f)
-                valores[cy * nx + cx] = max(topeGlobal, papelCelda.toFloat())
+                valores[cy * nx + cx] = max(sueloGlobal, papelCelda.toFloat())
             }
         }
         return MallaFondo(valores, nx, ny, celda)
