@@ -1,5 +1,6 @@
 package com.jalritix.app.data.repository
 
+import com.jalritix.app.core.Constants
 import com.jalritix.app.core.CorreoYaRegistradoException
 import com.jalritix.app.core.session.SessionManager
 import com.jalritix.app.data.remote.AuthApi
@@ -55,7 +56,7 @@ class AuthRepositoryImpl @Inject constructor(
                         nombre = nombre.trim(),
                         apellido = apellido.trim(),
                         full_name = "${nombre.trim()} ${apellido.trim()}".trim(),
-                        terminos_version = 3
+                        terminos_version = Constants.VERSION_TERMINOS
                     )
                 )
             )
