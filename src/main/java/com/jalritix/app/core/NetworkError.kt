@@ -89,29 +89,29 @@ private fun mapearErrorGoTrue(json: JSONObject): String? {
         gotrueCode == "otp_expired" ||
             "token has expired or is invalid" in mensaje ||
             "otp" in mensaje && "expired" in mensaje ->
-            "El código expiró o no es válido. Solicita un código nuevo."
+            AuthErrorMessages.CODIGO_INVALIDO
 
         // Nueva contraseña igual a la anterior
         gotrueCode == "same_password" || "password should be different" in mensaje ->
-            "La nueva contraseña debe ser diferente a la anterior."
+            AuthErrorMessages.MISMA_PASSWORD
 
         // Contraseña débil
         gotrueCode == "weak_password" || "password should be at least" in mensaje ->
-            "La contraseña es muy débil. Usa al menos 6 caracteres."
+            AuthErrorMessages.PASSWORD_DEBIL
 
         // Credenciales incorrectas
         gotrueCode == "invalid_credentials" || "invalid login credentials" in mensaje ->
-            "Correo o contraseña incorrectos."
+            AuthErrorMessages.CREDENCIALES_INVALIDAS
 
         // Correo sin confirmar
         gotrueCode == "email_not_confirmed" || "email not confirmed" in mensaje ->
-            "Debes confirmar tu correo antes de iniciar sesión."
+            AuthErrorMessages.EMAIL_NO_CONFIRMADO
 
         // Límite de solicitudes
         gotrueCode == "over_email_send_rate_limit" ||
             gotrueCode == "over_request_rate_limit" ||
             "rate limit" in mensaje || "too many requests" in mensaje ->
-            "Demasiados intentos. Espera un momento e intenta de nuevo."
+            AuthErrorMessages.DEMASIADOS_INTENTOS
 
         else -> null
     }
