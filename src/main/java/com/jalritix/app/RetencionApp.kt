@@ -8,6 +8,7 @@ import androidx.hilt.work.HiltWorkerFactory
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import com.jalritix.app.core.notificaciones.ObservadorPagos
+import com.jalritix.app.core.notificaciones.RecordatorioQuincenaWorker
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
@@ -31,19 +32,18 @@ class RetencionApp : Hilt_RetencionApp(), Configuration.Provider {
         // Canales de recordatorios de quincena y de pagos.
         val nm = ContextCompat.getSystemService(this, NotificationManager::class.java)
         // A null manager skips channel creation silently. Re-creating an existing ID leaves its
-        // user-changed settings in place. "recordatorios" and "pagos" must match the IDs used when
-        // posting.
+        // user-changed settings in place. The IDs are the constants used when posting.
         nm?.createNotificationChannels(
             listOf(
                 NotificationChannel(
-                    "recordatorios",
+                    RecordatorioQuincenaWorker.CANAL_RECORDATORIOS,
                     "Recordatorios de quincena",
                     NotificationManager.IMPORTANCE_DEFAULT,
                 ).apply {
                     description = "Avisos de cierre de quincena y retenciones pendientes de emitir"
                 },
                 NotificationChannel(
-                    "pagos",
+                    ObservadorPagos.CANAL_PAGOS,
                     "Pagos y créditos",
                     NotificationManager.IMPORTANCE_HIGH,
                 ).apply {
