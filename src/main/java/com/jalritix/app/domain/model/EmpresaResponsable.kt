@@ -17,8 +17,3 @@ data class EmpresaResponsable(
     val rechazado: Boolean = false,
     val motivoRechazo: String? = null
 )
-
-data class EstadoResponsable(
-    val existe: Boolean,
-    val verificado: Boolean,
-)
