@@ -40,8 +40,8 @@ import com.jalritix.app.ui.components.ErrorBanner
 import com.jalritix.app.ui.components.ResumenAzulCard
 import com.jalritix.app.ui.components.SectionHeader
 import com.jalritix.app.ui.components.aNumeroVe
-import com.jalritix.app.ui.theme.amber100
-import com.jalritix.app.ui.theme.amber900
+import com.jalritix.app.ui.theme.Amber100
+import com.jalritix.app.ui.theme.Amber900
 import kotlinx.coroutines.launch
 
 /** Nombre legible de un método de pago; un método desconocido se muestra tal cual. */
@@ -164,7 +164,7 @@ private fun PaqueteCard(paquete: PaqueteCreditos, ahorro: Double?, destaque: Des
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             if (destaque != Destaque.NINGUNO) {
-                Surface(shape = MaterialTheme.shapes.extraLarge, color = amber100, contentColor = amber900) {
+                Surface(shape = MaterialTheme.shapes.extraLarge, color = Amber100, contentColor = Amber900) {
                     PaqueteBadge(destaque)
                 }
             }
@@ -210,7 +210,7 @@ private fun PagoCard(pago: PagoReportado, nombre: String, onClick: () -> Unit) {
             val (fondo, texto) = when (pago.estado) {
                 "verificado" -> MaterialTheme.colorScheme.primaryContainer to MaterialTheme.colorScheme.onPrimaryContainer
                 "rechazado" -> MaterialTheme.colorScheme.errorContainer to MaterialTheme.colorScheme.onErrorContainer
-                else -> amber100 to amber900
+                else -> Amber100 to Amber900
             }
             Surface(shape = MaterialTheme.shapes.extraLarge, color = fondo, contentColor = texto) {
                 PillLabel(etiquetaEstadoPago(pago.estado))

@@ -43,9 +43,9 @@ import com.jalritix.app.ui.components.aNumeroVe
 import com.jalritix.app.ui.components.compartirArchivo
 import com.jalritix.app.ui.components.fechaHora
 import com.jalritix.app.ui.components.rememberGuardarArchivo
-import com.jalritix.app.ui.theme.amber100
-import com.jalritix.app.ui.theme.amber900
-import com.jalritix.app.ui.theme.white
+import com.jalritix.app.ui.theme.Amber100
+import com.jalritix.app.ui.theme.Amber900
+import com.jalritix.app.ui.theme.White
 
 /**
  * Returns "" when monto is null, so DatosDelPago drops the Monto row. The VES check comes first,
@@ -178,7 +178,7 @@ private fun TarjetaEstadoPago(state: PagoDetalleUiState, pago: PagoReportado) {
     ResumenAzulCard {
         Text(
             text = "Pago reportado",
-            color = white.copy(alpha = 0.75f),
+            color = White.copy(alpha = 0.75f),
             style = MaterialTheme.typography.labelMedium,
         )
         Row(
@@ -203,7 +203,7 @@ private fun TarjetaEstadoPago(state: PagoDetalleUiState, pago: PagoReportado) {
         state.paquete?.let { p ->
             Text(
                 text = "${p.creditos} créditos · no vencen",
-                color = white.copy(alpha = 0.85f),
+                color = White.copy(alpha = 0.85f),
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -214,7 +214,7 @@ private fun TarjetaEstadoPago(state: PagoDetalleUiState, pago: PagoReportado) {
                 MaterialTheme.colorScheme.onPrimaryContainer
             "rechazado" -> MaterialTheme.colorScheme.errorContainer to
                 MaterialTheme.colorScheme.onErrorContainer
-            else -> amber100 to amber900
+            else -> Amber100 to Amber900
         }
         Surface(
             modifier = Modifier.padding(top = 8.dp),

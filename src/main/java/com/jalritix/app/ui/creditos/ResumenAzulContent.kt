@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.jalritix.app.domain.model.SaldoCreditos
-import com.jalritix.app.ui.theme.amber100
-import com.jalritix.app.ui.theme.amber900
-import com.jalritix.app.ui.theme.white
+import com.jalritix.app.ui.theme.Amber100
+import com.jalritix.app.ui.theme.Amber900
+import com.jalritix.app.ui.theme.White
 
 /**
  * All text is white or translucent white, so this needs a dark coloured container behind it.
@@ -22,13 +22,13 @@ internal fun ColumnScope.ResumenAzulContent(saldo: SaldoCreditos) {
     Text(
         text = "Plan actual",
         style = MaterialTheme.typography.labelMedium,
-        color = white.copy(alpha = 0.75f),
+        color = White.copy(alpha = 0.75f),
     )
     Text(
         text = if (saldo.trial) "Prueba" else "Créditos",
         modifier = Modifier.padding(top = 2.dp),
         style = MaterialTheme.typography.headlineSmall,
-        color = white,
+        color = White,
         fontWeight = FontWeight.Bold,
     )
     // Branch order matters: the combined out-of-credits-and-trial case must come first, or the
@@ -42,8 +42,8 @@ internal fun ColumnScope.ResumenAzulContent(saldo: SaldoCreditos) {
     Surface(
         modifier = Modifier.padding(top = 8.dp),
         shape = MaterialTheme.shapes.extraLarge,
-        color = amber100,
-        contentColor = amber900,
+        color = Amber100,
+        contentColor = Amber900,
     ) {
         PillLabel(pill = pill)
     }
@@ -52,6 +52,6 @@ internal fun ColumnScope.ResumenAzulContent(saldo: SaldoCreditos) {
         text = "${saldo.saldo} créditos disponibles · 1 crédito = 1 comprobante · no vencen.",
         modifier = Modifier.padding(top = 10.dp),
         style = MaterialTheme.typography.bodyMedium,
-        color = white.copy(alpha = 0.85f),
+        color = White.copy(alpha = 0.85f),
     )
 }

@@ -49,7 +49,7 @@ import com.jalritix.app.ui.components.ResumenAzulCard
 import com.jalritix.app.ui.components.SectionHeader
 import com.jalritix.app.ui.components.aMonedaBs
 import com.jalritix.app.ui.components.aNumeroVe
-import com.jalritix.app.ui.theme.white
+import com.jalritix.app.ui.theme.White
 import java.math.BigDecimal
 
 /** Tipos de documento del titular de un pago móvil. */
@@ -115,9 +115,9 @@ fun VerificacionPagoScreen(
                 val enabled = !state.enviando
 
                 ResumenAzulCard {
-                    Text("Paquete", color = white.copy(alpha = 0.75f), style = MaterialTheme.typography.labelMedium)
+                    Text("Paquete", color = White.copy(alpha = 0.75f), style = MaterialTheme.typography.labelMedium)
                     Text(paquete.nombre, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
-                    Text("${paquete.creditos} créditos · $${paquete.precioUsd.aNumeroVe()}", color = white.copy(alpha = 0.85f))
+                    Text("${paquete.creditos} créditos · $${paquete.precioUsd.aNumeroVe()}", color = White.copy(alpha = 0.85f))
                 }
 
                 SectionHeader("Método de pago")
