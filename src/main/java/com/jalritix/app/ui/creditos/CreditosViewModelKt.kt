@@ -1,1 +1,0 @@
-package com.jalritix.app.ui.creditos
