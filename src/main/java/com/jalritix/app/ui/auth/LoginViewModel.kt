@@ -2,6 +2,7 @@ package com.jalritix.app.ui.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.jalritix.app.core.Constants
 import com.jalritix.app.core.CorreoYaRegistradoException
 import com.jalritix.app.core.toUserMessage
 import com.jalritix.app.domain.model.OrigenAceptacion
@@ -120,7 +121,7 @@ class LoginViewModel @Inject constructor(
                             // Registro completo con sesión: se registra el consentimiento
                             // del texto visible en esta app.
                             terminosRepository.registrarAceptacion(
-                                3,
+                                Constants.VERSION_TERMINOS,
                                 OrigenAceptacion.REGISTRO
                             )
                             // Acceptance is recorded before authenticated is set, so the recording

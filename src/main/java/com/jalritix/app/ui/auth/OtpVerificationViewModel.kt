@@ -3,6 +3,7 @@ package com.jalritix.app.ui.auth
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.jalritix.app.core.Constants
 import com.jalritix.app.core.toUserMessage
 import com.jalritix.app.domain.model.OrigenAceptacion
 import com.jalritix.app.domain.repository.AuthRepository
@@ -65,7 +66,7 @@ class OtpVerificationViewModel @Inject constructor(
                     // Registro + confirmación conjunta: la versión del registro queda como
                     // aceptación versionada. Fail-open: un fallo de registro NO debe trancar
                     // al usuario que ya creó su cuenta.
-                    terminosRepository.registrarAceptacion(3, OrigenAceptacion.REGISTRO)
+                    terminosRepository.registrarAceptacion(Constants.VERSION_TERMINOS, OrigenAceptacion.REGISTRO)
                     _uiState.update { it.copy(isLoading = false, authenticated = true) }
                 }
                 .onFailure { error ->
