@@ -45,7 +45,7 @@ fun DialogActualizacion(aviso: AvisoActualizacion, onDescartar: () -> Unit) {
 
     // For a mandatory update, back presses and taps outside are ignored, so only the caller can
     // remove the dialog.
-    androidx.compose.material3.AlertDialog(
+    AlertDialog(
         onDismissRequest = {
             // Obligatoria: bloqueo real por UI, no solo visual.
             if (!aviso.obligatoria) onDescartar()
