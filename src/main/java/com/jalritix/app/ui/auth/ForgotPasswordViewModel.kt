@@ -3,6 +3,7 @@ package com.jalritix.app.ui.auth
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.jalritix.app.core.AuthErrorMessages
 import com.jalritix.app.core.toUserMessage
 import com.jalritix.app.domain.repository.AuthRepository
 import javax.inject.Inject
@@ -124,11 +125,11 @@ class ForgotPasswordViewModel @Inject constructor(
                     _uiState.update {
                         when {
                             // Código expirado/inválido: se muestra junto al campo del código.
-                            msg == "El código expiró o no es válido. Solicita un código nuevo." ->
+                            msg == AuthErrorMessages.CODIGO_INVALIDO ->
                                 it.copy(isLoading = false, codeError = msg)
                             // Contraseña débil o igual a la anterior: error del campo.
-                            msg == "La contraseña es muy débil. Usa al menos 6 caracteres." ||
-                                msg == "La nueva contraseña debe ser diferente a la anterior." ->
+                            msg == AuthErrorMessages.PASSWORD_DEBIL ||
+                                msg == AuthErrorMessages.MISMA_PASSWORD ->
                                 it.copy(isLoading = false, passwordError = msg)
                             else -> it.copy(isLoading = false, error = msg)
                         }

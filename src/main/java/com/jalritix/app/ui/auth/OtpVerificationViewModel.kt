@@ -3,6 +3,7 @@ package com.jalritix.app.ui.auth
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.jalritix.app.core.AuthErrorMessages
 import com.jalritix.app.core.Constants
 import com.jalritix.app.core.toUserMessage
 import com.jalritix.app.domain.model.OrigenAceptacion
@@ -77,7 +78,7 @@ class OtpVerificationViewModel @Inject constructor(
                     _uiState.update {
                         // Código incorrecto/expirado se muestra debajo de la casilla; el resto
                         // a nivel pantalla.
-                        if (mensaje == "El código expiró o no es válido. Solicita un código nuevo.") {
+                        if (mensaje == AuthErrorMessages.CODIGO_INVALIDO) {
                             it.copy(isLoading = false, codeError = mensaje)
                         } else {
                             it.copy(isLoading = false, error = mensaje)
