@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.jalritix.app.core.Constants
 import com.jalritix.app.core.notificaciones.tienePermisoNotificaciones
 import com.jalritix.app.domain.model.SaldoCreditos
 import com.jalritix.app.ui.components.BrandHeader
@@ -293,9 +294,9 @@ fun HomeScreen(
             val legal = buildAnnotatedString {
                 // LinkAnnotation.Url opens the address through the platform URI handler when
                 // tapped. No click handler is needed here.
-                withLink(LinkAnnotation.Url("https://legal.example/terminos", linkStyle)) { append("Términos y Condiciones") }
+                withLink(LinkAnnotation.Url(Constants.TERMINOS_URL, linkStyle)) { append("Términos y Condiciones") }
                 append("  ·  ")
-                withLink(LinkAnnotation.Url("https://legal.example/privacidad", linkStyle)) { append("Política de Privacidad") }
+                withLink(LinkAnnotation.Url(Constants.PRIVACIDAD_URL, linkStyle)) { append("Política de Privacidad") }
             }
             Text(text = legal, modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center,
