@@ -270,7 +270,7 @@ class HistorialViewModel @Inject constructor(
             if (!it.emisionNumeroEditable) return@update it
             it.copy(
                 emisionError = null,
-                emisionNumero = v.filter(Char::isDigit).take(14),
+                emisionNumero = v.filter(Char::isDigit).take(CalculoRetencion.LONGITUD_NUMERO_COMPROBANTE),
             )
         }
     }

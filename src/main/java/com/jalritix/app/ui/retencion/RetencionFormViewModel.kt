@@ -625,7 +625,7 @@ class RetencionFormViewModel @Inject constructor(
         _uiState.update {
             if (it.numeroComprobanteEditable) {
                 // Only digits are kept, up to 14; for example "ab12-3" becomes "123".
-                it.copy(numeroComprobante = v.filter { c -> c.isDigit() }.take(14), guardarError = null)
+                it.copy(numeroComprobante = v.filter { c -> c.isDigit() }.take(CalculoRetencion.LONGITUD_NUMERO_COMPROBANTE), guardarError = null)
             } else {
                 it
             }
