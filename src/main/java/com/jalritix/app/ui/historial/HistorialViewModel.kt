@@ -208,7 +208,7 @@ class HistorialViewModel @Inject constructor(
         // with "abc".
         busquedaJob?.cancel()
         busquedaJob = viewModelScope.launch {
-            delay(350)
+            delay(DEBOUNCE_BUSQUEDA_MS)
             recargar()
         }
     }
