@@ -26,9 +26,6 @@ import kotlinx.coroutines.launch
 /** Tiempo de espera entre tecla y tecla antes de buscar. */
 private const val DEBOUNCE_BUSQUEDA_MS = 350L
 
-/** Tamaño de página del historial. */
-private const val PAGINA = 50
-
 /**
  * Historial de retenciones: lista paginada con filtros en el servidor,
  * detalle con emisión del comprobante, anulación y exportación TXT de la
