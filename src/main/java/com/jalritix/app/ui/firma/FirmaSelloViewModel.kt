@@ -124,7 +124,7 @@ class FirmaSelloViewModel @Inject constructor(
             val resultado = withContext(Dispatchers.Default) {
                 runCatching {
                     val original = CompresorImagen.decodificarOrientado(
-                        context, uri, maxLado = 1280
+                        context, uri, maxLado = MAX_LADO_FOTO
                     )
                     val firma = try {
                         ExtraccionFirma.extraer(original)
