@@ -332,7 +332,7 @@ private fun Modifier.fondoCuadriculado(): Modifier = this.drawBehind {
  * Builds a shareable content URI for a new JPEG in the cache, for the camera app to write the
  * photo into.
  */
-private fun crearUriFotoFirma(context: android.content.Context): Uri {
+private fun crearUriFotoFirma(context: Context): Uri {
     // The folder is created before use because the camera app writes into it and needs it to
     // exist.
     val dir = File(context.cacheDir, "firmas").apply { mkdirs() }
