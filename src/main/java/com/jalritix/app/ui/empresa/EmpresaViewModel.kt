@@ -214,8 +214,7 @@ class EmpresaViewModel @Inject constructor(
     private fun errorDeRif(rif: String): String? {
         // An empty field shows no live error; guardar reports missing values on its own.
         if (rif.isBlank()) return null
-        val resultado = ValidadorDocumento.validarRif(rif)
-        return resultado.mensaje
+        return ValidadorDocumento.validarRif(rif).mensaje
     }
 
     fun guardar() {
