@@ -7,7 +7,7 @@ internal class AnularDialogMotivoChange(
     /**
      * Forwards every edit of the reason text unchanged, including empty strings.
      */
-    override fun invoke(p1: String) {
-        viewModel.onMotivoChange(p1)
+    override fun invoke(motivo: String) {
+        viewModel.onMotivoChange(motivo)
     }
 }

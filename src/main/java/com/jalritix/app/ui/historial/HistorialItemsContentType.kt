@@ -7,9 +7,9 @@ internal class HistorialItemsContentType(
     private val items: List<RetencionHistorial>
 ) : Function1<Int, Any?> {
     /**
-     * If p1 is outside the bounds of items, get throws IndexOutOfBoundsException.
+     * If index is outside the bounds of items, get throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items.get(p1))
+    override fun invoke(index: Int): Any? {
+        return contentType(items.get(index))
     }
 }

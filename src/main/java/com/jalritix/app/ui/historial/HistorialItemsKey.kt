@@ -7,9 +7,9 @@ internal class HistorialItemsKey(
     private val items: List<RetencionHistorial>
 ) : Function1<Int, Any> {
     /**
-     * p1 must be a valid index into items, or get throws.
+     * index must be a valid index into items, or get throws.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items.get(p1))
+    override fun invoke(index: Int): Any {
+        return key(items.get(index))
     }
 }

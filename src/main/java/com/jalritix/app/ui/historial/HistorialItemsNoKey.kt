@@ -5,7 +5,7 @@ object HistorialItemsNoKey : Function1<Any?, Nothing?> {
     /**
      * Returns null for every input, so no item is distinguished.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
