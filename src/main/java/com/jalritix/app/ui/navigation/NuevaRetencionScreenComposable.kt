@@ -15,10 +15,10 @@ internal class NuevaRetencionScreenComposable(
             onNavigateBack = {
                 navController.popBackStack()
             },
-            onRequestSubmitted = {
+            onNavigateToEmpresas = {
                 navController.navigate("empresas") {
                     // Home and everything above it, including this form, are popped, leaving
-                    // empresas after submission.
+                    // empresas on top.
                     popUpTo("home") { inclusive = true }
                 }
             },

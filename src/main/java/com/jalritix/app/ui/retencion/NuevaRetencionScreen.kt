@@ -80,7 +80,7 @@ private val TIPOS_DOCUMENTO = listOf(
 @Composable
 fun NuevaRetencionScreen(
     onNavigateBack: () -> Unit,
-    onRequestSubmitted: () -> Unit,
+    onNavigateToEmpresas: () -> Unit,
     onNavigateToFirmaSello: (String) -> Unit,
     onNavigateToCredits: () -> Unit,
     viewModel: RetencionFormViewModel = hiltViewModel(),
@@ -150,7 +150,7 @@ fun NuevaRetencionScreen(
                 Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
             } else if (state.empresaId == null) {
                 // Sin empresa activa no hay nada que capturar: se ofrece elegir una.
-                PrimaryButton(text = "Elegir empresa", onClick = onRequestSubmitted)
+                PrimaryButton(text = "Elegir empresa", onClick = onNavigateToEmpresas)
             } else {
                 ContenidoRetencion(state, viewModel, onNavigateToFirmaSello, onTomarFoto = {
                     val uri = context.crearUriFotoFactura()
