@@ -33,7 +33,7 @@ data class HistorialUiState(
     /** Texto de búsqueda por número de comprobante. */
     val busqueda: String = "",
 
-    /** Catálogo de corredores para el selector de filtro. */
+    /** Catálogo de proveedores para el selector de filtro. */
     val proveedores: List<Proveedor> = emptyList(),
 
     /** El usuario autenticado es admin de su empresa: gate de los controles de gestión. */

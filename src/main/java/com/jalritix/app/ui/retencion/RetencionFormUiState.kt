@@ -30,7 +30,7 @@ data class RetencionFormUiState(
     val tipoDocumento: String = "factura",
     /** Nº de la factura afectada leído del OCR (imagen). Vacío en flujo manual. */
     val numeroAfectadaLeido: String = "",
-    /** Confianza de extracción baja. */
+    /** El tipo de documento detectado en la lectura no coincide con el elegido. */
     val hayDiscrepanciaTipo: Boolean = false,
 
     // Asociación con la factura afectada
