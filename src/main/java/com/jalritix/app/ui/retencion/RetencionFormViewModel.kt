@@ -403,8 +403,8 @@ class RetencionFormViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             empresaActiva = empresa,
-                            porcentajeRetencion = empresa.porcentajeRetencionDefault.toInt()
-                                .toString(),
+                            porcentajeRetencion = BigDecimal.valueOf(empresa.porcentajeRetencionDefault)
+                                .stripTrailingZeros().toPlainString(),
                             enfasisFirmaSello = !empresa.tieneFirmaSello,
                         )
                     }
